@@ -94,8 +94,8 @@ public class FeedsNotificationDB extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * True only when a stored notification has the same author id and action and the action
-	 * contains "like". A null model, an empty action or an author id of 0 or less gives false.
+	 * True only when a stored notification has the same author id, feed id and action and the
+	 * action contains "like". A null model, an empty action or an author id of 0 or less gives false.
 	 * Every call loads and parses the whole table.
 	 */
 	public boolean containtsLikeFromSameUserOnSameFeed(FeedNotificationModel feedNotificationModel){
@@ -110,6 +110,7 @@ public class FeedsNotificationDB extends SQLiteOpenHelper{
 			return result;
 		}
 		int authorId = feedNotificationModel.getAuthorId();
+		int feedId = feedNotificationModel.getFeedId();
 
 		if (authorId <= 0){
 			return result;
@@ -125,7 +126,8 @@ public class FeedsNotificationDB extends SQLiteOpenHelper{
 			int existingAuthorId = existingModel.getAuthorId();
 			// The check is a case-sensitive substring match, so an action such as "unlike" also
 			// counts.
-			if (existingAuthorId == authorId && existingAction.equals(action) && action.contains(LIKE)){
+			if (existingAuthorId == authorId && existingModel.getFeedId() == feedId
+					&& existingAction.equals(action) && action.contains(LIKE)){
 				result = true;
 				break;
 			}

@@ -342,7 +342,7 @@ public class JIDObject implements Serializable {
   }
 
   protected String getAvatarUrl() {
-    return TargetType.Person.toString() + "/" + getUsername();
+    return TargetType.Person.toString() + "/" + getUsername() + "/";
   }
 
   public void setGetAvatarTimeStamp(long timeStamp) {

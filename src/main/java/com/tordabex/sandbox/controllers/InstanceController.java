@@ -80,6 +80,14 @@ public class InstanceController {
                         true
                 );
             }
+            // the system property "sandbox.server" points every host at one local server (runs and tests here)
+            String local = System.getProperty("sandbox.server");
+            if (local != null) {
+                instance = new InstanceModel("Sandbox Local XMPP", "localhost",
+                        Integer.getInteger("sandbox.xmpp.port", 5222), local + "/plugins/fileServer/fileservice",
+                        local + "/plugins/fileServer/fileservice?fileid=", local + "/plugins/", local, false,
+                        local.replaceFirst("^https?://", "") + "/image", "", "", 0, local + "/sandbox", local + "/crm", false, false);
+            }
             // create an instance
             InstanceModel.setInstance(instance);
         }

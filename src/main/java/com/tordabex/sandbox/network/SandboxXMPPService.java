@@ -137,7 +137,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
         if (message != null && !message.isGroupChatEventMessage()) {
             BareJID jid = message.getRemoteUserBareJID();
             BareJID chatRoomJid = message.getRemoteUserBareJID();
-            if (CurrentSession.getCurrentUser() != null && !message.getIsFromMe() && !StringUtil.isNull(jid) && !jid.equals(CurrentSession.getCurrentChatTo())) {
+            if (CurrentSession.getCurrentUser() != null && !message.getIsFromMe() && !StringUtil.isNull(jid) && !(CurrentSession.getCurrentChatTo() != null && jid.equals(CurrentSession.getCurrentChatTo().getBareJID()))) {
                 String title = null;
                 // Conference JIDs, and direct chats from someone not found among the friends, are
                 // both titled "Group Chat".
@@ -161,7 +161,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                 Notification n = mNotifyBuilder.build();
                 int notificationID = 3;
                 Intent notificationIntent = new Intent(this.getApplicationContext(), MainActivity.class);
-                notificationIntent.putExtra("CHATROOM", chatRoomJid);
+                notificationIntent.putExtra("CHATROOM", chatRoomJid.toString());
                 notificationIntent.putExtra("fromNotification", true);
                 notificationIntent.putExtra("notification_type", notificationID);
 
@@ -673,7 +673,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
 
     private boolean isCloseNotification() {
         boolean isReceiveNotification = SandboxPreferences.getInstance(this.getApplicationContext(), CurrentSession.getCurrentUserUsername()).isReceiveNotifications();
-        return isReceiveNotification;
+        return !isReceiveNotification;
     }
 
     public void onSuccess(String tag, Object object, JSONArray response) {

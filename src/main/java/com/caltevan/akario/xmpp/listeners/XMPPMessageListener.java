@@ -676,7 +676,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 
 			if ((subject != null) && (subject.equals("New Device Logon")))
 			{
-				sendToServiceCurrentClient(android.os.Message.obtain(null, 1702));
+				sendToServiceCurrentClient(android.os.Message.obtain(null, 169));
 				return;
 			}
 
@@ -962,7 +962,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 
 									if(!TextUtils.equals(CurrentSession.getCurrentUserXMPPUsername(), localPart))
 									{
-										saveMessageRemoteJIDS.add(receivers);
+										saveMessageRemoteJIDS.add(localPart);
 									}
 								}
 							}

@@ -114,7 +114,7 @@ public class XMPPPresencePacketListener extends XMPPServiceListener {
         BareJID senderBareJIDObject = senderJIDObject.getBareJid();
         if(StringUtil.isNull(senderBareJIDObject)) return;
 
-        RosterModel senderRoster = CurrentSession.getRosterModelByJidObject(getService(), null, null);
+        RosterModel senderRoster = CurrentSession.getRosterModelByJidObject(getService(), new RosterModel(senderJIDObject), null);
 
         // Only subscription-related presence types raise a notification; others, and packets with
         // no type or sender, are ignored.
@@ -160,7 +160,7 @@ public class XMPPPresencePacketListener extends XMPPServiceListener {
 
             XMPPServiceController.showLog("Presence Received From Sender: " + senderJIDObject + ", Presence Type: " + stanzaType);
 
-            RosterModel roster = CurrentSession.getRosterModelByJidObject(getService(), null, null);
+            RosterModel roster = CurrentSession.getRosterModelByJidObject(getService(), new RosterModel(senderJIDObject), null);
             GroupChatModel groupChatModel = CurrentSessionController.getGroupChatModel(senderBareJIDObject);
 
             if (groupChatModel != null) {

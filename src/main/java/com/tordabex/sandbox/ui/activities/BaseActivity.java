@@ -66,7 +66,6 @@ import com.tordabex.sandbox.network.serverRequests.LogoutRequest;
 import com.tordabex.sandbox.network.serverRequests.UserProfileRequests;
 import com.tordabex.sandbox.ui.fragments.BaseFragment;
 import com.tordabex.sandbox.utils.ActivityUtils;
-import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -430,9 +429,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
-                    if (getClass() != LoadingActivity.class) {
-                        ToastUtil.showToastShort(this, R.string.connection_not_avalible);
-                    }
+                } else {
+                    ToastUtil.showToastShort(this, R.string.connection_not_avalible);
                 }
                 return;
         }
@@ -460,19 +458,26 @@ public abstract class BaseActivity extends AppCompatActivity {
                     XMPPServiceController.sendToServiceCurrentClient(Message.obtain(null,
                         175, null));
                 } else {
-                    Gson gson = new Gson();
-                    String jsonnized = gson.toJson(feeds);
-                    JSONObject feedsObject = null;
-                    try {
-                        feedsObject = new JSONObject(jsonnized);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                    // the rest is stored again in the event shape NotificationsParser reads
+                    feedsNotificationDB.clearDB();
+                    for (FeedNotificationModel feed : feeds) {
+                        try {
+                            feedsNotificationDB.insertFeedsNotification(new JSONObject()
+                                .put("type", "feed").put("action", feed.getAction())
+                                .put("timestamp", feed.getTime())
+                                .put("from", new JSONObject().put("id", feed.getAuthorId())
+                                    .put("xmpp_username", feed.getAuthorXMPPUsername())
+                                    .put("name", feed.getAuthorName()))
+                                .put("feed", new JSONObject().put("id", feed.getFeedId())
+                                    .put("content", feed.getFeedContent()))
+                                .put("comment", new JSONObject().put("id", feed.getCommentId())
+                                    .put("payload", feed.getComment())));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    if (feedsObject != null) {
-                        feedsNotificationDB.clearDB();
-                        XMPPServiceController.sendToServiceCurrentClient(Message.obtain(null,
-                            175, feedsObject));
-                    }
+                    XMPPServiceController.sendToServiceCurrentClient(Message.obtain(null,
+                        175, null));
                 }
             }
         }

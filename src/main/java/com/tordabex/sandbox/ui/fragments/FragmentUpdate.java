@@ -54,8 +54,7 @@ public class FragmentUpdate extends BaseFragment implements View.OnClickListener
     private String currentVersion;
     private String currentVersionString;
     /**
-     * Read from preferences in onCreate. onSuccess writes the preference but not this field, so
-     * the field keeps its creation-time value.
+     * Read from preferences in onCreate, then set by each check's answer.
      */
     private boolean isNewVersionAvailable = false;
     private List<AppModel> apps = new ArrayList<>();
@@ -146,6 +145,7 @@ public class FragmentUpdate extends BaseFragment implements View.OnClickListener
             apps.clear();
             apps.addAll(AppParser.parseApps(response));
             newVersionModel = UpdateController.isNewVersionAvailable(apps);
+            isNewVersionAvailable = newVersionModel != null;
             // Persisted so the next onCreate starts with this result.
             sandboxPreferences.setIsUpdateAvailable(newVersionModel != null);
             refreshUI();

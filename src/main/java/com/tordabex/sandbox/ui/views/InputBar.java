@@ -436,6 +436,7 @@ public class InputBar implements View.OnClickListener, View.OnTouchListener, Tex
 		btn_push_to_talk.setOnTouchListener(this);
 		et_input.addTextChangedListener(this);
 		et_input.setOnFocusChangeListener(this);
+		et_input.setOnKeyListener(this);
 		
 		// chatActionVpAdapter is created by initChatActionModels at the top of initViews, so that
 		// call must come first.
@@ -464,7 +465,7 @@ public class InputBar implements View.OnClickListener, View.OnTouchListener, Tex
 			{
 				StringBuffer stringBuffer = new StringBuffer();
 				stringBuffer.append(oldValue.substring(0, startIndex));
-				stringBuffer.append(oldValue.substring(endIndex, subEndInex - 1));
+				stringBuffer.append(oldValue.substring(endIndex + 1, subEndInex));
 				
 				for(TextInputListener inputListener : inputBarActionListeners.values())
 				{

@@ -158,9 +158,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
                 if (TextUtils.isEmpty(jid)) {
                     UserProfileRequests.retrieveBasicProfile(baseActivity, this, profile.getUser_id());
                 } else {
-                    // The stored invitation is removed only on this branch;
-                    // reviewedContactsRequestDB is set only by the four-argument constructor.
-                    reviewedContactsRequestDB.deleteInvitation(profile.getUser_id());
+                    // The stored invitation is removed only on this branch.
+                    (reviewedContactsRequestDB != null ? reviewedContactsRequestDB : new ReviewedContactsRequestDB(baseActivity)).deleteInvitation(profile.getUser_id());
                     createAndOpenChat(jid, profile);
                 }
             }

@@ -77,7 +77,7 @@ public class ContactRequestViewHolder extends ContactViewHolder implements View.
                 // none shows an enabled Add. pending shows a disabled Requested if the current
                 // user asked, or an enabled Accept otherwise. accepted shows a disabled Added.
                 // onClick must keep the same mapping.
-                switch (requestType) {
+                switch (requestType == null ? BuddyRequestType.none : requestType) {
                     case none:
                         contactRequestView.setActionEnable(true);
                         contactRequestView.setActionText(R.string.str_contact_add);
@@ -117,7 +117,7 @@ public class ContactRequestViewHolder extends ContactViewHolder implements View.
                 MemberRequestModel model = getModel();
                 BuddyRequestType requestType = model.getRequestType();
 
-                switch (requestType) {
+                switch (requestType == null ? BuddyRequestType.none : requestType) {
                     case none:
                         // Add is keyed by the member's user id, while accept below uses the
                         // request's own id.

@@ -105,17 +105,16 @@ public class CompanyAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
 
         if ("modify_profile".equals(tag))
             activity.onBackPressed();
-        else if ("TAG_QUIT_COMPANY".equals(tag)) {
-            // items is the same list object the caller passed in, not a copy, so this removal also
-            // changes the caller's list.
-            items.remove(item);
-            notifyDataSetChanged();
-        }
     }
 
     @Override
     public void onSuccess(String tag, Object object, JSONObject json) {
-
+        if ("TAG_QUIT_COMPANY".equals(tag)) {
+            // items is the same list object the caller passed in, not a copy, so this removal also
+            // changes the caller's list.
+            items.remove(object);
+            notifyDataSetChanged();
+        }
     }
 
     @Override

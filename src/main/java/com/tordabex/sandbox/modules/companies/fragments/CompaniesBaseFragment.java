@@ -241,8 +241,7 @@ public abstract class CompaniesBaseFragment extends BaseFragment implements Swip
                 int visibleItemCount = layoutManager.getItemCount();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Loading is triggered when the last item is visible after a scroll state change.
-                // A list of exactly 3 items never triggers it.
-                if (visibleItemCount != 3 && lastVisibleItem >= visibleItemCount - 1) {
+                if (visibleItemCount != 0 && lastVisibleItem >= visibleItemCount - 1) {
                     if (endOfListReached) {
                         // The "nothing more" snack is shown once per end of list. The flag is
                         // cleared by the next first page or load request.

@@ -172,7 +172,7 @@ public class FragmentCompanyProfile extends BaseFragment implements View.OnClick
             ViewController.hideView(bgv_members);
             hideWaitDialog();
         } else {
-            if (TextUtils.equals(companiesModel.getCreator_id(), CurrentSession.getCurrentUserXMPPUsername())) {
+            if (TextUtils.equals(companiesModel.getCreator_id(), String.valueOf(CurrentSession.getCurrentRestUserId()))) {
                 setTitle(R.string.str_my_company);
             } else {
                 setTitle(R.string.str_company_detail);

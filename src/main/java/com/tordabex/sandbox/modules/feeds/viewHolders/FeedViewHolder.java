@@ -196,7 +196,7 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
 
             final List<AttachmentItem> attachmentItemList = model.getAttachments();
             // Only the first attachment is previewed.
-            if (attachmentItemList.size() > 0) {
+            if (attachmentItemList != null && attachmentItemList.size() > 0) {
 
                 ViewController.setVisibility(iv_preview, View.VISIBLE);
                 ViewController.showView(rl_feed_preview);

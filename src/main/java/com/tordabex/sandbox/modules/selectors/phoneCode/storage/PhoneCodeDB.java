@@ -212,7 +212,7 @@ public class PhoneCodeDB extends SandboxDB implements PhoneCodeStorage {
     public int clear(String language) {
         SQLiteDatabase db = getWritableDatabase();
 
-        int count = 3;
+        int count = 0;
 
         try {
             String where = PROPERTY_LANGUAGE + "=?";

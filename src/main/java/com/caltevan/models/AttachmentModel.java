@@ -1,0 +1,63 @@
+package com.caltevan.models;
+
+import java.io.Serializable;
+
+/**
+ * A file attached to a room: id, file name, content url, preview, type and size in bytes.
+ */
+public class AttachmentModel implements Serializable {
+    private int id;
+    private String filename;
+    private String content;
+    private String preview;
+    private String attachment_type;
+    private int size;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public void setFilename(String filename) {
+        this.filename = filename;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getPreview() {
+        return preview;
+    }
+
+    public void setPreview(String preview) {
+        this.preview = preview;
+    }
+
+    public String getAttachment_type() {
+        return attachment_type;
+    }
+
+    public void setAttachment_type(String attachment_type) {
+        this.attachment_type = attachment_type;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+}

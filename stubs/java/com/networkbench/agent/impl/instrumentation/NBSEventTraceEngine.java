@@ -1,0 +1,25 @@
+// Stand-in for the NetworkBench (Tingyun) APM agent: marks where a traced UI event starts and
+// ends. With no agent running there is no trace to record, so the marks do nothing.
+package com.networkbench.agent.impl.instrumentation;
+
+import android.view.View;
+
+public class NBSEventTraceEngine {
+    public static void onClickEventEnter(View view, Object target) {
+    }
+
+    public static void onClickEventExit() {
+    }
+
+    public static void onItemClickEnter(View view, int position, Object target) {
+    }
+
+    public static void onItemClickExit() {
+    }
+
+    public static void onPageSelectedEnter(int position, Object target) {
+    }
+
+    public static void onPageSelectedExit() {
+    }
+}
