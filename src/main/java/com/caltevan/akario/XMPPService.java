@@ -235,14 +235,15 @@ public abstract class XMPPService extends Service {
     }
 
     /**
-     * Load state: 157 loading, 163 loaded and logged in, 166 nothing to load (no stored
+     * Load state: 157 loading, 163 loaded (logged in, or logging in), 166 nothing to load (no stored
      * credentials); otherwise the load starts and answers 149 or 150.
      */
     private void checkLoad(Messenger replyTo) {
         int state;
-        if (isLoading()) {
+        if (isRunning(loadingTask)) {
             state = 157;
-        } else if (XMPPServiceController.isServiceLoaded() && ConnectionController.isServiceLogOn()) {
+        } else if (XMPPServiceController.isServiceLoaded()
+                && (ConnectionController.isServiceLogOn() || isRunning(loginTask))) {
             state = 163;
         } else if (AuthController.isAuthorized(this)) {
             startLoading(replyTo);

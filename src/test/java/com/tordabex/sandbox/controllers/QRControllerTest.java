@@ -6,12 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.tordabex.sandbox.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class QRControllerTest {
+import org.junit.Test;
+
+public class QRControllerTest extends AppTest {
 
     @Test
     public void memberCodeCarriesTheMemberIdAndType() {

@@ -2,9 +2,11 @@ package com.tordabex.sandbox.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 
 import com.android.volley.VolleyError;
+import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.model.contentdata.LoginType;
 import com.caltevan.network.volley.BstXMPPApp;
 import com.tordabex.sandbox.R;
@@ -51,6 +53,15 @@ public class LoadingActivity extends BaseActivity implements NetworkResponseInte
             case 149:
             case 163:
                 goOn(MainActivity.class);
+                break;
+            // loading: ask again when it may have ended
+            case 157:
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendMessageToService(XMPPServiceController.getCheckLoadMessage());
+                    }
+                }, 500);
                 break;
             // not loaded
             case 166:

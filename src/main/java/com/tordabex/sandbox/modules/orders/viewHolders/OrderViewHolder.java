@@ -68,8 +68,7 @@ public class OrderViewHolder extends BaseViewHolder implements View.OnClickListe
                 ? DateUtils.getMeetingOrderFormattedTime(order.getStart_date(), order.getEnd_date())
                 : DateUtils.getOfficeOrderFormattedTime(order.getStart_date(), order.getEnd_date()));
         double price = order.getDiscount_price() > 0 ? order.getDiscount_price() : order.getPrice();
-        ViewController.setText(tv_price, resources.getString(R.string.str_order_price,
-                StringUtil.getTwoDeciamlPositionFormattedString((float) price)));
+        ViewController.setText(tv_price, StringUtil.getTwoDeciamlPositionFormattedString((float) price));
     }
 
     private String getStatusText(OrderModel.OrderStatus status) {

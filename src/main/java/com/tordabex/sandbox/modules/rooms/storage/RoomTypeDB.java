@@ -62,6 +62,8 @@ public class RoomTypeDB extends SandboxDB {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            // the syncing helper is thrown away; a later query opens the database again
+            close();
         }
         return true;
     }

@@ -1,0 +1,105 @@
+package com.tordabex.sandbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.caltevan.akario.XMPPServiceController;
+import com.caltevan.akario.xmpp.ConnectionController;
+import com.caltevan.common.CurrentSession;
+import com.caltevan.utils.BstXMPPPreferences;
+
+import com.tordabex.sandbox.network.SandboxXMPPService;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Base of the app's tests: the host's part. The stand-ins start before the application does (the app
+ * reads the local-server setting once), the app's own XMPP service answers bindService, and answers
+ * that arrive on the main looper are waited for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private ServiceController<SandboxXMPPService> service;
+
+    @BeforeClass
+    public static void startServers() {
+        LocalServers.start();
+    }
+
+    @Before
+    public void bindService() {
+        if (Boolean.getBoolean("sandbox.log")) {
+            ShadowLog.stream = System.out;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, SandboxXMPPService.class);
+        service = Robolectric.buildService(SandboxXMPPService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SandboxXMPPService.class), service.get().onBind(intent));
+    }
+
+    /**
+     * Logs out as the app does without a screen (the service's logout and the stored credentials), so
+     * the next test starts anew: the app's singletons and session outlive a test.
+     */
+    @After
+    public void logOut() throws Exception {
+        Message logout = XMPPServiceController.getLogoutMessage();
+        logout.arg1 = -1;
+        new Messenger(service.get().onBind(null)).send(logout);
+        waitUntil(() -> !ConnectionController.isServiceLogOn());
+        BstXMPPPreferences prefs = BstXMPPPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.removeUserCredentials();
+        prefs.setLoginType(null);
+        CurrentSession.setCurrentUser(null);
+        service.destroy();
+    }
+
+    /** Runs the main looper (Volley and the service answer there) until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity that this one started, created and resumed as Android would. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.tordabex.sandbox.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.tordabex.sandbox.AppTest;
+import com.tordabex.sandbox.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The app's start from its launcher: login, guest, a wrong password, the next start and logout. */
+public class StartTest extends AppTest {
+
+    private static Activity launch() {
+        return Robolectric.buildActivity(LoadingActivity.class).setup().get();
+    }
+
+    /** Waits until the activity starts the next one, and creates it. */
+    private static Activity next(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from);
+    }
+
+    private static Activity login(LoginActivity login, String user, String password) {
+        login.findViewById(R.id.tv_switch_mode).performClick();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void newStartReachesLoginAndUserReachesMainThenSkipsLogin() {
+        Activity login = next(launch());
+        assertEquals(LoginActivity.class, login.getClass());
+        Activity main = next(login(((LoginActivity) login), "demo@sandbox.local", "sandbox1"));
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(login.isFinishing());
+
+        assertEquals(MainActivity.class, next(launch()).getClass());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLogin() {
+        LoginActivity login = (LoginActivity) next(launch());
+        login(login, "demo@sandbox.local", "wrong");
+        waitUntil(() -> login.findViewById(R.id.bt_login).isEnabled());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void guestReachesMainAndNextStartToo() {
+        LoginActivity login = (LoginActivity) next(launch());
+        login.findViewById(R.id.tv_guest).performClick();
+        assertEquals(MainActivity.class, next(login).getClass());
+        assertEquals(MainActivity.class, next(launch()).getClass());
+    }
+
+    @Test
+    public void logoutReturnsToLogin() {
+        Activity main = next(login((LoginActivity) next(launch()), "demo@sandbox.local", "sandbox1"));
+        ((MainActivity) main).logout(false);
+        assertEquals(LoginActivity.class, next(main).getClass());
+    }
+}
