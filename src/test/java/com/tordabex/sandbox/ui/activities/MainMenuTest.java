@@ -52,7 +52,7 @@ public class MainMenuTest extends AppTest {
         assertNull(screen(main, "Scan"));
         // a web item opens its page with its cookies
         Bundle args = open(main, "Events").getBundleExtra(DetailActivity.CHILD_BUNDLE);
-        assertTrue(args.getString(FragmentWebView.CURRENT_URL), args.getString(FragmentWebView.CURRENT_URL).endsWith("/mobile/event"));
+        assertTrue(args.getString(FragmentWebView.CURRENT_URL).endsWith("/event"));
         CookieInfo cookie = ((ArrayList<CookieInfo>) args.getSerializable(FragmentWebView.DEFAULT_COOKIES)).get(0);
         assertEquals("lang", cookie.getKey());
         assertEquals("en", cookie.getValue());

@@ -15,17 +15,20 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.tordabex.sandbox.AppTest;
 import com.tordabex.sandbox.R;
 import com.tordabex.sandbox.ui.activities.DetailActivity;
 import com.tordabex.sandbox.ui.activities.DetailActivityNoCollapsing;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The buildings map: the buildings from the backend as cards on the map, the search by name, and
+ * The buildings map: the buildings from the backend as cards and markers, the search by name, and
  * the user's own location from a fix of the host.
  */
 public class FragmentSandboxLocationTest extends AppTest {
@@ -39,10 +42,11 @@ public class FragmentSandboxLocationTest extends AppTest {
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.map_viewpager);
         final MapView map = (MapView) activity.findViewById(R.id.gd_map);
 
-        // one card per building, the map centred on the first
+        // one card per building, the map centred on the first and its marker
         waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals("Sandbox Zhongguancun", title(pager, 0));
         assertCentre(map, 39.9836, 116.3152);
+        assertMarkerAt(map, 39.9836, 116.3152);
 
         // the search pages to the building and centres the map on it
         ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("guomao", true);
@@ -50,7 +54,7 @@ public class FragmentSandboxLocationTest extends AppTest {
         assertEquals("Sandbox Guomao", title(pager, 1));
         assertCentre(map, 39.9087, 116.4597);
 
-        // a fix of the host centres the map on the user
+        // a fix of the host centres the map on the user and marks them
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
         fix.setLongitude(121.4737);
@@ -59,6 +63,7 @@ public class FragmentSandboxLocationTest extends AppTest {
         shadowOf(locations).simulateLocation(fix);
         waitUntil(() -> Math.abs(map.getMap().getCameraPosition().target.latitude - 31.2304) < 1e-4);
         assertCentre(map, 31.2304, 121.4737);
+        assertMarkerAt(map, 31.2304, 121.4737);
     }
 
     /** The title on the card of this page. */
@@ -73,7 +78,17 @@ public class FragmentSandboxLocationTest extends AppTest {
     }
 
     private static void assertCentre(MapView map, double lat, double lng) {
-        LatLng centre = map.getMap().getCameraPosition().target;
-        assertTrue(centre.toString(), Math.abs(centre.latitude - lat) < 1e-4 && Math.abs(centre.longitude - lng) < 1e-4);
+        assertNear(map.getMap().getCameraPosition().target, lat, lng);
+    }
+
+    /** The one marker on the screen (at this zoom the others are off it). */
+    private static void assertMarkerAt(MapView map, double lat, double lng) {
+        List<Marker> markers = map.getMap().getMapScreenMarkers();
+        assertEquals(1, markers.size());
+        assertNear(markers.get(0).getPosition(), lat, lng);
+    }
+
+    private static void assertNear(LatLng at, double lat, double lng) {
+        assertTrue(at.toString(), Math.abs(at.latitude - lat) < 1e-4 && Math.abs(at.longitude - lng) < 1e-4);
     }
 }
