@@ -73,7 +73,17 @@ public final class AuthApi {
             throw unauthorized("invalid_credentials", "wrong user name or password");
         }
         saveClient(u, r);
+        signIn(u);
         return st.issueTokens(u);
+    }
+
+    /**
+     * A sign-in on a new device: the account's sessions online elsewhere are told (the app shows
+     * the kick-out), before the new device can log in to XMPP itself.
+     */
+    private void signIn(Map<String, Object> u) {
+        st.push.headline(Store.s(u.get("xmpp_username")), "New Device Logon");
+        st.push.awaitPushes();
     }
 
     private void saveClient(Map<String, Object> u, Req r) {
@@ -143,6 +153,7 @@ public final class AuthApi {
         for (Map<String, Object> u : st.users.all()) {
             if (code.equals(u.get("wechat"))) {
                 saveClient(u, r);
+                signIn(u);
                 return st.issueTokens(u);
             }
         }

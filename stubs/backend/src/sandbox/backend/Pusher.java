@@ -76,6 +76,12 @@ public final class Pusher {
                 + "'><actor jid='" + esc(jid(actorNode)) + "'><name>" + esc(actorName) + "</name></actor></item></event>");
     }
 
+    /** A headline to the user's sessions online now; the server keeps none for later. */
+    public void headline(String toNode, String subject) {
+        queue.execute(() -> deliver("<message to='" + esc(jid(toNode)) + "' type='headline' id='" + UUID.randomUUID()
+                + "'><subject>" + esc(subject) + "</subject></message>"));
+    }
+
     /** Waits until every queued push has been handed to the XMPP server (or given up). */
     public void awaitPushes() {
         try {

@@ -3,6 +3,7 @@ package com.caltevan.akario.xmpp.listeners;
 import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.xmpp.ConnectionController;
 
+import tigase.jaxmpp.core.client.Connector;
 import tigase.jaxmpp.core.client.observer.BaseEvent;
 
 /**
@@ -26,9 +27,12 @@ public class XMPPConnectionListener extends XMPPServiceListener {
         this.reconnect = reconnect;
     }
 
+    /** Every state change comes here; only the drop to disconnected asks for a reconnect. */
     @Override
     public void handleEvent(BaseEvent be) {
-        if (reconnect && !ConnectionController.isServiceLogOn()) {
+        if (reconnect && be instanceof Connector.ConnectorEvent
+                && ((Connector.ConnectorEvent) be).getState() == Connector.State.disconnected
+                && !ConnectionController.isServiceLogOn()) {
             XMPPServiceController.showLog("Connection lost, reconnecting");
             handleMessageAtService(XMPPServiceController.getReconnectMessage());
         }
