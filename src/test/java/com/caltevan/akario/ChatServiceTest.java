@@ -64,6 +64,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import sandbox.backend.BackendServer;
+
 import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.SessionObject;
@@ -178,6 +180,18 @@ public class ChatServiceTest extends AppTest {
                 new JSONArray().put(new JSONObject().put("id", CurrentSession.getCurrentRestUserId())).toString());
 
         waitUntil(() -> told(173) != null && preferences.getCompanyInvitationCount() == before + 1);
+    }
+
+    @Test
+    public void orderChangePushedByTheBackendIsNotified() throws Exception {
+        logIn();
+        BackendServer backend = LocalServers.start();
+        int order = backend.placeOrder(CurrentSession.getCurrentRestUserId(), 1);
+        backend.changeOrder(false, order, "paid");
+
+        waitUntil(() -> told(176) != null);
+        String text = notifications(1).get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.endsWith(" is now paid"));
     }
 
     @Test
