@@ -62,9 +62,10 @@ public class FragmentIndustryCompaniesList extends CompaniesListBaseFragment imp
 
     @Override
     public void onResume() {
-        super.onResume();
-        // Reloads the selection and requests the first page on every resume.
+        // Reloads the selection and requests the first page on every resume; first, so the base
+        // class's refresh asks with the new selection too and no stale answer can land last.
         onCustomerResume();
+        super.onResume();
         if (activity instanceof DetailActivity) {
             setTitle(R.string.str_recommended_companies);
         }
