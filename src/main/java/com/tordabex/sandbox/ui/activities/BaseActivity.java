@@ -48,6 +48,7 @@ import com.caltevan.akario.model.FileModel;
 import com.caltevan.akario.model.contentdata.LanguageType;
 import com.caltevan.common.CurrentSession;
 import com.caltevan.models.FeedNotificationModel;
+import com.caltevan.models.NotificationModel;
 import com.caltevan.models.UserProfileModel;
 import com.caltevan.network.parsers.UserProfileParser;
 import com.caltevan.utils.BstXMPPPreferences;
@@ -61,8 +62,15 @@ import com.tordabex.sandbox.SandboxSharedPreferences;
 import com.tordabex.sandbox.callbacks.LoginInterface;
 import com.tordabex.sandbox.controllers.NetworkResponseInterface;
 import com.tordabex.sandbox.db.EventsNotificationDB;
+import com.tordabex.sandbox.modules.alerts.dialogs.SandboxOrderAlertDialog;
+import com.tordabex.sandbox.modules.alerts.dialogs.SandboxShopOrderAlertDialog;
+import com.tordabex.sandbox.modules.alerts.models.SandboxAlert;
+import com.tordabex.sandbox.modules.shop.controllers.ShopOrdersUrlsUtils;
+import com.tordabex.sandbox.modules.shop.parsers.ShopOrderParser;
+import com.tordabex.sandbox.modules.shop.requests.ShopOrdersRequests;
 import com.tordabex.sandbox.network.SandboxXMPPService;
 import com.tordabex.sandbox.network.serverRequests.LogoutRequest;
+import com.tordabex.sandbox.network.serverRequests.OrdersRequests;
 import com.tordabex.sandbox.network.serverRequests.UserProfileRequests;
 import com.tordabex.sandbox.ui.fragments.BaseFragment;
 import com.tordabex.sandbox.utils.ActivityUtils;
@@ -417,6 +425,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             case 174:
                 sandboxPreferences.incrementAnnouncementCount();
                 break;
+            // an order or a shop order changed
+            case 176:
+                showOrderAlert((NotificationModel) msg.obj);
+                break;
+            case 182:
+                showShopOrderAlert((NotificationModel) msg.obj);
+                break;
             // logged in on another device
             case 169:
                 onKickOut();
@@ -481,6 +496,42 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    private void showOrderAlert(NotificationModel order) {
+        SandboxOrderAlertDialog dialog = new SandboxOrderAlertDialog(this);
+        dialog.setSandboxAlert(SandboxAlert.fromNotification(this, order,
+            OrdersRequests.getOrderDetailUrl(order.getId())));
+        dialog.show();
+    }
+
+    /**
+     * The shop order's alert; its products are listed once the order is loaded.
+     */
+    private void showShopOrderAlert(NotificationModel order) {
+        final SandboxShopOrderAlertDialog dialog = new SandboxShopOrderAlertDialog(this);
+        dialog.setSandboxAlert(SandboxAlert.fromNotification(this, order,
+            ShopOrdersUrlsUtils.getShopOrderDetailUrl(this, sandboxPreferences, order.getId())));
+        dialog.show();
+        ShopOrdersRequests.getOrder(this, new NetworkResponseInterface() {
+            @Override
+            public void onSuccess(String tag, Object object, JSONObject response) {
+                dialog.setProductList(ShopOrderParser.parseObject(response, null).getShopProducts());
+            }
+
+            @Override
+            public void onSuccess(String tag, Object object, JSONArray response) {}
+
+            @Override
+            public void onSuccess(String tag, Object object, String response) {}
+
+            @Override
+            public void onError(String tag, Object object, int responseCode, VolleyError error) {}
+
+            @Override
+            public void onNetworkUnAvailable(String tag, Object object,
+                boolean isConnectedToInternet) {}
+        }, null, order.getId());
     }
 
     public void onNewChatMessage() {

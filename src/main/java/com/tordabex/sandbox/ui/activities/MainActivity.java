@@ -37,6 +37,7 @@ import com.tordabex.sandbox.modules.menus.main.models.SandboxMenuItem;
 import com.tordabex.sandbox.modules.menus.main.models.WebInfo;
 import com.tordabex.sandbox.modules.menus.main.parsers.SandboxMenuParser;
 import com.tordabex.sandbox.modules.menus.main.requests.MainMenuRequest;
+import com.tordabex.sandbox.network.serverRequests.FeaturesRequest;
 import com.tordabex.sandbox.network.serverRequests.UserProfileRequests;
 import com.tordabex.sandbox.ui.fragments.BaseFragment;
 import com.tordabex.sandbox.ui.fragments.FragmentAccountManager;
@@ -91,6 +92,8 @@ public class MainActivity extends BaseActivity implements MainMenu, NetworkRespo
             tl_tabs.getTabAt(currentTab).select();
         }
         MainMenuRequest.getMainMenu(this, this, AppUtils.getAppFormattedVersion());
+        // the web features (invoice, food, about, news) the screens open
+        FeaturesRequest.getFeatures(this, this);
         if (!isGuestUser()) {
             // the menu header shows the cached profile
             UserProfileRequests.retrieveFullProfile(this, this, CurrentSession.getCurrentRestUserId());
@@ -428,6 +431,8 @@ public class MainActivity extends BaseActivity implements MainMenu, NetworkRespo
         if (MainMenuRequest.TAG_GET_MAIN_MENU.equals(tag)) {
             SandboxSharedPreferences.getInstance(this).saveMainMenuResponse(response);
             showMainMenu(response);
+        } else if (FeaturesRequest.TAG_FEATURES.equals(tag)) {
+            getSandboxPreferences().saveFeatures(response);
         }
     }
 
