@@ -96,6 +96,25 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * A new release of the app "xiehe" for the platform, as /apps lists it (url null: served under
+     * /downloads); returns the version and url it replaces.
+     */
+    public String[] publishApp(String platform, String version, String url) {
+        synchronized (store) {
+            for (Map<String, Object> m : store.seedList("apps")) {
+                if ("xiehe".equals(m.get("app")) && platform.equals(m.get("platform"))) {
+                    String[] old = {Store.s(m.get("version")), Store.s(m.get("url"))};
+                    m.put("version", version);
+                    m.put("url", url != null ? url : store.base + "/downloads/xiehe-" + version
+                            + ("android".equals(platform) ? ".apk" : ".ipa"));
+                    return old;
+                }
+            }
+            throw new IllegalArgumentException("no app for " + platform);
+        }
+    }
+
     /** Waits until the pushes queued so far have reached the XMPP server (or failed). */
     public void awaitPushes() {
         store.push.awaitPushes();

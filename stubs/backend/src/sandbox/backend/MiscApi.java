@@ -1,10 +1,16 @@
 // Stand-in for the app's REST backend: read-only catalogues from the seed (menus, phone codes,
-// buildings and cities, app versions, features, stock images, hobbies, industries, room types).
+// buildings and cities, app versions and their downloads, features, stock images, hobbies,
+// industries, room types).
 package sandbox.backend;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class MiscApi {
     private final Store st;
@@ -21,6 +27,7 @@ public final class MiscApi {
         r.open("GET", "/location/cities/*/buildings", x -> a.buildings(x.var(0)));
         r.open("GET", "/location/buildings/*", a::building);
         r.open("GET", "/apps", x -> a.forApp(x, "apps"));
+        r.open("GET", "/downloads/*", a::download);
         r.open("GET", "/features", x -> a.forApp(x, "features"));
         r.open("GET", "/user/avatar/attachments", x -> a.stockImages("avatar"));
         r.open("GET", "/user/background/attachments", x -> a.stockImages("background"));
@@ -77,6 +84,22 @@ public final class MiscApi {
             }
         }
         return out;
+    }
+
+    /** The package of the listed app whose url names this file: a zip (as an APK is) of its release. */
+    private Object download(Req r) throws IOException {
+        for (Map<String, Object> m : st.seedList("apps")) {
+            if (String.valueOf(m.get("url")).equals(st.base + "/downloads/" + r.vars.get(0))) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                    zip.putNextEntry(new ZipEntry("release.json"));
+                    zip.write(Json.write(m).getBytes(StandardCharsets.UTF_8));
+                }
+                r.contentType = "application/vnd.android.package-archive";
+                return out.toByteArray();
+            }
+        }
+        throw ApiError.notFound("download " + r.vars.get(0));
     }
 
     @SuppressWarnings("unchecked")

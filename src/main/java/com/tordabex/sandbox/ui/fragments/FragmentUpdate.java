@@ -172,7 +172,7 @@ public class FragmentUpdate extends BaseFragment implements View.OnClickListener
     @Override
     public void onDownloadFinish(String fileName) {
         bt_update.setText(R.string.str_install);
-        File file = new File(fileName);
+        File file = fileName == null ? null : new File(fileName);
         // Success is judged by canRead. On failure the stored path is cleared so an old file
         // cannot count as downloaded.
         if (file != null && file.canRead()) {
