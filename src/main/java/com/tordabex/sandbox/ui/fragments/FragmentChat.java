@@ -232,15 +232,14 @@ public class FragmentChat extends FragmentMedia implements InputBar.TextInputLis
 
     /**
      * A message the service could not send stays stored as unsent, to be resent from its row.
+     * Unsent is written to the table only: the store keeps the highest status a message had in
+     * this session, so an unsent status saved through it could never go back to sending.
      */
     private void onSendResult(Message msg) {
         if (msg.obj instanceof ChatMessage) {
-            ChatMessage chatMessage = (ChatMessage) msg.obj;
-            sendingMessages.remove(chatMessage.getMessageID());
-            boolean failed = msg.what == 203 || msg.what == 304;
-            if (failed && chatMessage.getDeliveryStatus() == 0) {
-                chatMessage.setDeliveryStatus(2);
-                MessageDBController.saveMessageToDB(context, chatMessage);
+            sendingMessages.remove(((ChatMessage) msg.obj).getMessageID());
+            if (msg.what == 203 || msg.what == 304) {
+                MessageDBController.markAllSendingMessageToUnSend(context);
             }
         }
         loadMessages(false);

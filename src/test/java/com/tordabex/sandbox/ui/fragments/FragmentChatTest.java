@@ -1,20 +1,33 @@
 package com.tordabex.sandbox.ui.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.caltevan.akario.asynctasks.ChatTask;
 import com.caltevan.akario.controller.contentdata.ContentDataController;
+import com.caltevan.akario.db.controller.MessageDBController;
+import com.caltevan.akario.db.models.MutedGroupChatsDB;
+import com.caltevan.akario.group_chats.model.GroupChatModel;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.common.CurrentSession;
 import com.caltevan.utils.MD5Util;
@@ -25,17 +38,23 @@ import com.tordabex.sandbox.ui.activities.LoadingActivity;
 import com.tordabex.sandbox.ui.activities.LoginActivity;
 import com.tordabex.sandbox.ui.activities.MainActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +62,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.observer.Listener;
@@ -85,26 +105,132 @@ public class FragmentChatTest extends AppTest {
     @Test
     public void contactOpensChatWhereTextReachesOtherAndReplyArrives() throws Exception {
         connectOther(lee);
-        MainActivity main = startMain();
-        ((TabLayout) main.findViewById(R.id.tl_tabs)).getTabAt(2).select();
-        waitUntil(() -> findText(main.findViewById(R.id.rv_contacts), "Lee Chen") != null);
-        Activity member = click(main, findText(main.findViewById(R.id.rv_contacts), "Lee Chen"));
-        waitUntil(() -> member.findViewById(R.id.bt_send_message) != null);
-        // the chat opens in the same screen host
-        member.findViewById(R.id.bt_send_message).performClick();
-        Activity chat = member;
-        waitUntil(() -> chat.findViewById(R.id.et_chat_input) != null);
+        Activity chat = openChatWithLee(startMain());
 
         String text = "hello " + UUID.randomUUID();
         send(chat, text);
-        Message got = received.poll(20, TimeUnit.SECONDS);
-        assertNotNull(got);
-        assertTrue(got.getFirstChild("body").getValue(), got.getFirstChild("body").getValue().contains(text));
+        assertTrue(body(otherGets()).contains(text));
 
         String reply = "hi " + UUID.randomUUID();
-        reply(demo, reply);
-        View messages = chat.findViewById(R.id.rv_messages);
-        waitUntil(() -> findText(messages, reply) != null);
+        say(demo, reply);
+        waitUntil(() -> findText(chat.findViewById(R.id.rv_messages), reply) != null);
+    }
+
+    @Test
+    public void chatListShowsLastMessageAndUnreadCountAndOpensTheChat() throws Exception {
+        connectOther(kim);
+        MainActivity main = startMain();
+        ((TabLayout) main.findViewById(R.id.tl_tabs)).getTabAt(1).select();
+        // the new contact's chat (its acceptance) is listed
+        waitLater(() -> row(main.findViewById(R.id.rv_chat_list), "Kim Park") != null);
+        // each new message becomes the last one shown, and adds to the unread count
+        String first = "first " + UUID.randomUUID();
+        say(demo, first);
+        waitLater(() -> listShows(main, "Kim Park", first, "1"));
+        String last = "second " + UUID.randomUUID();
+        say(demo, last);
+        waitLater(() -> listShows(main, "Kim Park", last, "2"));
+
+        Activity chat = click(main, row(main.findViewById(R.id.rv_chat_list), "Kim Park"));
+        waitUntil(() -> findText(chat.findViewById(R.id.rv_messages), last) != null);
+        // opening the chat reads its messages
+        waitUntil(() -> MessageDBController.getUnreadMessageCountByReceiver(chat, JID.jidInstance(kim.optString("jid"))) == 0);
+    }
+
+    @Test
+    public void pictureIsUploadedShownAndOpensFullScreen() throws Exception {
+        connectOther(lee);
+        Activity chat = openChatWithLee(startMain());
+        File picture = new File(chat.getCacheDir(), "picture.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+
+        chat.findViewById(R.id.btn_chat_popup).performClick();
+        // the action grid ignores a tap within a second of the last one, or of the clock's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View cell = findText(chat.findViewById(R.id.vp_action), chat.getString(R.string.chataction_picture));
+        while (!(cell.getParent() instanceof GridView)) {
+            cell = (View) cell.getParent();
+        }
+        GridView grid = (GridView) cell.getParent();
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
+        source.getListView().performItemClick(null, 1, 0);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // the other user gets the download of the uploaded file
+        JSONObject shared = new JSONObject(body(otherGets()));
+        assertEquals("image/jpeg", shared.getString("type"));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), download(shared.getString("url")));
+        View image = chat.findViewById(R.id.rv_messages).findViewById(R.id.ll_message_right).findViewById(R.id.iv_chat_content);
+        waitUntil(() -> image.getVisibility() == View.VISIBLE);
+
+        ((View) image.getParent()).performClick();
+        waitUntil(() -> current(chat) instanceof FragmentShowMedia);
+        assertEquals(shared.getString("url"), current(chat).getArguments().getString("url"));
+        assertNotNull(chat.findViewById(R.id.iv_media));
+    }
+
+    @Test
+    public void messageThatFailedIsResentFromItsRow() throws Exception {
+        connectOther(lee);
+        Activity chat = openChatWithLee(startMain());
+        CurrentSession.getConnection().disconnect();
+        String text = "offline " + UUID.randomUUID();
+        send(chat, text);
+        waitUntil(() -> unsent(chat, text).getVisibility() == View.VISIBLE);
+
+        // the service logs in again a few seconds after the connection dropped
+        waitLater(ConnectionController::isServiceLogOn);
+        unsent(chat, text).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(body(otherGets()).contains(text));
+        waitUntil(() -> unsent(chat, text).getVisibility() == View.GONE);
+    }
+
+    /** The unsent mark of my message with this text. */
+    private static View unsent(Activity chat, String text) {
+        View row = row(chat.findViewById(R.id.rv_messages), text);
+        return row == null ? new View(chat) : row.findViewById(R.id.rl_error_body);
+    }
+
+    @Test
+    public void groupOfTwoContactsIsRenamedLosesAMemberIsMutedAndQuit() throws Exception {
+        MainActivity main = startMain();
+        ((TabLayout) main.findViewById(R.id.tl_tabs)).getTabAt(1).select();
+        waitUntil(() -> main.findViewById(R.id.fab_add) != null);
+        Activity create = click(main, main.findViewById(R.id.fab_add));
+        waitUntil(() -> row(create.findViewById(R.id.rv_items), "Kim Park") != null
+                && row(create.findViewById(R.id.rv_items), "Lee Chen") != null);
+        row(create.findViewById(R.id.rv_items), "Kim Park").findViewById(R.id.cb_check).performClick();
+        row(create.findViewById(R.id.rv_items), "Lee Chen").findViewById(R.id.cb_check).performClick();
+        shadowOf(create).clickMenuItem(R.id.item_done);
+        waitUntil(() -> current(create) instanceof FragmentChat);
+        GroupChatModel group = (GroupChatModel) current(create).getArguments().getSerializable("fragment_object");
+
+        shadowOf(create).clickMenuItem(R.id.action_group_detail);
+        Activity detail = next(create);
+        waitUntil(() -> row(detail.findViewById(R.id.ll_members), "Kim Park") != null);
+        detail.findViewById(R.id.ll_group_name).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findText(rename.getWindow().getDecorView(), group.getDisplayName())).setText("Coffee club");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Coffee club".contentEquals(((TextView) detail.findViewById(R.id.tv_group_name)).getText()));
+
+        row(detail.findViewById(R.id.ll_members), "Kim Park").findViewById(R.id.bt_remove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> row(detail.findViewById(R.id.ll_members), "Kim Park") == null);
+        assertNotNull(row(detail.findViewById(R.id.ll_members), "Lee Chen"));
+
+        detail.findViewById(R.id.sw_mute).performClick();
+        waitUntil(() -> new MutedGroupChatsDB(detail).exist(group.getJIDString()));
+        assertTrue(((CompoundButton) detail.findViewById(R.id.sw_mute)).isChecked());
+
+        detail.findViewById(R.id.bt_quit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(detail::isFinishing);
+        assertNull(CurrentSession.getGroupChatModelByRoomJID(group.getBareJID()));
     }
 
     //region the app
@@ -117,6 +243,35 @@ public class FragmentChatTest extends AppTest {
         MainActivity main = (MainActivity) next(login);
         waitUntil(ConnectionController::isServiceLogOn);
         return main;
+    }
+
+    /** Contacts tab, the contact's profile, "send message": the chat opens in the profile's screen host. */
+    private static Activity openChatWithLee(MainActivity main) {
+        ((TabLayout) main.findViewById(R.id.tl_tabs)).getTabAt(2).select();
+        waitUntil(() -> row(main.findViewById(R.id.rv_contacts), "Lee Chen") != null);
+        Activity member = click(main, findText(main.findViewById(R.id.rv_contacts), "Lee Chen"));
+        waitUntil(() -> member.findViewById(R.id.bt_send_message) != null);
+        member.findViewById(R.id.bt_send_message).performClick();
+        waitUntil(() -> current(member) instanceof FragmentChat && member.findViewById(R.id.et_chat_input) != null);
+        return member;
+    }
+
+    /** The chat list's row of this chat shows the message and this unread count (the list refreshes a moment after a change). */
+    private static boolean listShows(MainActivity main, String chat, String message, String unread) {
+        View row = row(main.findViewById(R.id.rv_chat_list), chat);
+        return findText(row, message) != null && unread.contentEquals(((TextView) row.findViewById(R.id.tv_value)).getText());
+    }
+
+    private static Fragment current(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    /** Like waitUntil, while the clock moves on (for what the app posts with a delay). */
+    private static void waitLater(BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The next activity started, created; a permission request (no activity of the app) is passed over. */
@@ -146,13 +301,20 @@ public class FragmentChatTest extends AppTest {
         chat.findViewById(R.id.btn_chat_send).performClick();
     }
 
-    static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "")
-            + (v instanceof android.support.v7.widget.RecyclerView ? " items=" + ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    /** The child of the list that shows this text. */
+    private static View row(View list, String text) {
+        View view = findText(list, text);
+        while (view != null && view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
+    /** The shown view with a text that contains this one. */
     private static View findText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }
@@ -190,8 +352,18 @@ public class FragmentChatTest extends AppTest {
         other.login(true);
     }
 
+    /** The next message the other user gets (the app works on while waiting). */
+    private Message otherGets() {
+        waitUntil(() -> !received.isEmpty());
+        return received.poll();
+    }
+
+    private static String body(Message message) throws Exception {
+        return message.getFirstChild("body").getValue();
+    }
+
     /** A text message in the app's stanza, as another app would send it. */
-    private void reply(JSONObject to, String text) throws Exception {
+    private void say(JSONObject to, String text) throws Exception {
         String content = ContentDataController.createMessageContentData(text, null).toString();
         other.send(ChatTask.createMessage(JID.jidInstance(to.getString("jid")), StanzaType.chat, "message",
                 UUID.randomUUID().toString(), String.valueOf(System.currentTimeMillis()), null, content));
@@ -227,6 +399,12 @@ public class FragmentChatTest extends AppTest {
         }
         rest("PATCH", "/client/buddies/requests/" + request.getInt("id"), b.getString("token"),
                 "[{\"op\":\"add\",\"path\":\"/status\",\"value\":\"accepted\"}]");
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private static Object rest(String method, String path, String token, String body, String... header) throws Exception {
