@@ -163,10 +163,9 @@ public class FragmentChatTest extends AppTest {
         JSONObject shared = new JSONObject(body(otherGets()));
         assertEquals("image/jpeg", shared.getString("type"));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), download(shared.getString("url")));
-        View image = chat.findViewById(R.id.rv_messages).findViewById(R.id.ll_message_right).findViewById(R.id.iv_chat_content);
-        waitUntil(() -> image.getVisibility() == View.VISIBLE);
+        waitUntil(() -> shown(chat.findViewById(R.id.rv_messages), R.id.iv_chat_content) != null);
 
-        ((View) image.getParent()).performClick();
+        ((View) shown(chat.findViewById(R.id.rv_messages), R.id.iv_chat_content).getParent()).performClick();
         waitUntil(() -> current(chat) instanceof FragmentShowMedia);
         assertEquals(shared.getString("url"), current(chat).getArguments().getString("url"));
         assertNotNull(chat.findViewById(R.id.iv_media));
@@ -308,6 +307,25 @@ public class FragmentChatTest extends AppTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The shown view with this id. */
+    private static View shown(View view, int id) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown view with a text that contains this one. */
