@@ -15,6 +15,7 @@ import tigase.jaxmpp.core.client.JaxmppCore;
 import tigase.jaxmpp.core.client.SessionObject;
 import tigase.jaxmpp.core.client.XMPPException;
 import tigase.jaxmpp.core.client.exceptions.JaxmppException;
+import tigase.jaxmpp.core.client.observer.BaseEvent;
 import tigase.jaxmpp.core.client.xml.DefaultElement;
 import tigase.jaxmpp.core.client.xml.Element;
 import tigase.jaxmpp.core.client.xmpp.modules.auth.AuthModule_2;
@@ -43,10 +44,6 @@ public class Jaxmpp extends JaxmppCore {
     @Override
     public boolean isConnected() {
         return connector.getState() == Connector.State.connected;
-    }
-
-    public void login() throws JaxmppException {
-        login(true);
     }
 
     /**
@@ -125,7 +122,7 @@ public class Jaxmpp extends JaxmppCore {
 
     private void setState(SocketConnector c, Connector.State state) {
         if (c.setState(state)) {
-            fireEvent(new Connector.ConnectorEvent(Connector.StateChanged, sessionObject, state));
+            fireEvent(new Connector.ConnectorEvent(Connector.StateChanged, state));
         }
     }
 
@@ -156,7 +153,7 @@ public class Jaxmpp extends JaxmppCore {
         if (answer == null || !"success".equals(answer.getName())) {
             Element condition = answer == null ? null : answer.getFirstChild();
             String error = condition == null ? "not-authorized" : condition.getName();
-            fireEvent(new AuthModule_2.AuthEvent(AuthModule_2.AuthFailed, sessionObject, error));
+            fireEvent(new BaseEvent(AuthModule_2.AuthFailed));
             throw new JaxmppException("Authentication failed: " + error);
         }
 

@@ -13,48 +13,24 @@ public class AttachmentModel implements Serializable {
     private String attachment_type;
     private int size;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getFilename() {
-        return filename;
     }
 
     public void setFilename(String filename) {
         this.filename = filename;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getPreview() {
-        return preview;
     }
 
     public void setPreview(String preview) {
         this.preview = preview;
     }
 
-    public String getAttachment_type() {
-        return attachment_type;
-    }
-
     public void setAttachment_type(String attachment_type) {
         this.attachment_type = attachment_type;
-    }
-
-    public int getSize() {
-        return size;
     }
 
     public void setSize(int size) {

@@ -11,10 +11,6 @@ public class BannerModel implements Serializable {
     private String content;
     private String url;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -62,10 +62,6 @@ public class BuildingModel implements Serializable {
         this.avatar = avatar;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDesctiption(String description) {
         this.description = description;
     }

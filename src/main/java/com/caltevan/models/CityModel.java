@@ -9,10 +9,6 @@ public class CityModel implements Serializable {
     private int id;
     private String name;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

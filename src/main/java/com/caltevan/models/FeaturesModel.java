@@ -6,17 +6,8 @@ import java.io.Serializable;
  * A server feature (for example "invoice"): its web page and whether it is ready for use.
  */
 public class FeaturesModel implements Serializable {
-    private String name;
     private String url;
     private boolean ready;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public String getUrl() {
         return url;

@@ -25,10 +25,6 @@ public class FeedCommentModel implements Serializable {
         this.id = id;
     }
 
-    public int getFeed_id() {
-        return feed_id;
-    }
-
     public void setFeed_id(int feed_id) {
         this.feed_id = feed_id;
     }
@@ -71,10 +67,6 @@ public class FeedCommentModel implements Serializable {
 
     public void setReply_to(String reply_to) {
         this.reply_to = reply_to;
-    }
-
-    public int getReply_to_user_id() {
-        return reply_to_user_id;
     }
 
     public void setReply_to_user_id(int reply_to_user_id) {

@@ -9,16 +9,8 @@ public class FloorModel implements Serializable {
     private int id;
     private int floor_number;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public int getFloor_number() {
-        return floor_number;
     }
 
     public void setFloor_number(int floor_number) {

@@ -36,10 +36,6 @@ public class MemberRequestModel extends MemberModel {
         this.message = message;
     }
 
-    public String getCreation_date() {
-        return creation_date;
-    }
-
     public void setCreation_date(String creation_date) {
         this.creation_date = creation_date;
     }

@@ -18,10 +18,6 @@ public class MyDocumentsModel implements Serializable {
         this.size = size;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -91,10 +91,6 @@ public class NotificationModel implements Serializable {
         this.author_id = author_id;
     }
 
-    public String getAuthor_name() {
-        return author_name;
-    }
-
     public void setAuthor_name(String author_name) {
         this.author_name = author_name;
     }

@@ -20,10 +20,6 @@ public class PrintHistoryModel implements Serializable {
         this.price = price;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public int getStatus() {
         return status;
     }

@@ -14,24 +14,12 @@ public class ProductModel implements Serializable {
     private String end_date;
     private RoomModel room;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public double getBase_price() {
-        return base_price;
     }
 
     public void setBase_price(double base_price) {
@@ -46,16 +34,8 @@ public class ProductModel implements Serializable {
         this.unit_price = unit_price;
     }
 
-    public String getStart_date() {
-        return start_date;
-    }
-
     public void setStart_date(String start_date) {
         this.start_date = start_date;
-    }
-
-    public String getEnd_date() {
-        return end_date;
     }
 
     public void setEnd_date(String end_date) {

@@ -21,10 +21,6 @@ public class RoomModel implements Serializable {
     private String end_time;
     private String type;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -37,16 +33,8 @@ public class RoomModel implements Serializable {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public CityModel getCity() {
-        return city;
     }
 
     public void setCity(CityModel city) {
@@ -61,10 +49,6 @@ public class RoomModel implements Serializable {
         this.building = building;
     }
 
-    public FloorModel getFloor() {
-        return floor;
-    }
-
     public void setFloor(FloorModel floor) {
         this.floor = floor;
     }
@@ -75,10 +59,6 @@ public class RoomModel implements Serializable {
 
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public int getArea() {
-        return area;
     }
 
     public void setArea(int area) {
@@ -93,24 +73,12 @@ public class RoomModel implements Serializable {
         this.allowed_people = allowed_people;
     }
 
-    public List<AttachmentModel> getAttachments() {
-        return attachments;
-    }
-
     public void setAttachments(List<AttachmentModel> attachments) {
         this.attachments = attachments;
     }
 
-    public String getStart_time() {
-        return start_time;
-    }
-
     public void setStart_time(String start_time) {
         this.start_time = start_time;
-    }
-
-    public String getEnd_time() {
-        return end_time;
     }
 
     public void setEnd_time(String end_time) {

@@ -36,10 +36,6 @@ public class UsedRoomModel implements Serializable {
         this.end_date = end_date;
     }
 
-    public int getUser_id() {
-        return user_id;
-    }
-
     public void setUser_id(int user_id) {
         this.user_id = user_id;
     }

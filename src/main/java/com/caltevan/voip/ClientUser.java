@@ -23,28 +23,4 @@ public class ClientUser {
         this.subToken = subToken;
         this.nickname = nickname;
     }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getVoipAccount() {
-        return voipAccount;
-    }
-
-    public String getVoipPwd() {
-        return voipPwd;
-    }
-
-    public String getSubAccountSid() {
-        return subAccountSid;
-    }
-
-    public String getSubToken() {
-        return subToken;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
 }

@@ -17,8 +17,8 @@ public interface Connector {
 
         private final State state;
 
-        public ConnectorEvent(EventType type, SessionObject sessionObject, State state) {
-            super(type, sessionObject);
+        public ConnectorEvent(EventType type, State state) {
+            super(type);
             this.state = state;
         }
 

@@ -1,9 +1,7 @@
-// Stand-in for tigase jaxmpp 2.x: an XMPP stanza error and its defined conditions (RFC 6120 8.3.3).
+// Stand-in for tigase jaxmpp 2.x: the defined conditions of an XMPP stanza error (RFC 6120 8.3.3).
 package tigase.jaxmpp.core.client;
 
-import tigase.jaxmpp.core.client.exceptions.JaxmppException;
-
-public class XMPPException extends JaxmppException {
+public class XMPPException {
 
     public enum ErrorCondition {
         bad_request, conflict, feature_not_implemented, forbidden, gone, internal_server_error,
@@ -27,16 +25,5 @@ public class XMPPException extends JaxmppException {
             }
             return null;
         }
-    }
-
-    private final ErrorCondition condition;
-
-    public XMPPException(ErrorCondition condition) {
-        super(String.valueOf(condition));
-        this.condition = condition;
-    }
-
-    public ErrorCondition getCondition() {
-        return condition;
     }
 }

@@ -59,7 +59,6 @@ class WXApiImpl implements IWXAPI {
         if (type == SendAuth.TYPE) {
             SendAuth.Resp auth = new SendAuth.Resp();
             auth.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
-            auth.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
             resp = auth;
         } else if (type == SendMessageToWX.TYPE) {
             resp = new SendMessageToWX.Resp();
@@ -67,10 +66,6 @@ class WXApiImpl implements IWXAPI {
             // not an answer from WeChat
             return false;
         }
-        resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
-        resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
-        resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
-        resp.openId = intent.getStringExtra("_wxapi_baseresp_openId");
         handler.onResp(resp);
         return true;
     }

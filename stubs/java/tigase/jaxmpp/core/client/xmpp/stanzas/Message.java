@@ -20,16 +20,8 @@ public class Message extends Stanza {
         return getChildValue("body");
     }
 
-    public void setBody(String body) throws XMLException {
-        setChildValue("body", body);
-    }
-
     public String getSubject() throws XMLException {
         return getChildValue("subject");
-    }
-
-    public void setSubject(String subject) throws XMLException {
-        setChildValue("subject", subject);
     }
 
     /** Text of the child <event xmlns="urn:sandbox:event">, null when absent. */

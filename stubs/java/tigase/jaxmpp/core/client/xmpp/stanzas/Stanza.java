@@ -86,17 +86,6 @@ public class Stanza extends DefaultElement {
         return child == null ? null : child.getValue();
     }
 
-    /** Replaces the child with that name by one holding the text; null just removes it. */
-    protected void setChildValue(String name, String value) throws XMLException {
-        Element child = getFirstChild(name);
-        if (child != null) {
-            removeChild(child);
-        }
-        if (value != null) {
-            addChild(new DefaultElement(name, value, null));
-        }
-    }
-
     private JID getJID(String attribute) throws XMLException {
         String jid = getAttribute(attribute);
         return jid == null ? null : JID.jidInstance(jid);

@@ -3,14 +3,10 @@
 // error, pubsub events, MAM results and their end marker).
 package tigase.jaxmpp.core.client.xmpp.modules.chat;
 
-import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.JaxmppCore;
-import tigase.jaxmpp.core.client.SessionObject;
-import tigase.jaxmpp.core.client.exceptions.JaxmppException;
 import tigase.jaxmpp.core.client.observer.BaseEvent;
 import tigase.jaxmpp.core.client.observer.EventType;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
-import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 public class MessageModule {
 
@@ -20,8 +16,8 @@ public class MessageModule {
 
         private final Message message;
 
-        protected AbstractMessageEvent(EventType type, SessionObject sessionObject, Message message) {
-            super(type, sessionObject);
+        protected AbstractMessageEvent(EventType type, Message message) {
+            super(type);
             this.message = message;
         }
 
@@ -32,8 +28,8 @@ public class MessageModule {
 
     public static class MessageEvent extends AbstractMessageEvent {
 
-        public MessageEvent(EventType type, SessionObject sessionObject, Message message) {
-            super(type, sessionObject, message);
+        public MessageEvent(EventType type, Message message) {
+            super(type, message);
         }
     }
 
@@ -43,23 +39,8 @@ public class MessageModule {
         this.context = context;
     }
 
-    public Chat createChat(JID jid) {
-        return new Chat(jid, this);
-    }
-
-    /** Sends a chat message; a null subject is left out. */
-    public void sendMessage(JID toJID, String subject, String body) throws JaxmppException {
-        Message message = Message.create();
-        message.setTo(toJID);
-        message.setType(StanzaType.chat);
-        message.setId(context.nextId());
-        message.setSubject(subject);
-        message.setBody(body);
-        context.send(message);
-    }
-
     /** Called by the connection for each received message that is not for a room. */
     public void process(Message message) {
-        context.fireEvent(new MessageEvent(MessageReceived, context.getSessionObject(), message));
+        context.fireEvent(new MessageEvent(MessageReceived, message));
     }
 }

@@ -2,15 +2,12 @@
 // occupants, and invitations, both mediated (through the room) and direct (XEP-0249).
 package tigase.jaxmpp.core.client.xmpp.modules.muc;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.JaxmppCore;
-import tigase.jaxmpp.core.client.SessionObject;
 import tigase.jaxmpp.core.client.exceptions.JaxmppException;
 import tigase.jaxmpp.core.client.observer.BaseEvent;
 import tigase.jaxmpp.core.client.observer.EventType;
@@ -38,21 +35,13 @@ public class MucModule {
     /** A room message (getMessage) or an occupant's presence (getPresence). */
     public static class MucEvent extends MessageModule.AbstractMessageEvent {
 
-        private final Room room;
         private final Presence presence;
         private final String nickname;
 
-        public MucEvent(EventType type, SessionObject sessionObject, Room room, Message message,
-                Presence presence, String nickname) {
-            super(type, sessionObject, message);
-            this.room = room;
+        public MucEvent(EventType type, Message message, Presence presence, String nickname) {
+            super(type, message);
             this.presence = presence;
             this.nickname = nickname;
-        }
-
-        /** The joined room; null for a message from a room this connection has not joined. */
-        public Room getRoom() {
-            return room;
         }
 
         public Presence getPresence() {
@@ -72,9 +61,9 @@ public class MucModule {
         private final String password;
         private final Message message;
 
-        public InvitationEvent(EventType type, SessionObject sessionObject, BareJID roomJID,
-                JID inviterJID, String reason, String password, Message message) {
-            super(type, sessionObject);
+        public InvitationEvent(EventType type, BareJID roomJID, JID inviterJID, String reason,
+                String password, Message message) {
+            super(type);
             this.roomJID = roomJID;
             this.inviterJID = inviterJID;
             this.reason = reason;
@@ -119,7 +108,7 @@ public class MucModule {
         if (room != null) {
             return room;
         }
-        room = new Room(context, roomJid, nickname);
+        room = new Room(roomJid, nickname);
         rooms.put(roomJid, room);
         Presence presence = Presence.create();
         presence.setTo(JID.jidInstance(roomJid, nickname));
@@ -127,14 +116,6 @@ public class MucModule {
         room.state = Room.State.requested;
         context.send(presence);
         return room;
-    }
-
-    public void leave(Room room) throws JaxmppException {
-        forget(room);
-        Presence presence = Presence.create();
-        presence.setType(StanzaType.unavailable);
-        presence.setTo(JID.jidInstance(room.getRoomJid(), room.getNickname()));
-        context.send(presence);
     }
 
     /** Mediated invitation: the room passes it on to the invitee. */
@@ -153,10 +134,6 @@ public class MucModule {
     /** The room while joined or being joined; null once left or refused. */
     public Room getRoom(BareJID roomJid) {
         return rooms.get(roomJid);
-    }
-
-    public Collection<Room> getRooms() {
-        return new ArrayList<>(rooms.values());
     }
 
     /**
@@ -183,8 +160,7 @@ public class MucModule {
             return true;
         }
         if (message.getType() == StanzaType.groupchat && from != null) {
-            context.fireEvent(new MucEvent(MucMessageReceived, context.getSessionObject(),
-                    rooms.get(from.getBareJid()), message, null, from.getResource()));
+            context.fireEvent(new MucEvent(MucMessageReceived, message, null, from.getResource()));
             return true;
         }
         return false;
@@ -224,8 +200,7 @@ public class MucModule {
                 }
             }
         }
-        context.fireEvent(new MucEvent(event, context.getSessionObject(), room, null, presence,
-                nickname));
+        context.fireEvent(new MucEvent(event, null, presence, nickname));
     }
 
     /** A room we just created stays locked until its owner accepts the default configuration. */
@@ -246,8 +221,8 @@ public class MucModule {
 
     private void fireInvitation(BareJID room, JID inviter, String reason, String password,
             Message message) {
-        context.fireEvent(new InvitationEvent(InvitationReceived, context.getSessionObject(), room,
-                inviter, reason, password, message));
+        context.fireEvent(new InvitationEvent(InvitationReceived, room, inviter, reason, password,
+                message));
     }
 
     private static boolean hasStatus(Element x, String code) throws XMLException {

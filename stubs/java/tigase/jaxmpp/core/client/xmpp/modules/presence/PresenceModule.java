@@ -14,7 +14,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.JaxmppCore;
-import tigase.jaxmpp.core.client.SessionObject;
 import tigase.jaxmpp.core.client.exceptions.JaxmppException;
 import tigase.jaxmpp.core.client.observer.BaseEvent;
 import tigase.jaxmpp.core.client.observer.EventType;
@@ -31,20 +30,14 @@ public class PresenceModule {
     public static class PresenceEvent extends BaseEvent {
 
         private final Presence presence;
-        private final JID jid;
 
-        public PresenceEvent(EventType type, SessionObject sessionObject, Presence presence, JID jid) {
-            super(type, sessionObject);
+        public PresenceEvent(EventType type, Presence presence) {
+            super(type);
             this.presence = presence;
-            this.jid = jid;
         }
 
         public Presence getPresence() {
             return presence;
-        }
-
-        public JID getJid() {
-            return jid;
         }
     }
 
@@ -63,18 +56,6 @@ public class PresenceModule {
 
     public void subscribe(JID jid) throws JaxmppException {
         send(jid, StanzaType.subscribe);
-    }
-
-    public void subscribed(JID jid) throws JaxmppException {
-        send(jid, StanzaType.subscribed);
-    }
-
-    public void unsubscribe(JID jid) throws JaxmppException {
-        send(jid, StanzaType.unsubscribe);
-    }
-
-    public void unsubscribed(JID jid) throws JaxmppException {
-        send(jid, StanzaType.unsubscribed);
     }
 
     /** Called by the connection for each received presence. */
@@ -106,7 +87,7 @@ public class PresenceModule {
             event = !wasAvailable && isAvailable ? ContactAvailable
                     : wasAvailable && !isAvailable ? ContactUnavailable : ContactChangedPresence;
         }
-        context.fireEvent(new PresenceEvent(event, context.getSessionObject(), presence, from));
+        context.fireEvent(new PresenceEvent(event, presence));
     }
 
     private void send(JID jid, StanzaType type) throws JaxmppException {

@@ -3,9 +3,7 @@
 // been applied to the store.
 package tigase.jaxmpp.core.client.xmpp.modules.roster;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import tigase.jaxmpp.core.client.AsyncCallback;
@@ -35,8 +33,8 @@ public class RosterModule {
 
         private final RosterItem item;
 
-        public RosterEvent(EventType type, SessionObject sessionObject, RosterItem item) {
-            super(type, sessionObject);
+        public RosterEvent(EventType type, RosterItem item) {
+            super(type);
             this.item = item;
         }
 
@@ -132,29 +130,17 @@ public class RosterModule {
             }
             return;
         }
-        List<String> groups = new ArrayList<>();
-        for (Element group : element.getChildren("group")) {
-            groups.add(group.getValue());
-        }
         RosterItem item = store.items.get(jid);
         boolean added = item == null;
         if (added) {
             item = new RosterItem(jid);
         }
-        RosterItem.Subscription s;
-        try {
-            s = subscription == null ? RosterItem.Subscription.none
-                    : RosterItem.Subscription.valueOf(subscription);
-        } catch (IllegalArgumentException e) {
-            s = RosterItem.Subscription.none;
-        }
-        item.update(element.getAttribute("name"), s, "subscribe".equals(element.getAttribute("ask")),
-                groups);
+        item.update(element.getAttribute("name"));
         store.items.put(jid, item);
         fire(added ? ItemAdded : ItemUpdated, item);
     }
 
     private void fire(EventType type, RosterItem item) {
-        context.fireEvent(new RosterEvent(type, context.getSessionObject(), item));
+        context.fireEvent(new RosterEvent(type, item));
     }
 }

@@ -52,10 +52,6 @@ public class RosterStore {
         sendSet(item, null);
     }
 
-    public RosterItem get(BareJID jid) {
-        return items.get(jid);
-    }
-
     public List<RosterItem> getAll() {
         return new ArrayList<>(items.values());
     }
