@@ -78,7 +78,10 @@ public abstract class XMPPService extends Service {
     private final Runnable reconnectRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!isLoading() && !ConnectionController.isServiceLogOn()
+            if (isLoading()) {
+                // a login still running may fail too: look again later
+                handler.postDelayed(this, RECONNECT_DELAY);
+            } else if (!ConnectionController.isServiceLogOn()
                     && AuthController.isAuthorized(XMPPService.this)) {
                 startLoading(null);
             }
