@@ -239,7 +239,7 @@ public class ChatServiceTest extends AppTest {
         logIn();
         // the same account signs in elsewhere
         call("POST", "/client/auth/login", "sandboxclientauthorization",
-                credentials("demo@sandbox.local", "sandbox1"), "{}");
+                credentials("demo@sandbox.test", "sandbox1"), "{}");
 
         waitUntil(() -> told(169) != null && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog kickOut = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -287,7 +287,7 @@ public class ChatServiceTest extends AppTest {
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         LoginActivity login = (LoginActivity) next(loading);
         login.findViewById(R.id.tv_switch_mode).performClick();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("demo@sandbox.local");
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("demo@sandbox.test");
         ((EditText) login.findViewById(R.id.et_password)).setText("sandbox1");
         login.findViewById(R.id.bt_login).performClick();
         main = (MainActivity) next(login);
@@ -305,7 +305,7 @@ public class ChatServiceTest extends AppTest {
                 }
             }
         }));
-        lee = new Peer("lee@sandbox.local", "sandbox2");
+        lee = new Peer("lee@sandbox.test", "sandbox2");
     }
 
     private static Activity next(Activity from) {

@@ -41,7 +41,7 @@ public class ParsedAnswersTest extends AppTest {
 
     @Test
     public void memberAndCompany() throws Exception {
-        logIn("demo@sandbox.local", "sandbox1", null);
+        logIn("demo@sandbox.test", "sandbox1", null);
         JSONArray members = (JSONArray) Answer.of(a -> MemberRequests.getCompanyMembers(context(), a, 1)).body;
         MemberModel demo = null;
         for (MemberModel m : MemberParser.parseMembers(context(), members)) {
@@ -68,7 +68,7 @@ public class ParsedAnswersTest extends AppTest {
 
     @Test
     public void orderAndBookedRoom() throws Exception {
-        logIn("demo@sandbox.local", "sandbox1", null);
+        logIn("demo@sandbox.test", "sandbox1", null);
         JSONArray paid = (JSONArray) Answer.of(a -> OrdersRequests.getMyOrders(context(), a, "paid", 0)).body;
         List<OrderModel> orders = OrdersParser.parseOrders(paid);
         assertTrue(orders.size() >= 1);

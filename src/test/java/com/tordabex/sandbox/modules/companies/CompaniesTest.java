@@ -77,11 +77,11 @@ public class CompaniesTest extends AppTest {
 
     @Test
     public void directoryListsNearbyCompaniesAndPagesToTheEnd() {
-        String mia = token("mia@sandbox.local", "sandbox3");
+        String mia = token("mia@sandbox.test", "sandbox3");
         for (int i = 1; i <= 20; i++) {
             company(mia, "{\"name\":\"Nearby " + i + "\",\"building_id\":1}");
         }
-        RecyclerView list = list(tab(directory("demo@sandbox.local", "sandbox1"), FragmentNearbyCompaniesList.class));
+        RecyclerView list = list(tab(directory("demo@sandbox.test", "sandbox1"), FragmentNearbyCompaniesList.class));
         // newest first, one page of 20
         waitUntil(() -> list.getAdapter().getItemCount() == 20 && names(list).indexOf("Nearby 20") == 0);
         assertEquals("Sandbox Zhongguancun", ((TextView) list.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString());
@@ -102,10 +102,10 @@ public class CompaniesTest extends AppTest {
     /** CompaniesBaseFragment's paging condition: a short list asks for more, an empty one doesn't. */
     @Test
     public void threeRowsAskForMoreAndNoRowsAskNothing() {
-        String mia = token("mia@sandbox.local", "sandbox3");
+        String mia = token("mia@sandbox.test", "sandbox3");
         company(mia, "{\"name\":\"Nearby A\",\"building_id\":1}");
         company(mia, "{\"name\":\"Nearby B\",\"building_id\":1}");
-        Activity directory = directory("demo@sandbox.local", "sandbox1");
+        Activity directory = directory("demo@sandbox.test", "sandbox1");
         RecyclerView nearby = list(tab(directory, FragmentNearbyCompaniesList.class));
         // the user's own first
         waitUntil(() -> names(nearby).equals(Arrays.asList("Sandbox Labs", "Nearby B", "Nearby A")));
@@ -120,8 +120,8 @@ public class CompaniesTest extends AppTest {
 
     @Test
     public void directoryFiltersByIndustry() {
-        company(token("mia@sandbox.local", "sandbox3"), "{\"name\":\"Mia Media\",\"industries\":[{\"id\":5}]}");
-        Activity directory = directory("demo@sandbox.local", "sandbox1");
+        company(token("mia@sandbox.test", "sandbox3"), "{\"name\":\"Mia Media\",\"industries\":[{\"id\":5}]}");
+        Activity directory = directory("demo@sandbox.test", "sandbox1");
         ((ViewPager) directory.findViewById(R.id.vp_companies)).setCurrentItem(1);
         Fragment tab = tab(directory, FragmentIndustryCompaniesList.class);
         waitUntil(() -> names(list(tab)).equals(Arrays.asList("Sandbox Labs", "Mia Media")));
@@ -141,21 +141,21 @@ public class CompaniesTest extends AppTest {
 
     @Test
     public void directoryFindsACompanyBySearch() {
-        RecyclerView found = search(directory("demo@sandbox.local", "sandbox1"), "labs");
+        RecyclerView found = search(directory("demo@sandbox.test", "sandbox1"), "labs");
         waitUntil(() -> names(found).equals(Arrays.asList("Sandbox Labs")));
     }
 
     /** The creator is told by the REST user id: the title says it is their company. */
     @Test
     public void profileShowsMembersIndustriesAndPortfolios() {
-        String demo = token("demo@sandbox.local", "sandbox1");
+        String demo = token("demo@sandbox.test", "sandbox1");
         JSONArray added = (JSONArray) rest(demo, "POST", "/client/companies/1/portfolios", "[{\"content\":\""
                 + System.getProperty("sandbox.server") + "/image/stock/3.jpg\",\"attachment_type\":\"image/jpeg\","
                 + "\"file_name\":\"office.jpg\",\"size\":\"1024\"}]");
         int portfolio = added.optJSONObject(added.length() - 1).optInt("id");
         undo.add(() -> rest(demo, "DELETE", "/client/companies/1/portfolios?id[]=" + portfolio, null));
 
-        Activity directory = directory("demo@sandbox.local", "sandbox1");
+        Activity directory = directory("demo@sandbox.test", "sandbox1");
         RecyclerView list = list(tab(directory, FragmentNearbyCompaniesList.class));
         waitUntil(() -> names(list).contains("Sandbox Labs"));
         row(list, "Sandbox Labs").performClick();
@@ -172,11 +172,11 @@ public class CompaniesTest extends AppTest {
 
     @Test
     public void userCreatesEditsSetsIndustriesAndAddsTwoMembers() {
-        String lee = token("lee@sandbox.local", "sandbox2");
-        befriend(lee, token("mia@sandbox.local", "sandbox3"), 3);
-        befriend(lee, token("noah@sandbox.local", "sandbox4"), 4);
+        String lee = token("lee@sandbox.test", "sandbox2");
+        befriend(lee, token("mia@sandbox.test", "sandbox3"), 3);
+        befriend(lee, token("noah@sandbox.test", "sandbox4"), 4);
         undo.add(() -> deleteCompanies(lee, c -> c.optString("creator_id").equals("2")));
-        ActivityController<Activity> mine = open(login("lee@sandbox.local", "sandbox2"), "My company");
+        ActivityController<Activity> mine = open(login("lee@sandbox.test", "sandbox2"), "My company");
         View create = mine.get().findViewById(R.id.bt_create_company);
         waitUntil(create::isShown);
         create.performClick();
@@ -233,18 +233,18 @@ public class CompaniesTest extends AppTest {
         buddies.getChildAt(1).findViewById(R.id.cb_check).performClick();
         shadowOf(members).clickMenuItem(R.id.item_done);
         waitUntil(members::isFinishing);
-        JSONArray invited = (JSONArray) rest(token("noah@sandbox.local", "sandbox4"), "GET", "/client/companies/invitations", null);
+        JSONArray invited = (JSONArray) rest(token("noah@sandbox.test", "sandbox4"), "GET", "/client/companies/invitations", null);
         assertEquals("Lee Studio", invited.optJSONObject(0).optJSONObject("company").optString("name"));
-        invited = (JSONArray) rest(token("mia@sandbox.local", "sandbox3"), "GET", "/client/companies/invitations", null);
+        invited = (JSONArray) rest(token("mia@sandbox.test", "sandbox3"), "GET", "/client/companies/invitations", null);
         assertEquals("pending", invited.optJSONObject(0).optString("status"));
     }
 
     /** The quit row goes when the adapter hears the quit answer. */
     @Test
     public void invitedUserAcceptsAndQuits() {
-        String lee = token("lee@sandbox.local", "sandbox2");
+        String lee = token("lee@sandbox.test", "sandbox2");
         int id = company(lee, "{\"name\":\"Lee Studio\"}");
-        ActivityController<Activity> mine = open(login("mia@sandbox.local", "sandbox3"), "My company");
+        ActivityController<Activity> mine = open(login("mia@sandbox.test", "sandbox3"), "My company");
         waitUntil(mine.get().findViewById(R.id.bt_create_company)::isShown);
         // the invitation's push raises the count (earlier tests' invitations may have too, offline)
         rest(lee, "POST", "/client/companies/" + id + "/members", "[{\"id\":3}]");
@@ -268,9 +268,9 @@ public class CompaniesTest extends AppTest {
 
     @Test
     public void creatorDeletesTheCompany() {
-        String lee = token("lee@sandbox.local", "sandbox2");
+        String lee = token("lee@sandbox.test", "sandbox2");
         company(lee, "{\"name\":\"Lee Studio\"}");
-        ActivityController<Activity> mine = open(login("lee@sandbox.local", "sandbox2"), "My company");
+        ActivityController<Activity> mine = open(login("lee@sandbox.test", "sandbox2"), "My company");
         RecyclerView list = list(mine.get());
         waitUntil(() -> names(list).equals(Arrays.asList("Lee Studio", "Sandbox Labs")));
         row(list, "Lee Studio").performClick();

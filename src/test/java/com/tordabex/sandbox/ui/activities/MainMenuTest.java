@@ -67,7 +67,7 @@ public class MainMenuTest extends AppTest {
         LoginRequest.login(RuntimeEnvironment.getApplication(), new LoginRequest.LoginInterface() {
             @Override
             public void onSuccess(JSONObject response) {
-                LoginActivity.saveLogin(RuntimeEnvironment.getApplication(), response, "demo@sandbox.local", "", null);
+                LoginActivity.saveLogin(RuntimeEnvironment.getApplication(), response, "demo@sandbox.test", "", null);
                 done.set(true);
             }
 
@@ -75,7 +75,7 @@ public class MainMenuTest extends AppTest {
             public void onError(int errorCode, VolleyError error) {
                 throw new AssertionError("login failed: " + errorCode);
             }
-        }, "demo@sandbox.local", "sandbox1", "");
+        }, "demo@sandbox.test", "sandbox1", "");
         waitUntil(done::get);
 
         MainActivity main = startMain();

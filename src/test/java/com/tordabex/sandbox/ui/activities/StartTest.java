@@ -39,7 +39,7 @@ public class StartTest extends AppTest {
     public void newStartReachesLoginAndUserReachesMainThenSkipsLogin() {
         Activity login = next(launch());
         assertEquals(LoginActivity.class, login.getClass());
-        Activity main = next(login(((LoginActivity) login), "demo@sandbox.local", "sandbox1"));
+        Activity main = next(login(((LoginActivity) login), "demo@sandbox.test", "sandbox1"));
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(login.isFinishing());
 
@@ -49,7 +49,7 @@ public class StartTest extends AppTest {
     @Test
     public void wrongPasswordStaysOnLogin() {
         LoginActivity login = (LoginActivity) next(launch());
-        login(login, "demo@sandbox.local", "wrong");
+        login(login, "demo@sandbox.test", "wrong");
         waitUntil(() -> login.findViewById(R.id.bt_login).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(!login.isFinishing());
@@ -65,7 +65,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void logoutReturnsToLogin() {
-        Activity main = next(login((LoginActivity) next(launch()), "demo@sandbox.local", "sandbox1"));
+        Activity main = next(login((LoginActivity) next(launch()), "demo@sandbox.test", "sandbox1"));
         ((MainActivity) main).logout(false);
         assertEquals(LoginActivity.class, next(main).getClass());
     }

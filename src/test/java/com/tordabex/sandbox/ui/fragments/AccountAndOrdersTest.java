@@ -54,7 +54,7 @@ import sandbox.backend.BackendServer;
  */
 public class AccountAndOrdersTest extends AppTest {
 
-    private static final String EMAIL = "demo@sandbox.local";
+    private static final String EMAIL = "demo@sandbox.test";
     private static final int SNACK = android.support.design.R.id.snackbar_text;
 
     @Test

@@ -88,8 +88,8 @@ public class FragmentChatTest extends AppTest {
 
     @BeforeClass
     public static void makeContacts() throws Exception {
-        demo = restLogin("demo@sandbox.local", "sandbox1");
-        lee = restLogin("lee@sandbox.local", "sandbox2");
+        demo = restLogin("demo@sandbox.test", "sandbox1");
+        lee = restLogin("lee@sandbox.test", "sandbox2");
         kim = signUp("kim@sandbox.local", "Kim Park", "sandbox3");
         befriend(demo, lee);
         befriend(demo, kim);
@@ -236,7 +236,7 @@ public class FragmentChatTest extends AppTest {
     private static MainActivity startMain() {
         LoginActivity login = (LoginActivity) next(Robolectric.buildActivity(LoadingActivity.class).setup().get());
         login.findViewById(R.id.tv_switch_mode).performClick();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("demo@sandbox.local");
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("demo@sandbox.test");
         ((EditText) login.findViewById(R.id.et_password)).setText("sandbox1");
         login.findViewById(R.id.bt_login).performClick();
         MainActivity main = (MainActivity) next(login);

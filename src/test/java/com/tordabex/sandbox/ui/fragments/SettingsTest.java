@@ -91,7 +91,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void notificationsSwitchedOffShowNoMessageAndOnAgainDo() throws IOException {
-        Activity settings = settings("lee@sandbox.local", "sandbox2").get();
+        Activity settings = settings("lee@sandbox.test", "sandbox2").get();
         waitUntil(ConnectionController::isServiceLogOn);
         String me = CurrentSession.getCurrentUserXMPPUsername() + "@localhost";
         NotificationManager manager = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
