@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -112,6 +113,23 @@ public final class BackendServer {
                 }
             }
             throw new IllegalArgumentException("no app for " + platform);
+        }
+    }
+
+    /**
+     * The operator published an announcement (the CRM's part): listed first, and an announcement
+     * event is pushed to every user. Returns its id.
+     */
+    @SuppressWarnings("unchecked")
+    public int announce(String title, String description) {
+        synchronized (store) {
+            List<Object> list = (List<Object>) store.seed.get("announcements");
+            int id = list.size() + 1;
+            list.add(0, Json.obj("id", id, "title", title, "description", description, "creation_date", Store.now()));
+            for (Map<String, Object> u : store.users.all()) {
+                store.push.event(Store.s(u.get("xmpp_username")), Json.obj("type", "annoucement", "id", id), null);
+            }
+            return id;
         }
     }
 

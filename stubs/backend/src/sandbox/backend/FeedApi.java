@@ -81,7 +81,8 @@ public final class FeedApi {
                         "attachment_type", m.get("attachment_type"), "filename", m.get("filename"), "size", m.get("size")));
             }
         }
-        f.put("attachments", list);
+        // a feed without attachments has none at all (null), as FeedParser allows
+        f.put("attachments", list.isEmpty() ? null : list);
         return feed(f, r.uid());
     }
 
