@@ -307,7 +307,10 @@ public abstract class XMPPService extends Service {
             @Override
             protected void onPostExecute(Boolean res) {
                 super.onPostExecute(res);
-                if (res) {
+                if (res && !AuthController.isAuthorized(XMPPService.this)) {
+                    // logged out while this login ran
+                    XMPPServiceController.disConnectConnection(XMPPService.this);
+                } else if (res) {
                     onLoggedIn();
                 }
             }

@@ -62,13 +62,13 @@ public abstract class AppTest {
      */
     @After
     public void logOut() throws Exception {
+        BstXMPPPreferences prefs = BstXMPPPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.removeUserCredentials();
+        prefs.setLoginType(null);
         Message logout = XMPPServiceController.getLogoutMessage();
         logout.arg1 = -1;
         new Messenger(service.get().onBind(null)).send(logout);
         waitUntil(() -> !ConnectionController.isServiceLogOn());
-        BstXMPPPreferences prefs = BstXMPPPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.removeUserCredentials();
-        prefs.setLoginType(null);
         CurrentSession.setCurrentUser(null);
         service.destroy();
     }

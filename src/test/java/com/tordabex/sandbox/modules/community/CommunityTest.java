@@ -67,7 +67,7 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void homeShowsBannersNewsMembersAndCompaniesFromTheBackend() {
-        MainActivity main = loginToMain("demo@sandbox.local", "sandbox1").get();
+        MainActivity main = loginToMain("demo@sandbox.test", "sandbox1").get();
         ViewPager banners = (ViewPager) main.findViewById(R.id.vp_main);
         View news = main.findViewById(R.id.ll_news_container);
         View members = main.findViewById(R.id.bgv_members);
@@ -87,7 +87,7 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void announcementPushRaisesTheBadgeAndOpeningTheListResetsIt() {
-        ActivityController<MainActivity> controller = loginToMain("demo@sandbox.local", "sandbox1");
+        ActivityController<MainActivity> controller = loginToMain("demo@sandbox.test", "sandbox1");
         MainActivity main = controller.get();
         waitUntil(ConnectionController::isServiceLogOn);
         ((TabLayout) main.findViewById(R.id.tl_tabs)).getTabAt(3).select();

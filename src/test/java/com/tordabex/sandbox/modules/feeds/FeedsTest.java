@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class FeedsTest extends AppTest {
 
-    static final String DEMO = "demo@sandbox.local";
-    private static final String LEE = "lee@sandbox.local";
+    static final String DEMO = "demo@sandbox.test";
+    private static final String LEE = "lee@sandbox.test";
 
     /** The feeds screen, opened from the main menu. */
     static DetailActivity openFeeds(MainActivity main) {
