@@ -17,12 +17,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.tordabex.sandbox.AppTest;
 import com.tordabex.sandbox.R;
-import com.tordabex.sandbox.controllers.NetworkResponseInterface;
-import com.tordabex.sandbox.controllers.UsernameType;
-import com.tordabex.sandbox.network.serverRequests.RegistrationRequests;
+import com.tordabex.sandbox.modules.registration.fragments.RegistrationTest;
 import com.tordabex.sandbox.ui.activities.BaseActivity;
 import com.tordabex.sandbox.ui.activities.LoadingActivity;
 import com.tordabex.sandbox.ui.activities.LoginActivity;
@@ -30,8 +27,6 @@ import com.tordabex.sandbox.ui.activities.MainActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import sandbox.backend.BackendServer;
 
 /**
  * A new member edits the profile from the main screen: name and job title, a hobby, an experience
@@ -51,13 +45,7 @@ public class UserProfileTest extends AppTest {
 
     /** Signs a new member up through the app's requests and logs in on the login screen. */
     private void logInNewMember(String email) {
-        Answer sent = new Answer();
-        RegistrationRequests.submitRegistration(RuntimeEnvironment.getApplication(), sent, email, UsernameType.Email, "");
-        waitUntil(() -> sent.done);
-        Answer made = new Answer();
-        RegistrationRequests.verifyRegistration(RuntimeEnvironment.getApplication(), made, email,
-                BackendServer.lastCode(email), "secret1", UsernameType.Email, "");
-        waitUntil(() -> made.done);
+        RegistrationTest.newAccount(email, "secret1");
         LoginActivity login = (LoginActivity) open(Robolectric.buildActivity(LoadingActivity.class).setup()).get();
         login.findViewById(R.id.tv_switch_mode).performClick();
         ((EditText) login.findViewById(R.id.et_user_name)).setText(email);
@@ -249,34 +237,5 @@ public class UserProfileTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + value);
-    }
-
-    private static class Answer implements NetworkResponseInterface {
-        boolean done;
-
-        @Override
-        public void onSuccess(String tag, Object key, String response) {
-            done = true;
-        }
-
-        @Override
-        public void onSuccess(String tag, Object key, JSONArray response) {
-            done = true;
-        }
-
-        @Override
-        public void onSuccess(String tag, Object key, JSONObject response) {
-            done = true;
-        }
-
-        @Override
-        public void onError(String tag, Object key, int errorCode, VolleyError e) {
-            throw new AssertionError(tag + " failed: " + errorCode);
-        }
-
-        @Override
-        public void onNetworkUnAvailable(String tag, Object key, boolean showDialog) {
-            throw new AssertionError(tag + ": no network");
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.tordabex.sandbox.modules.registration.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.tordabex.sandbox.AppTest;
 import com.tordabex.sandbox.R;
-import com.tordabex.sandbox.controllers.NetworkResponseInterface;
 import com.tordabex.sandbox.controllers.UsernameType;
+import com.tordabex.sandbox.network.RequestFactoryTest.Answer;
 import com.tordabex.sandbox.network.serverRequests.RegistrationRequests;
 import com.tordabex.sandbox.ui.activities.BaseActivity;
 import com.tordabex.sandbox.ui.activities.LoadingActivity;
@@ -28,8 +28,6 @@ import com.tordabex.sandbox.ui.fragments.FragmentForgotPassword;
 import com.tordabex.sandbox.ui.fragments.FragmentInitialProfile;
 import com.tordabex.sandbox.ui.fragments.FragmentResetPassword;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -186,43 +184,10 @@ public class RegistrationTest extends AppTest {
     }
 
     /** Signs a user up through the app's requests alone, as the start of another job. */
-    private static void newAccount(String email, String password) {
+    public static void newAccount(String email, String password) {
         Context app = RuntimeEnvironment.getApplication();
-        Answer sent = new Answer();
-        RegistrationRequests.submitRegistration(app, sent, email, UsernameType.Email, "");
-        waitUntil(() -> sent.done);
-        Answer made = new Answer();
-        RegistrationRequests.verifyRegistration(app, made, email, BackendServer.lastCode(email), password,
-                UsernameType.Email, "");
-        waitUntil(() -> made.done);
-    }
-
-    private static class Answer implements NetworkResponseInterface {
-        boolean done;
-
-        @Override
-        public void onSuccess(String tag, Object key, String response) {
-            done = true;
-        }
-
-        @Override
-        public void onSuccess(String tag, Object key, JSONArray response) {
-            done = true;
-        }
-
-        @Override
-        public void onSuccess(String tag, Object key, JSONObject response) {
-            done = true;
-        }
-
-        @Override
-        public void onError(String tag, Object key, int errorCode, VolleyError e) {
-            throw new AssertionError(tag + " failed: " + errorCode);
-        }
-
-        @Override
-        public void onNetworkUnAvailable(String tag, Object key, boolean showDialog) {
-            throw new AssertionError(tag + ": no network");
-        }
+        assertNull(Answer.of(a -> RegistrationRequests.submitRegistration(app, a, email, UsernameType.Email, "")).error);
+        assertNull(Answer.of(a -> RegistrationRequests.verifyRegistration(app, a, email, BackendServer.lastCode(email),
+                password, UsernameType.Email, "")).error);
     }
 }
