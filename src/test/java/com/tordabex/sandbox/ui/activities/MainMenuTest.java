@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -116,7 +115,7 @@ public class MainMenuTest extends AppTest {
     }
 
     private static Intent open(MainActivity main, String item) {
-        View view = findText(main.findViewById(R.id.rv_main_menu), item);
+        View view = findExactText(main.findViewById(R.id.rv_main_menu), item);
         assertNotNull(item, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -124,21 +123,5 @@ public class MainMenuTest extends AppTest {
         view.performClick();
         ShadowLooper.idleMainLooper();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -205,24 +203,10 @@ public class SettingsTest extends AppTest {
             update.findViewById(R.id.bt_update).performClick();
             waitUntil(() -> "Download".equals(text(update, R.id.bt_update)));
             ShadowLooper.idleMainLooper();
-            assertTrue(showsText(update.getWindow().getDecorView(), "The download failed"));
+            assertTrue(findExactText(update.getWindow().getDecorView(), "The download failed") != null);
             assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.publishApp("android", seed[0], seed[1]);
         }
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

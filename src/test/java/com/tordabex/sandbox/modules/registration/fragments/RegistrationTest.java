@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -148,7 +147,7 @@ public class RegistrationTest extends AppTest {
         String code = askCode(signUp, "wrong.code@sandbox.net");
         type(signUp, R.id.et_captcha, code.equals("000000") ? "000001" : "000000");
         send(signUp, R.id.bt_next);
-        assertTrue(showsText(signUp.getWindow().getDecorView(), "the verify code is wrong or expired"));
+        assertTrue(findExactText(signUp.getWindow().getDecorView(), "the verify code is wrong or expired") != null);
         assertTrue(signUp.getCurrentFragment() instanceof FragmentStandardRegistrationStepOne);
     }
 
@@ -167,20 +166,6 @@ public class RegistrationTest extends AppTest {
         login.findViewById(R.id.tv_switch_mode).performClick();
         type(login, R.id.et_user_name, "forgetful@sandbox.net");
         logInAgain(login, "forgetful@sandbox.net", "newpass");
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Signs a user up through the app's requests alone, as the start of another job. */
