@@ -61,18 +61,18 @@ public class FoundationRulesTest extends AppTest {
     @Test
     public void preferencesAreKeptPerUser() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        SandboxPreferences a = SandboxPreferences.getInstance(ctx, "86-13800000001");
+        SandboxPreferences a = SandboxPreferences.getInstance(ctx, "86-13900000091");
         a.saveBalance(12.5f);
         a.incrementCompanyInvitationCount();
         a.saveUserProfile(new JSONObject("{\"user_id\":2,\"name\":\"Lee Chen\"}"), "u2@localhost");
 
-        SandboxPreferences b = SandboxPreferences.getInstance(ctx, "86-13800000002");
+        SandboxPreferences b = SandboxPreferences.getInstance(ctx, "86-13900000092");
         assertEquals(0f, b.getBalance(), 0f);
         assertEquals(0, b.getCompanyInvitationCount());
         assertNull(b.getProfileById(ctx, "2"));
 
         // the logged-in user's preferences follow the stored user name
-        BstXMPPPreferences.getInstance(ctx).setUsername("86-13800000001");
+        BstXMPPPreferences.getInstance(ctx).setUsername("86-13900000091");
         SandboxPreferences current = new SandboxPreferences(ctx);
         assertEquals(12.5f, current.getBalance(), 0f);
         assertEquals(1, current.getCompanyInvitationCount());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.caltevan.utils.BstXMPPPreferences;
 
 import com.tordabex.sandbox.network.SandboxXMPPService;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,7 +73,9 @@ public abstract class AppTest {
         Message logout = XMPPServiceController.getLogoutMessage();
         logout.arg1 = -1;
         new Messenger(service.get().onBind(null)).send(logout);
-        waitUntil(() -> !ConnectionController.isServiceLogOn());
+        // a login task still running ends first (it disconnects when it finds no credentials)
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> tasks.getActiveCount() == 0 && !ConnectionController.isServiceLogOn());
         CurrentSession.setCurrentUser(null);
         service.destroy();
     }
