@@ -151,20 +151,19 @@ public class SettingsTest extends AppTest {
     }
 
     /** The update screen from the settings, once the backend's versions have been checked. */
-    private static Activity update() {
+    /** The update screen, once its check says this. */
+    private static Activity update(String said) {
         Activity settings = settings(null, null).get();
         settings.findViewById(R.id.ll_check_update).performClick();
         Activity update = next(settings);
         shows(update, FragmentUpdate.class);
-        waitUntil(() -> !text(update, R.id.bt_update).equals(update.getString(R.string.str_check_updates))
-                || text(update, R.id.tv_desc).equals(update.getString(R.string.str_no_new_version_message)));
+        waitUntil(() -> text(update, R.id.tv_desc).equals(said));
         return update;
     }
 
     @Test
     public void newerVersionIsDownloadedAndOfferedForInstall() throws IOException {
-        Activity update = update();
-        assertEquals("You have version 2.2.7. Version 2.3.0 is available.", text(update, R.id.tv_desc));
+        Activity update = update("You have version 2.2.7. Version 2.3.0 is available.");
         assertEquals("Download", text(update, R.id.bt_update));
         update.findViewById(R.id.bt_update).performClick();
         waitUntil(() -> "Install".equals(text(update, R.id.bt_update)));
@@ -186,8 +185,7 @@ public class SettingsTest extends AppTest {
     public void noNewerVersionIsSaid() {
         String[] seed = LocalServers.start().publishApp("android", "2.2.7", null);
         try {
-            Activity update = update();
-            assertEquals("You have the latest version.", text(update, R.id.tv_desc));
+            Activity update = update("You have the latest version.");
             assertEquals("Check for updates", text(update, R.id.bt_update));
         } finally {
             LocalServers.start().publishApp("android", seed[0], seed[1]);
@@ -199,7 +197,7 @@ public class SettingsTest extends AppTest {
         BackendServer backend = LocalServers.start();
         String[] seed = backend.publishApp("android", "2.4.0", System.getProperty("sandbox.server") + "/nowhere/xiehe-2.4.0.apk");
         try {
-            Activity update = update();
+            Activity update = update("You have version 2.2.7. Version 2.4.0 is available.");
             update.findViewById(R.id.bt_update).performClick();
             waitUntil(() -> "Download".equals(text(update, R.id.bt_update)));
             ShadowLooper.idleMainLooper();
