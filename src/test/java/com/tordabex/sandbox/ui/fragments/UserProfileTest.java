@@ -105,6 +105,7 @@ public class UserProfileTest extends AppTest {
 
         hobbies = hobbies(profile);
         ViewGroup mineAgain = (ViewGroup) hobbies.get().findViewById(R.id.ll_my_hobbies);
+        waitUntil(() -> mineAgain.getChildCount() == 1);
         row(mineAgain, "Running").findViewById(R.id.iv_delete).performClick();
         waitUntil(() -> mineAgain.getChildCount() == 0);
         back(hobbies, profile);
