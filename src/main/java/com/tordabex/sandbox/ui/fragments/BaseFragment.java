@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -254,5 +255,20 @@ public abstract class BaseFragment extends Fragment implements NetworkResponseIn
     @Override
     public void onNetworkUnAvailable(String tag, Object key, boolean isConnectedToInternet) {
         initNoNetworkSequence(isConnectedToInternet);
+    }
+
+    /**
+     * For a screen opened over another in the same activity: back returns to the one below instead
+     * of closing the activity.
+     */
+    protected boolean backToScreenBelow() {
+        FragmentManager fm = getFragmentManager();
+        if (fm == null || fm.getBackStackEntryCount() < 2) {
+            return false;
+        }
+        int container = getId();
+        fm.popBackStackImmediate();
+        baseActivity.setCurrentFragment((BaseFragment) fm.findFragmentById(container));
+        return true;
     }
 }

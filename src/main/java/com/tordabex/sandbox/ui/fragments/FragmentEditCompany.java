@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -279,19 +278,9 @@ public class FragmentEditCompany extends FragmentMedia implements View.OnClickLi
     protected void audioRecordTaskFinished() {
     }
 
-    /**
-     * Opened over the company profile in the same activity: back returns to it instead of closing
-     * the activity.
-     */
+    // opened over the company profile in the same activity
     @Override
     public boolean onBackPressed() {
-        FragmentManager fm = getFragmentManager();
-        if (fm == null || fm.getBackStackEntryCount() < 2) {
-            return false;
-        }
-        int container = getId();
-        fm.popBackStackImmediate();
-        baseActivity.setCurrentFragment((BaseFragment) fm.findFragmentById(container));
-        return true;
+        return backToScreenBelow();
     }
 }

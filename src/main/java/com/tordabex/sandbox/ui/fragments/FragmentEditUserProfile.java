@@ -3,7 +3,6 @@ package com.tordabex.sandbox.ui.fragments;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -394,20 +393,10 @@ public class FragmentEditUserProfile extends FragmentMedia implements View.OnCli
     protected void audioRecordTaskFinished() {
     }
 
-    /**
-     * Opened over the profile in the same activity: back returns to it instead of closing the
-     * activity.
-     */
+    // opened over the profile in the same activity
     @Override
     public boolean onBackPressed() {
-        FragmentManager fm = getFragmentManager();
-        if (fm == null || fm.getBackStackEntryCount() < 2) {
-            return false;
-        }
-        int container = getId();
-        fm.popBackStackImmediate();
-        baseActivity.setCurrentFragment((BaseFragment) fm.findFragmentById(container));
-        return true;
+        return backToScreenBelow();
     }
 
     /**

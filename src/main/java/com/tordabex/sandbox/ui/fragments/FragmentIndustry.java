@@ -2,7 +2,6 @@ package com.tordabex.sandbox.ui.fragments;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -115,19 +114,9 @@ public class FragmentIndustry extends BaseFragment implements AdapterView.OnItem
         }
     }
 
-    /**
-     * Opened over the directory in the same activity: back returns to it instead of closing the
-     * activity.
-     */
+    // opened over the directory in the same activity
     @Override
     public boolean onBackPressed() {
-        FragmentManager fm = getFragmentManager();
-        if (fm == null || fm.getBackStackEntryCount() < 2) {
-            return false;
-        }
-        int container = getId();
-        fm.popBackStackImmediate();
-        baseActivity.setCurrentFragment((BaseFragment) fm.findFragmentById(container));
-        return true;
+        return backToScreenBelow();
     }
 }
