@@ -31,6 +31,8 @@ import com.tordabex.sandbox.modules.alerts.dialogs.SandboxOrderAlertDialog;
 import com.tordabex.sandbox.modules.alerts.dialogs.SandboxShopOrderAlertDialog;
 import com.tordabex.sandbox.modules.orders.fragments.FragmentOrderList;
 import com.tordabex.sandbox.modules.orders.fragments.OrderHistoryFragment;
+import com.tordabex.sandbox.network.RequestFactoryTest.Answer;
+import com.tordabex.sandbox.network.serverRequests.UserAccountRequests;
 import com.tordabex.sandbox.ui.activities.LoadingActivity;
 import com.tordabex.sandbox.ui.activities.MainActivity;
 import com.pingplusplus.android.PaymentActivity;
@@ -225,9 +227,10 @@ public class AccountAndOrdersTest extends AppTest {
         Activity page = account(main, R.id.twdap_fapiaos);
         // the invoice feature the main screen loaded
         assertTrue(((WebView) page.findViewById(R.id.wb_main)).getUrl().contains("/sandbox/invoice"));
-        // (the cached balance is 0 until the backend answers)
-        waitUntil(() -> !text(main, R.id.twdap_fapiaos, R.id.tv_desc).endsWith(" 0.00"));
-        String before = text(main, R.id.twdap_fapiaos, R.id.tv_desc);
+        // the balance the backend has now, once the tab shows it
+        float before = (float) ((JSONObject) Answer.of(a -> UserAccountRequests.getUserInvoiceBalance(main, a)).body)
+                .optDouble("balance");
+        waitUntil(() -> text(main, R.id.twdap_fapiaos, R.id.tv_desc).equals(String.format("Invoice balance ¥%.2f", before)));
 
         Activity invoice = invoice(main);
         Spinner category = (Spinner) invoice.findViewById(R.id.sp_category);
@@ -239,7 +242,7 @@ public class AccountAndOrdersTest extends AppTest {
         assertEquals("Invoice requested", ShadowToast.getTextOfLatestToast());
 
         // the account tab, shown again, has 10 less
-        float left = Float.parseFloat(before.replaceAll("[^0-9.]", "")) - 10;
+        float left = before - 10;
         ((TabLayout) main.findViewById(R.id.tl_tabs)).getTabAt(0).select();
         account(main);
         waitUntil(() -> text(main, R.id.twdap_fapiaos, R.id.tv_desc).equals(String.format("Invoice balance ¥%.2f", left)));
