@@ -107,10 +107,18 @@ public abstract class BaseFragment extends Fragment implements NetworkResponseIn
     }
 
     /**
+     * A screen opened over another in the same activity returns to the one below.
      * @return true when the fragment consumed the back press; false lets the activity finish.
      */
     public boolean onBackPressed() {
-        return false;
+        FragmentManager fm = getFragmentManager();
+        if (fm == null || fm.getBackStackEntryCount() < 2) {
+            return false;
+        }
+        int container = getId();
+        fm.popBackStackImmediate();
+        baseActivity.setCurrentFragment((BaseFragment) fm.findFragmentById(container));
+        return true;
     }
 
     // Hooks called by the host activity.
@@ -255,20 +263,5 @@ public abstract class BaseFragment extends Fragment implements NetworkResponseIn
     @Override
     public void onNetworkUnAvailable(String tag, Object key, boolean isConnectedToInternet) {
         initNoNetworkSequence(isConnectedToInternet);
-    }
-
-    /**
-     * For a screen opened over another in the same activity: back returns to the one below instead
-     * of closing the activity.
-     */
-    protected boolean backToScreenBelow() {
-        FragmentManager fm = getFragmentManager();
-        if (fm == null || fm.getBackStackEntryCount() < 2) {
-            return false;
-        }
-        int container = getId();
-        fm.popBackStackImmediate();
-        baseActivity.setCurrentFragment((BaseFragment) fm.findFragmentById(container));
-        return true;
     }
 }

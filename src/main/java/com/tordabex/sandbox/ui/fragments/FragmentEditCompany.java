@@ -277,10 +277,4 @@ public class FragmentEditCompany extends FragmentMedia implements View.OnClickLi
     @Override
     protected void audioRecordTaskFinished() {
     }
-
-    // opened over the company profile in the same activity
-    @Override
-    public boolean onBackPressed() {
-        return backToScreenBelow();
-    }
 }

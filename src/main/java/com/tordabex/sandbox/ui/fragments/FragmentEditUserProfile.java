@@ -393,12 +393,6 @@ public class FragmentEditUserProfile extends FragmentMedia implements View.OnCli
     protected void audioRecordTaskFinished() {
     }
 
-    // opened over the profile in the same activity
-    @Override
-    public boolean onBackPressed() {
-        return backToScreenBelow();
-    }
-
     /**
      * Experiences or educations: a tap edits one, a long press or its delete mark removes it.
      */

@@ -113,10 +113,4 @@ public class FragmentIndustry extends BaseFragment implements AdapterView.OnItem
             adapter.notifyDataSetChanged();
         }
     }
-
-    // opened over the directory in the same activity
-    @Override
-    public boolean onBackPressed() {
-        return backToScreenBelow();
-    }
 }

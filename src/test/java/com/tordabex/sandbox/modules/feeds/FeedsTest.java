@@ -4,6 +4,9 @@ import static com.tordabex.sandbox.modules.community.CommunityTest.loginToMain;
 import static com.tordabex.sandbox.modules.community.CommunityTest.screen;
 import static com.tordabex.sandbox.modules.community.CommunityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -169,6 +172,14 @@ public class FeedsTest extends AppTest {
         rows(feeds, 3);
         assertEquals(List.of("Lee Chen", "Me!"), List.of(text(row(items, 1), R.id.tv_name), text(row(items, 1), R.id.tv_content)));
         assertEquals("Espresso or latte", text(row(items, 2), R.id.tv_content));
+
+        // back returns to the feeds list below, then closes the screen
+        feeds.onBackPressed();
+        assertTrue(screen(feeds) instanceof FragmentFeeds);
+        assertSame(screen(feeds), feeds.getCurrentFragment());
+        assertFalse(feeds.isFinishing());
+        feeds.onBackPressed();
+        assertTrue(feeds.isFinishing());
 
         JSONObject stored = new JSONObject(rest("GET", "/client/feeds/" + id, demo, null));
         assertEquals(1, stored.getInt("likes_count"));
