@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.EditText;
 
 import com.tordabex.sandbox.AppTest;
 import com.tordabex.sandbox.R;
+import com.tordabex.sandbox.modules.registration.fragments.FragmentWechatRegistrationStepOne;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** The app's start from its launcher: login, guest, a wrong password, the next start and logout. */
+/** The app's start from its launcher: login, guest, a wrong password, the next start and logout; WeChat's login answer. */
 public class StartTest extends AppTest {
 
     private static Activity launch() {
@@ -68,5 +73,26 @@ public class StartTest extends AppTest {
         Activity main = next(login((LoginActivity) next(launch()), "demo@sandbox.test", "sandbox1"));
         ((MainActivity) main).logout(false);
         assertEquals(LoginActivity.class, next(main).getClass());
+    }
+
+    /** WeChat answers a login request with this code: it starts the app's <application id>.wxapi.WXEntryActivity. */
+    private static void wechatAnswers(String code) throws Exception {
+        Intent answer = new Intent().setClassName("com.sandhill.xiehe", "com.sandhill.xiehe.wxapi.WXEntryActivity")
+            .putExtra("_wxapi_command_type", 1).putExtra("_wxapi_sendauth_resp_token", code);
+        ActivityInfo entry = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0).activityInfo;
+        assertTrue(entry.exported);
+        Activity wx = Robolectric.buildActivity(Class.forName(entry.targetActivity).asSubclass(Activity.class), answer).setup().get();
+        assertTrue(wx.isFinishing());
+    }
+
+    @Test
+    public void wechatAnswerOpensTheWechatSignUpForAnUnknownUserAndLogsInAKnownOne() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup().pause();
+        wechatAnswers("wechat-unknown");
+        DetailActivityNoCollapsing signUp = (DetailActivityNoCollapsing) next(login.resume().get());
+        waitUntil(() -> signUp.getCurrentFragment() instanceof FragmentWechatRegistrationStepOne);
+
+        wechatAnswers("wechat-noah");
+        assertEquals(MainActivity.class, next(login.pause().resume().get()).getClass());
     }
 }
