@@ -76,6 +76,15 @@ public class AccountAndOrdersTest extends AppTest {
         ShadowLooper.idleMainLooper();
         all.fling(0, 2000);
         waitUntil(() -> all.getAdapter().getItemCount() > 20);
+        // after the drag, each row shows its own position's order, as a row bound afresh does
+        all.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        RecyclerView.Adapter adapter = all.getAdapter();
+        for (int i = 0; i < all.getChildCount(); i++) {
+            RecyclerView.ViewHolder fresh = adapter.createViewHolder(all, 0);
+            adapter.bindViewHolder(fresh, all.getChildAdapterPosition(all.getChildAt(i)));
+            assertEquals(text(fresh.itemView, R.id.tv_order_number), text(all.getChildAt(i), R.id.tv_order_number));
+        }
 
         ((ViewPager) history.findViewById(R.id.vp_orders)).setCurrentItem(2);
         RecyclerView paid = list(history, "paid");

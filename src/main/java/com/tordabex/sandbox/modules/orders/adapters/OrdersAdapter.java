@@ -59,4 +59,10 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrderViewHolder> {
     public int getItemCount() {
         return CollectionUtils.size(items);
     }
+
+    @Override
+    public long getItemId(int position) {
+        OrderModel item = getItem(position);
+        return item == null ? -1 : item.getId();
+    }
 }
