@@ -503,10 +503,9 @@ public class FragmentSandboxLocation extends BaseFragment implements LocationSou
             if (TextUtils.isEmpty(name)) {
                 continue;
             }
-            // Only the name is lower-cased, with the English locale; the query is compared exactly
-            // as typed. The first match wins. An empty query matches the first building that has a
-            // name.
-            if (name.toLowerCase(Locale.ENGLISH).contains(query)) {
+            // The name and the query are lower-cased, with the English locale. The first match wins.
+            // An empty query matches the first building that has a name.
+            if (name.toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH))) {
                 ret = true;
                 pager.setCurrentItem(i);
                 setMapCenter(coordinates.get(i));

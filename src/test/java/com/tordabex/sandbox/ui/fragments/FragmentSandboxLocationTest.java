@@ -48,8 +48,8 @@ public class FragmentSandboxLocationTest extends AppTest {
         assertCentre(map, 39.9836, 116.3152);
         assertMarkerAt(map, 39.9836, 116.3152);
 
-        // the search pages to the building and centres the map on it
-        ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("guomao", true);
+        // the search, as the card spells the name, pages to the building and centres the map on it
+        ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("Guomao", true);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Sandbox Guomao", title(pager, 1));
         assertCentre(map, 39.9087, 116.4597);
