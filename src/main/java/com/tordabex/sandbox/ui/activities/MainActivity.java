@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements MainMenu, NetworkRespo
 
     /**
      * A web item opens its page with its cookies; an app item opens the screen for its key. The
-     * code has no screen for the keys event and scan.
+     * code has no screen for the key event; scan opens the QR code screen, which scans a picture.
      */
     @Override
     public void openSandboxMenuItem(SandboxMenuItem item) {
@@ -398,6 +398,7 @@ public class MainActivity extends BaseActivity implements MainMenu, NetworkRespo
             case profile:
                 openUserProfile();
                 break;
+            case scan:
             case qr:
                 openUserQRCode();
                 break;

@@ -48,7 +48,6 @@ public class MainMenuTest extends AppTest {
         assertEquals("modules.feeds.fragments.FragmentFeeds", screen(main, "Feeds"));
         assertEquals("modules.companies.fragments.FragmentCompaniesDirectory", screen(main, "Companies"));
         assertEquals("modules.members.fragments.FragmentMembersDirectory", screen(main, "Members"));
-        assertNull(screen(main, "Scan"));
         // a web item opens its page with its cookies
         Bundle args = open(main, "Events").getBundleExtra(DetailActivity.CHILD_BUNDLE);
         assertTrue(args.getString(FragmentWebView.CURRENT_URL).endsWith("/event"));
@@ -56,6 +55,7 @@ public class MainMenuTest extends AppTest {
         assertEquals("lang", cookie.getKey());
         assertEquals("en", cookie.getValue());
         // a guest is asked to log in first
+        assertNull(screen(main, "Scan"));
         assertNull(screen(main, "Print"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -88,6 +88,7 @@ public class MainMenuTest extends AppTest {
         assertEquals("ui.fragments.FragmentMyCompanyControllerList", screen(main, "My company"));
         assertEquals("ui.fragments.FragmentUserProfile", screen(main, "Profile"));
         assertEquals("ui.fragments.FragmentMyQRCode", screen(main, "My QR code"));
+        assertEquals("ui.fragments.FragmentMyQRCode", screen(main, "Scan"));
     }
 
     private static MainActivity startMain() {
