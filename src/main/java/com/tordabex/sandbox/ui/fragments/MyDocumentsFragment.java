@@ -31,6 +31,7 @@ public class MyDocumentsFragment extends BaseFragment {
     private MyDocumentsAdapter adapter;
     //endregion
     public MyDocumentsFragment() {
+        populateFakeData();
     }
 
     //region overridden methods
@@ -56,8 +57,6 @@ public class MyDocumentsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         setTitle(R.string.title_my_documents);
-        // The list is filled before the adapter is notified, so the rows appear on this resume.
-        populateFakeData();
         refreshAdapter();
     }
 

@@ -31,6 +31,7 @@ public class PrintHistoryFragment extends BaseFragment {
     private PrintHistoryAdapter adapter;
     //endregion
     public PrintHistoryFragment() {
+        populateFakeData();
     }
 
     //region overridden methods
@@ -56,8 +57,6 @@ public class PrintHistoryFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         setTitle(R.string.title_print_history);
-        // The list is filled before the adapter is notified, so the rows appear on this resume.
-        populateFakeData();
         refreshAdapter();
     }
 

@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -26,9 +27,10 @@ public class FragmentPrintsManagerTest extends AppTest {
 
     @Test
     public void printHomeOpensThePrintsManagerWithItsTwoLists() {
-        DetailActivity home = Robolectric.buildActivity(DetailActivityNoCollapsing.class,
+        ActivityController<DetailActivityNoCollapsing> controller = Robolectric.buildActivity(DetailActivityNoCollapsing.class,
                 DetailActivityNoCollapsing.makeIntent(RuntimeEnvironment.getApplication(),
-                        PrintHomeFragment.class.getName(), null, true)).setup().get();
+                        PrintHomeFragment.class.getName(), null, true)).setup();
+        DetailActivity home = controller.get();
         View points = home.findViewById(R.id.twdap_prints);
         assertEquals("382 print points remaining", ((TextView) points.findViewById(R.id.tv_name)).getText().toString());
         // the detail screen shows the manager in the home's place
@@ -40,6 +42,8 @@ public class FragmentPrintsManagerTest extends AppTest {
         assertEquals(2, tabs.size());
         assertEquals(MyDocumentsFragment.class, tabs.get(0).getClass());
         assertEquals(PrintHistoryFragment.class, tabs.get(1).getClass());
+        // a return to the screen adds no rows
+        controller.pause().resume();
         for (Fragment tab : tabs) {
             RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.rv_prints_history);
             assertEquals(11, list.getAdapter().getItemCount());
