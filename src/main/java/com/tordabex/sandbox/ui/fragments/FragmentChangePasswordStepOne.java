@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.caltevan.akario.controller.ViewController;
 import com.caltevan.network.parsers.ResetPasswordParser;
 import com.caltevan.utils.BstXMPPPreferences;
@@ -24,6 +25,7 @@ import com.tordabex.sandbox.models.PhoneCode;
 import com.tordabex.sandbox.modules.selectors.phoneCode.fragments.FragmentPhoneCodeSelector;
 import com.tordabex.sandbox.network.serverRequests.ResetPasswordRequest;
 import com.tordabex.sandbox.ui.activities.DetailActivity;
+import com.tordabex.sandbox.utils.VolleyUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import org.json.JSONArray;
@@ -268,6 +270,12 @@ public class FragmentChangePasswordStepOne extends BaseFragment implements View.
     @Override
     public void onSuccess(String tag, Object caller, String response) {
 
+    }
+
+    @Override
+    public void onError(String tag, Object caller, int errorCode, VolleyError error) {
+        super.onError(tag, caller, errorCode, error);
+        VolleyUtils.showVolleyErrorLogAndSnack(context, parentView, error);
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.tordabex.sandbox.ui.fragments;
 
-import com.android.volley.VolleyError;
 import com.caltevan.network.parsers.ResetPasswordParser;
 import com.tordabex.sandbox.R;
 import com.tordabex.sandbox.network.serverRequests.ResetPasswordRequest;
-import com.tordabex.sandbox.utils.VolleyUtils;
 
 import org.json.JSONObject;
 
@@ -30,11 +28,5 @@ public class FragmentForgotPassword extends FragmentChangePasswordStepOne {
         } else {
             super.onSuccess(tag, caller, response);
         }
-    }
-
-    @Override
-    public void onError(String tag, Object caller, int errorCode, VolleyError error) {
-        super.onError(tag, caller, errorCode, error);
-        VolleyUtils.showVolleyErrorLogAndSnack(context, parentView, error);
     }
 }

@@ -194,6 +194,12 @@ public class AccountAndOrdersTest extends AppTest {
         waitUntil(() -> "the verify code is wrong or expired".equals(text(bind, SNACK)));
         // the user may try again
         assertTrue(!bind.isFinishing() && bind.findViewById(R.id.bt_next).isEnabled());
+        // the change of password shows its message too
+        Activity change = account(main, R.id.twdap_change_password);
+        ((EditText) change.findViewById(R.id.et_user_name)).setText(EMAIL);
+        ((EditText) change.findViewById(R.id.et_captcha)).setText("000000x");
+        change.findViewById(R.id.bt_next).performClick();
+        waitUntil(() -> "the verify code is wrong or expired".equals(text(change, SNACK)));
 
         Activity invoice = invoice(main);
         ((EditText) invoice.findViewById(R.id.et_amount)).setText("100000");

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.caltevan.utils.StringUtil;
 import com.tordabex.sandbox.R;
 import com.tordabex.sandbox.controllers.UsernameType;
@@ -15,7 +14,6 @@ import com.tordabex.sandbox.controllers.ViewsController;
 import com.tordabex.sandbox.network.serverRequests.RegistrationRequests;
 import com.tordabex.sandbox.ui.fragments.BaseFragment;
 import com.tordabex.sandbox.ui.fragments.FragmentChangePasswordStepOne;
-import com.tordabex.sandbox.utils.VolleyUtils;
 
 import org.json.JSONObject;
 
@@ -130,11 +128,5 @@ public class FragmentStandardRegistrationStepOne extends FragmentChangePasswordS
         } else {
             super.onSuccess(tag, caller, response);
         }
-    }
-
-    @Override
-    public void onError(String tag, Object caller, int errorCode, VolleyError error) {
-        super.onError(tag, caller, errorCode, error);
-        VolleyUtils.showVolleyErrorLogAndSnack(context, parentView, error);
     }
 }
