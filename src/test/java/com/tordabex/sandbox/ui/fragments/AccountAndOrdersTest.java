@@ -76,6 +76,15 @@ public class AccountAndOrdersTest extends AppTest {
         ShadowLooper.idleMainLooper();
         all.fling(0, 2000);
         waitUntil(() -> all.getAdapter().getItemCount() > 20);
+        // after the drag, each row shows its own position's order, as a row bound afresh does
+        all.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        RecyclerView.Adapter adapter = all.getAdapter();
+        for (int i = 0; i < all.getChildCount(); i++) {
+            RecyclerView.ViewHolder fresh = adapter.createViewHolder(all, 0);
+            adapter.bindViewHolder(fresh, all.getChildAdapterPosition(all.getChildAt(i)));
+            assertEquals(text(fresh.itemView, R.id.tv_order_number), text(all.getChildAt(i), R.id.tv_order_number));
+        }
 
         ((ViewPager) history.findViewById(R.id.vp_orders)).setCurrentItem(2);
         RecyclerView paid = list(history, "paid");
@@ -185,6 +194,12 @@ public class AccountAndOrdersTest extends AppTest {
         waitUntil(() -> "the verify code is wrong or expired".equals(text(bind, SNACK)));
         // the user may try again
         assertTrue(!bind.isFinishing() && bind.findViewById(R.id.bt_next).isEnabled());
+        // the change of password shows its message too
+        Activity change = account(main, R.id.twdap_change_password);
+        ((EditText) change.findViewById(R.id.et_user_name)).setText(EMAIL);
+        ((EditText) change.findViewById(R.id.et_captcha)).setText("000000x");
+        change.findViewById(R.id.bt_next).performClick();
+        waitUntil(() -> "the verify code is wrong or expired".equals(text(change, SNACK)));
 
         Activity invoice = invoice(main);
         ((EditText) invoice.findViewById(R.id.et_amount)).setText("100000");
