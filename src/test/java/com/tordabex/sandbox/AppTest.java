@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caltevan.akario.XMPPServiceController;
+import com.caltevan.akario.model.contentdata.LanguageType;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.network.volley.BstXMPPApp;
 import com.caltevan.utils.BstXMPPPreferences;
 
 import com.tordabex.sandbox.network.SandboxXMPPService;
@@ -55,6 +57,9 @@ public abstract class AppTest {
             ShadowLog.stream = System.out;
         }
         Application app = RuntimeEnvironment.getApplication();
+        // the tests read the English texts: English is chosen first, as in the settings
+        BstXMPPPreferences.getInstance(app).changeLanguage(LanguageType.ENGLISH);
+        BstXMPPApp.applyLanguage(app);
         Intent intent = new Intent(app, SandboxXMPPService.class);
         service = Robolectric.buildService(SandboxXMPPService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(

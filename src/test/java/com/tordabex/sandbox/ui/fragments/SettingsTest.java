@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.utils.BstXMPPPreferences;
 import com.caltevan.utils.GetResourceUtil;
 import com.tordabex.sandbox.AppTest;
 import com.tordabex.sandbox.LocalServers;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import sandbox.backend.BackendServer;
 import sandbox.backend.XmppClient;
@@ -60,9 +62,13 @@ public class SettingsTest extends AppTest {
         waitUntil(() -> fragment.isInstance(activity.getCurrentFragment()) && activity.getCurrentFragment().isResumed());
     }
 
+    /** The login screen the app starts on. */
+    private static LoginActivity login() {
+        return (LoginActivity) next(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+    }
+
     /** Logs in (user null: as a guest) and opens the settings from the account tab. */
-    private static ActivityController<?> settings(String user, String password) {
-        LoginActivity login = (LoginActivity) next(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+    private static ActivityController<?> settings(LoginActivity login, String user, String password) {
         if (user == null) {
             login.findViewById(R.id.tv_guest).performClick();
         } else {
@@ -89,7 +95,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void notificationsSwitchedOffShowNoMessageAndOnAgainDo() throws IOException {
-        Activity settings = settings("lee@sandbox.test", "sandbox2").get();
+        Activity settings = settings(login(), "lee@sandbox.test", "sandbox2").get();
         waitUntil(ConnectionController::isServiceLogOn);
         String me = CurrentSession.getCurrentUserXMPPUsername() + "@localhost";
         NotificationManager manager = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -124,18 +130,21 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void languageIsChangedAndChangedBack() {
-        ActivityController<?> settings = settings(null, null);
-        String first = text(settings.get(), R.id.tv_language);
-        String other = "English".equals(first) ? "Chinese" : "English";
-        pickLanguage(settings, other);
-        assertEquals("English".equals(other) ? "en" : "zh", GetResourceUtil.getLanguageStr());
-        pickLanguage(settings, first);
-        assertEquals("English".equals(first) ? "en" : "zh", GetResourceUtil.getLanguageStr());
+    public void newInstallIsInChineseThenEnglishIsChosenAndChineseAgain() {
+        // a new install: the preferences hold no language yet
+        ReflectionHelpers.setStaticField(BstXMPPPreferences.class, "prefer", null);
+        LoginActivity login = login();
+        assertEquals("登录", text(login, R.id.bt_login));
+        ActivityController<?> settings = settings(login, null, null);
+        assertEquals("中文", text(settings.get(), R.id.tv_language));
+        pickLanguage(settings, "英文", "English");
+        assertEquals("en", GetResourceUtil.getLanguageStr());
+        pickLanguage(settings, "Chinese", "中文");
+        assertEquals("zh", GetResourceUtil.getLanguageStr());
     }
 
-    /** Picks the language in the dialog; the screen is made again and shows it. */
-    private static void pickLanguage(ActivityController<?> settings, String name) {
+    /** Picks the language in the dialog; the screen is made again and shows it in that language. */
+    private static void pickLanguage(ActivityController<?> settings, String name, String shown) {
         Activity before = settings.get();
         before.findViewById(R.id.ll_language).performClick();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -147,13 +156,13 @@ public class SettingsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertTrue(settings.get() != before);
         shows(settings.get(), FragmentSettings.class);
-        assertEquals(name, text(settings.get(), R.id.tv_language));
+        assertEquals(shown, text(settings.get(), R.id.tv_language));
     }
 
     /** The update screen from the settings, once the backend's versions have been checked. */
     /** The update screen, once its check says this. */
     private static Activity update(String said) {
-        Activity settings = settings(null, null).get();
+        Activity settings = settings(login(), null, null).get();
         settings.findViewById(R.id.ll_check_update).performClick();
         Activity update = next(settings);
         shows(update, FragmentUpdate.class);
