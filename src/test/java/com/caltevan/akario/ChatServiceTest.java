@@ -235,6 +235,26 @@ public class ChatServiceTest extends AppTest {
     }
 
     @Test
+    public void groupMadeByAnotherUserIsJoinedAndItsMessagesArrive() throws Exception {
+        logIn();
+        // the login has ended (its keep-alive is set), entering the rooms known then
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        waitUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        // lee makes a group with demo in it: the backend pushes it to demo, whose app enters the room
+        JSONObject group = new JSONObject(lee.rest("POST", "/client/chatgroups", new JSONObject()
+                .put("member_ids", new JSONArray().put(CurrentSession.getCurrentRestUserId())).toString()));
+        BareJID roomJid = BareJID.bareJIDInstance(group.getString("jid"));
+        lee.xmpp.getModule(MucModule.class).join(roomJid.getLocalpart(), roomJid.getDomain(), "lee");
+        waitUntil(() -> lee.occupants.contains(me.getLocalpart()));
+
+        String id = UUID.randomUUID().toString();
+        lee.xmpp.send(ChatTask.createMessage(JID.jidInstance(roomJid), StanzaType.groupchat, "message", id,
+                String.valueOf(System.currentTimeMillis()), null, body("Hello group")));
+        waitUntil(() -> stored(id) != null);
+        assertEquals(roomJid, stored(id).getRemoteUserBareJID());
+    }
+
+    @Test
     public void loginOnAnotherDeviceKicksThisOneOut() throws Exception {
         logIn();
         // the same account signs in elsewhere

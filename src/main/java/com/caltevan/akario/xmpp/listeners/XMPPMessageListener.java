@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.caltevan.akario.XMPPService;
 import com.caltevan.akario.XMPPServiceController;
+import com.caltevan.akario.asynctasks.MultiUserChatTask;
 import com.caltevan.akario.asynctasks.SaveCustomerOrderMessageTask;
 import com.caltevan.akario.controller.AsyncTaskController;
 import com.caltevan.akario.controller.ChatModelController;
@@ -1519,6 +1520,14 @@ public class XMPPMessageListener extends XMPPServiceListener
 		CurrentSession.putGroupChat(context, groupChatModel);
 		android.os.Message msg = android.os.Message.obtain(null, 216);
 		sendToServiceCurrentClient(msg);
+		try
+		{
+			MultiUserChatTask.joinRoom(groupChatModel);
+		}
+		catch (JaxmppException e)
+		{
+			MLog.e(TAG, e);
+		}
 	}
 
 	public static void removeGroupChat(Context context, String roomJid)

@@ -784,7 +784,12 @@ public class InputBar implements View.OnClickListener, View.OnTouchListener, Tex
 		else
 		{
 			// With no live task, a visible recorder panel means the press ended before recording
-			// began, and it is reported as too short.
+			// began, and it is reported as too short. A task not yet recording ends with nothing sent.
+			if (mAudioRecordTask != null)
+			{
+				mAudioRecordTask.cancel(true);
+				mAudioRecordTask = null;
+			}
 			if (rl_audio_recorder_container.getVisibility() == View.VISIBLE)
 			{
 				setRlAudioRecorderContainerVisible(View.GONE);

@@ -16,6 +16,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -49,8 +50,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +66,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.observer.Listener;
@@ -186,6 +191,25 @@ public class FragmentChatTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(body(otherGets()).contains(text));
         waitUntil(() -> unsent(chat, text).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void pushToTalkReleasedAtOnceSendsNothing() throws Exception {
+        Activity chat = openChatWithLee(startMain());
+        chat.findViewById(R.id.btn_voice_input).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View talk = chat.findViewById(R.id.btn_push_to_talk);
+        // the recording task is held back until the press is released
+        List<Runnable> tasks = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(chat.getString(R.string.toast_recording_too_short), ShadowToast.getTextOfLatestToast());
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // no upload of a recording began
+        assertEquals(View.GONE, chat.findViewById(R.id.pb_upload).getVisibility());
     }
 
     /** The unsent mark of my message with this text. */
