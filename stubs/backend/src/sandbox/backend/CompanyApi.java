@@ -20,13 +20,14 @@ public final class CompanyApi {
         String c = "/client/companies";
         r.auth("GET", c, x -> a.list(x, "mine"));
         r.auth("POST", c, a::create);
-        for (String kind : new String[] {"nearby", "recommend", "search"}) {
+        for (String kind : new String[] {"nearby", "search"}) {
             r.auth("GET", c + "/" + kind, x -> a.list(x, kind));
         }
+        r.open("GET", c + "/recommend", x -> a.list(x, "recommend"));
         r.auth("GET", c + "/invitations", a::invitations);
         r.auth("PATCH", c + "/invitations/*", a::answerInvitation);
         r.auth("GET", c + "/*", x -> st.company(st.companies.need(x.var(0)), false, x.uid()));
-        r.auth("GET", c + "/*/all", x -> st.company(st.companies.need(x.var(0)), true, x.uid()));
+        r.open("GET", c + "/*/all", x -> st.company(st.companies.need(x.var(0)), true, x.uid()));
         r.auth("PATCH", c + "/*", a::edit);
         r.auth("DELETE", c + "/*", a::delete);
         r.auth("GET", c + "/*/members", x -> st.company(st.companies.need(x.var(0)), true, x.uid()).get("members"));
@@ -82,7 +83,7 @@ public final class CompanyApi {
 
     private Object list(Req r, String kind) {
         int me = r.uid();
-        int building = Store.i(r.user.get("building_id"));
+        int building = r.user == null ? 0 : Store.i(r.user.get("building_id"));
         List<Integer> industries = r.ids("industry_id");
         String q = r.q("query");
         List<Map<String, Object>> rows = Store.newestFirst(st.companies.where(c -> {

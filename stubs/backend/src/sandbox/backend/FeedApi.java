@@ -19,16 +19,16 @@ public final class FeedApi {
         String f = "/client/feeds";
         r.auth("POST", f, a::post);
         r.auth("GET", f + "/my", x -> a.list(x, "my"));
-        r.auth("GET", f + "/*", a::feedOrList);
+        r.open("GET", f + "/*", a::feedOrList);
         r.auth("DELETE", f + "/*", a::delete);
-        r.auth("GET", f + "/*/comments", a::comments);
+        r.open("GET", f + "/*/comments", a::comments);
         r.auth("POST", f + "/*/comments", a::comment);
         r.auth("DELETE", f + "/*/comments/*", a::deleteComment);
         r.auth("POST", f + "/*/likes", x -> a.like(x, true));
         r.auth("DELETE", f + "/*/likes", x -> a.like(x, false));
-        r.auth("GET", "/client/news", x -> a.seedPage(x, "news"));
+        r.open("GET", "/client/news", x -> a.seedPage(x, "news"));
         r.auth("GET", "/client/news/*", x -> a.seedOne(x, "news"));
-        r.auth("GET", "/client/banners", x -> a.seedPage(x, "banners"));
+        r.open("GET", "/client/banners", x -> a.seedPage(x, "banners"));
         r.auth("GET", "/client/banners/*", x -> a.seedOne(x, "banners"));
         r.auth("GET", "/client/announcements", x -> a.seedPage(x, "announcements"));
         r.auth("GET", "/client/announcements/*", x -> a.seedOne(x, "announcements"));
@@ -107,9 +107,9 @@ public final class FeedApi {
         int me = r.uid();
         int lastId = r.qInt("last_id", 0);
         int userId = r.qInt("user_id", me);
-        int building = Store.i(r.user.get("building_id"));
-        int city = city(r.user);
-        Map<String, Object> company = st.companyOf(r.user);
+        int building = r.user == null ? 0 : Store.i(r.user.get("building_id"));
+        int city = r.user == null ? 0 : city(r.user);
+        Map<String, Object> company = r.user == null ? null : st.companyOf(r.user);
         List<Integer> colleagues = company == null ? List.of(me) : st.ints(company.get("members"));
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> f : Store.newestFirst(st.feeds.all())) {

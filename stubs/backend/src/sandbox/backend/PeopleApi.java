@@ -18,7 +18,7 @@ public final class PeopleApi {
     public static void register(Router r, Store st) {
         PeopleApi a = new PeopleApi(st);
         String p = "/client/user/profile";
-        r.auth("GET", p + "/basic", x -> st.profile(a.target(x), false));
+        r.open("GET", p + "/basic", x -> st.profile(a.target(x), false));
         r.auth("PATCH", p + "/basic", a::modifyProfile);
         r.auth("GET", p, a::fullProfile);
         r.auth("POST", p, a::createProfile);
@@ -43,14 +43,18 @@ public final class PeopleApi {
         r.auth("GET", "/client/buddies/requests", a::buddyRequests);
         r.auth("PATCH", "/client/buddies/requests/*", a::answerRequest);
         r.auth("POST", "/client/buddies/contacts", a::matchContacts);
-        for (String kind : new String[] {"recommend", "visitor", "nearby", "search"}) {
-            r.auth("GET", "/client/members/" + kind, x -> a.directory(x, kind));
+        r.auth("GET", "/client/members/visitor", x -> a.directory(x, "visitor"));
+        for (String kind : new String[] {"recommend", "nearby", "search"}) {
+            r.open("GET", "/client/members/" + kind, x -> a.directory(x, kind));
         }
     }
 
     /** The user named by ?user_id=, else the signed-in user. */
     private Map<String, Object> target(Req r) {
         int id = r.qInt("user_id", 0);
+        if (id <= 0 && r.user == null) {
+            throw new ApiError(401, "invalid_token", "missing or bad token");
+        }
         return id <= 0 ? r.user : st.user(id);
     }
 
@@ -376,7 +380,7 @@ public final class PeopleApi {
                 rows.add(0, st.user(id));
             }
         } else {
-            int building = Store.i(r.user.get("building_id"));
+            int building = r.user == null ? 0 : Store.i(r.user.get("building_id"));
             String q = r.q("query");
             rows = Store.newestFirst(st.users.where(u -> {
                 int id = Store.i(u.get("id"));

@@ -133,6 +133,6 @@ public final class Req {
     }
 
     public int uid() {
-        return Store.i(user.get("id"));
+        return user == null ? 0 : Store.i(user.get("id"));
     }
 }

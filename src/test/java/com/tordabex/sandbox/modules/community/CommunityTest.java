@@ -34,15 +34,19 @@ import org.robolectric.android.controller.ActivityController;
 /** The community home of the main screen, and the announcements. */
 public class CommunityTest extends AppTest {
 
-    /** Launches the app and logs in through the login screen; the main screen reached. */
+    /** Launches the app and logs in through the login screen (user null: as a guest); the main screen reached. */
     public static ActivityController<MainActivity> loginToMain(String user, String password) {
         Activity launcher = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         waitUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         LoginActivity login = (LoginActivity) follow(launcher);
-        login.findViewById(R.id.tv_switch_mode).performClick();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.bt_login).performClick();
+        if (user == null) {
+            login.findViewById(R.id.tv_guest).performClick();
+        } else {
+            login.findViewById(R.id.tv_switch_mode).performClick();
+            ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
+            ((EditText) login.findViewById(R.id.et_password)).setText(password);
+            login.findViewById(R.id.bt_login).performClick();
+        }
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
@@ -67,7 +71,15 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void homeShowsBannersNewsMembersAndCompaniesFromTheBackend() {
-        MainActivity main = loginToMain("demo@sandbox.test", "sandbox1").get();
+        showsHome(loginToMain("demo@sandbox.test", "sandbox1").get());
+    }
+
+    @Test
+    public void guestHomeShowsBannersNewsMembersAndCompaniesToo() {
+        showsHome(loginToMain(null, null).get());
+    }
+
+    private static void showsHome(MainActivity main) {
         ViewPager banners = (ViewPager) main.findViewById(R.id.vp_main);
         View news = main.findViewById(R.id.ll_news_container);
         View members = main.findViewById(R.id.bgv_members);
