@@ -18,10 +18,14 @@ public final class LocalServers {
     public static synchronized BackendServer start() {
         if (backend == null) {
             try {
-                ProcessBuilder pb = new ProcessBuilder("bash", "stubs/xmpp/start.sh").inheritIO();
-                pb.environment().put("XMPP_PORT", String.valueOf(XMPP_PORT));
-                if (pb.start().waitFor() != 0) {
-                    throw new IllegalStateException("prosody did not start");
+                // prosody from fresh data once per JVM: the stand-ins of another sandbox (PostFeedTest) share it
+                if (!Boolean.getBoolean("sandbox.test.xmpp.started")) {
+                    ProcessBuilder pb = new ProcessBuilder("bash", "stubs/xmpp/start.sh").inheritIO();
+                    pb.environment().put("XMPP_PORT", String.valueOf(XMPP_PORT));
+                    if (pb.start().waitFor() != 0) {
+                        throw new IllegalStateException("prosody did not start");
+                    }
+                    System.setProperty("sandbox.test.xmpp.started", "true");
                 }
                 backend = new BackendServer(0, XMPP_PORT);
                 int port = backend.start();
