@@ -24,6 +24,7 @@ public class AppLauncher extends AppTest {
 
     @Test
     public void launch() throws Exception {
+        newInstall();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

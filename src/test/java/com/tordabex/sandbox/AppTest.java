@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Message;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: the host's part. The stand-ins start before the application does (the app
@@ -64,6 +66,13 @@ public abstract class AppTest {
         service = Robolectric.buildService(SandboxXMPPService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SandboxXMPPService.class), service.get().onBind(intent));
+    }
+
+    /** As a new install: no language chosen yet, so the app's default (Chinese) applies. */
+    public static void newInstall() {
+        ReflectionHelpers.setStaticField(BstXMPPPreferences.class, "prefer", null);
+        RuntimeEnvironment.getApplication().getSharedPreferences(BstXMPPPreferences.packName, Context.MODE_PRIVATE)
+                .edit().remove("language").commit();
     }
 
     /**

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.common.CurrentSession;
-import com.caltevan.utils.BstXMPPPreferences;
 import com.caltevan.utils.GetResourceUtil;
 import com.tordabex.sandbox.AppTest;
 import com.tordabex.sandbox.LocalServers;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import sandbox.backend.BackendServer;
 import sandbox.backend.XmppClient;
@@ -131,8 +129,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void newInstallIsInChineseThenEnglishIsChosenAndChineseAgain() {
-        // a new install: the preferences hold no language yet
-        ReflectionHelpers.setStaticField(BstXMPPPreferences.class, "prefer", null);
+        newInstall();
         LoginActivity login = login();
         assertEquals("登录", text(login, R.id.bt_login));
         ActivityController<?> settings = settings(login, null, null);
