@@ -110,6 +110,7 @@ public class RequestChatHistoryTask extends XMPPAsyncTask<Object, Void, Boolean>
             return awaitResult.tryAcquire(60, TimeUnit.SECONDS);
         } catch (Exception e) {
             XMPPServiceController.printStackTrace(e);
+            reportError();
             return false;
         } finally {
             connection.removeListener(MessageModule.MessageReceived, resultListener);
