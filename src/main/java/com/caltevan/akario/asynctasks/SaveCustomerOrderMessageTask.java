@@ -66,6 +66,9 @@ public class SaveCustomerOrderMessageTask extends HttpAuthAsyncTask {
         }
 
         ContentData orderContentData = parseOrderResponse(response);
+        if (orderContentData == null) {
+            return result;
+        }
 
         String currentXmppUserName = CurrentSession.getCurrentUserXMPPUsername();
         if(currentXmppUserName.equals(this.fromUserName)){
