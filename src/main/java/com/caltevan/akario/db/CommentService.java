@@ -183,9 +183,9 @@ public class CommentService {
 								JID location = null;
 								JID target = null;
 								Type baseClass = null;
-								// The type to deserialise into comes from content_type, not from
-								// the stored class name. An unrecognised type leaves baseClass
-								// null.
+								// The type to deserialise into comes from content_type. A null or
+								// unrecognised type leaves baseClass null, and the stored class
+								// name is used instead.
 								if (ContentData.ContentType.TYPE_APPROVAL.toString().equals(contentType)) {
 									baseClass = ApprovalContentData.class;
 								} else if (ContentData.ContentType.TYPE_TASK.toString().equals(contentType)) {
@@ -207,6 +207,8 @@ public class CommentService {
 									// the catch below then skips the row.
 									Class<?> contentClass = Class.forName(contentClassName);
 									if (contentClass != null) {
+										if (baseClass == null)
+											baseClass = contentClass;
 										Object parsed;
 										if (gson instanceof Gson) {
 											parsed = NBSGsonInstrumentation.fromJson(gson, contentSerializedObject, baseClass);
