@@ -59,10 +59,10 @@ public class FeedsNotificationDB extends SQLiteOpenHelper{
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (db instanceof  android.database.sqlite.SQLiteDatabase){
 			NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) db,
-					"DROP TABLE IF EXISTS " + DB_TABLE_FEEDS_NOTIFICATIONS_COLUMN_ITEM_NAME);
+					"DROP TABLE IF EXISTS " + DB_TABLE_FEEDS_NOTIFICATIONS);
 		}else{
 
-			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_FEEDS_NOTIFICATIONS_COLUMN_ITEM_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_FEEDS_NOTIFICATIONS);
 		}
 		onCreate(db);
 	}
@@ -161,6 +161,7 @@ public class FeedsNotificationDB extends SQLiteOpenHelper{
 			}
 			res.moveToNext();
 		}
+		res.close();
 		return feedNotificationModelList;
 	}
 
