@@ -52,12 +52,12 @@ public class ItemService
                     for(RosterModel directionRosterModel : directionJidObjects) {
                         String itemId = directionRosterModel.getBareJIDString();
                         Object obj = getSavedItem(db, type, itemId);
-                        if(!(obj instanceof JIDObject)) {
+                        if(!(obj instanceof RosterModel)) {
                             saveItemModel(db, directionRosterModel, itemId, type);
                         } else {
                             RosterModel dirRosModel = (RosterModel) obj;
                             dirRosModel.setName(directionRosterModel.getDisplayName());
-                            saveItemModel(db, directionRosterModel, itemId, type);
+                            saveItemModel(db, dirRosModel, itemId, type);
                         }
                     }
                 }
