@@ -565,7 +565,7 @@ public class MessageService {
         return true;
     }
 
-    public boolean clearnHistoryMessage() {
+    synchronized public boolean clearnHistoryMessage() {
         // Writes whatever is still buffered, possibly fewer than 500 messages, through the same
         // path as the full flush.
         insertMessageListModel(insertHistoryMessagesCatch);
@@ -776,10 +776,13 @@ public class MessageService {
                 public void doWork(SQLiteDatabase db) {
                     String currentUserBareJID = CurrentSession.getCurrentUser().getBareJIDString();
                     Cursor cursor = db.rawQuery(getLastMessagesTimeQuery, new String[]{currentUserBareJID});
-                    cursor.moveToFirst();
-                    long time = cursor.getLong(cursor.getColumnIndex("timestamp"));
-                    mesasgeTime.add(time);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        long time = cursor.getLong(cursor.getColumnIndex("timestamp"));
+                        mesasgeTime.add(time);
+                    } finally {
+                        cursor.close();
+                    }
                 }
             };
             mMessageDB.readOperator(readOperator);
@@ -829,10 +832,13 @@ public class MessageService {
                         sql = getLastSingleMessagesTimeQueryByLocalRemote;
                     }
                     cursor = db.rawQuery(sql, new String[]{localBareString, remoteBareJIDString});
-                    cursor.moveToFirst();
-                    long time = cursor.getLong(cursor.getColumnIndex("timestamp"));
-                    mesasgeTime.add(time);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        long time = cursor.getLong(cursor.getColumnIndex("timestamp"));
+                        mesasgeTime.add(time);
+                    } finally {
+                        cursor.close();
+                    }
                 }
             };
             mMessageDB.readOperator(readOperator);
