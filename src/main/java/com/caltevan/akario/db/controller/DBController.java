@@ -71,12 +71,14 @@ public class DBController {
             return null;
         }
         context = context.getApplicationContext();
-        MessageService model = dbMessageModels.get(context);
-        if(model == null) {
-            model = new MessageService(context);
-            dbMessageModels.put(context, model);
+        synchronized (dbMessageModels) {
+            MessageService model = dbMessageModels.get(context);
+            if(model == null) {
+                model = new MessageService(context);
+                dbMessageModels.put(context, model);
+            }
+            return model;
         }
-        return model;
     }
 
     public static GroupService getDbGroupModels(Context context) {
