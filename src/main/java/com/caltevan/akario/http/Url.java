@@ -322,7 +322,7 @@ public class Url {
 
     public static final String PHONE_BIND_SUBMIT = PHONE_BIND + "/submit";
 
-    public static final String PHONE_BIND_VERIFY = PHONE_BIND_SUBMIT + "/verify";
+    public static final String PHONE_BIND_VERIFY = PHONE_BIND + "/verify";
 
     public static final String REGION = BASE_URl + "/location";
 
