@@ -329,8 +329,8 @@ public class InstanceModel {
   }
 
   public String getBoshHost() {
-    // Only null falls back to instanceDomain. The default empty string is returned as it is.
-    return boshHost == null ? this.instanceDomain : boshHost;
+    // A null or empty host falls back to instanceDomain.
+    return boshHost == null || boshHost.isEmpty() ? this.instanceDomain : boshHost;
   }
 
   public void setBoshHost(String boshHost) {
