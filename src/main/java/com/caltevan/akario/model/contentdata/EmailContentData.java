@@ -21,7 +21,7 @@ public class EmailContentData extends ContentData {
     private String sender;
     private Collection<String> to;
     private Collection<String> cc;
-    private boolean attachments = false;
+    private boolean attachments;
 
     public EmailContentData(JSONObject jsonObject) {
         super(jsonObject);
