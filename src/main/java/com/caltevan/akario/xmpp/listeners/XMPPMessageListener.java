@@ -377,6 +377,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 								return true;
 							}
 						}
+						msgWhat = 218;
 					}
 					else
 					{
