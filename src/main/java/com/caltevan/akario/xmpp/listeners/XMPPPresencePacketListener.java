@@ -14,7 +14,7 @@ import com.caltevan.common.CurrentSession;
 import com.caltevan.common.CurrentSessionController;
 import com.caltevan.utils.StringUtil;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,11 +35,10 @@ public class XMPPPresencePacketListener extends XMPPServiceListener {
     private static XMPPPresencePacketListener instance = null;
     /**
      * Presences that arrive before the roster packet are kept here, keyed by sender plus arrival
-     * millis, so several from one sender survive; two in the same millisecond overwrite each
-     * other.
+     * millis plus the map size, so several from one sender survive, even within one millisecond.
      */
-    private static Map<String, Presence> unprocessedPresences = new HashMap<>();
-    private static Map<String, Presence> unProcessedPresenceChanges = new HashMap<>();
+    private static Map<String, Presence> unprocessedPresences = new LinkedHashMap<>();
+    private static Map<String, Presence> unProcessedPresenceChanges = new LinkedHashMap<>();
 
     public static XMPPPresencePacketListener getInstance() {
         if (instance == null) {
@@ -49,7 +48,7 @@ public class XMPPPresencePacketListener extends XMPPServiceListener {
     }
 
     /**
-     * Replays buffered presences in HashMap order, not arrival order, then clears both maps; the
+     * Replays buffered presences in arrival order, then clears both maps; the
      * monitors are reentrant, so processPacket locking the same map does not block.
      */
     public void processUnProcessedPresences() throws XMLException {
@@ -92,7 +91,7 @@ public class XMPPPresencePacketListener extends XMPPServiceListener {
         synchronized (unProcessedPresenceChanges) {
             // The lock covers only the roster check and the put; the task is started outside it.
             if (!CurrentSession.isRosterPacketReceived()) {
-                String key = packet.getFrom().toString() + System.currentTimeMillis();
+                String key = packet.getFrom().toString() + System.currentTimeMillis() + "#" + unProcessedPresenceChanges.size();
                 unProcessedPresenceChanges.put(key, packet);
                 return;
             }
@@ -152,7 +151,7 @@ public class XMPPPresencePacketListener extends XMPPServiceListener {
 
             synchronized (unprocessedPresences) {
                 if (!CurrentSession.isRosterPacketReceived()) {
-                    String key = presence.getFrom().toString() + System.currentTimeMillis();
+                    String key = presence.getFrom().toString() + System.currentTimeMillis() + "#" + unprocessedPresences.size();
                     unprocessedPresences.put(key, presence);
                     return;
                 }
@@ -168,7 +167,7 @@ public class XMPPPresencePacketListener extends XMPPServiceListener {
                 // an affiliation change; only the first status and the first item are examined.
                 Element xElement = presence.getChildrenNS("x", "http://jabber.org/protocol/muc#user");
 
-                List<Element> statusList = xElement.getChildren("status");
+                List<Element> statusList = xElement == null ? null : xElement.getChildren("status");
                 if (statusList != null && statusList.size() != 0) {
                     String statusCode = statusList.get(0).getAttribute("code");
                     if (statusCode != null && "321".equalsIgnoreCase(statusCode)) {
