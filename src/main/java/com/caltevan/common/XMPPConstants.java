@@ -306,9 +306,9 @@ public class XMPPConstants {
     public static final int CMD_REQUEST_COMPANY_INFO_SUCCESS = 6401;
     public static final int CMD_REQUEST_COMPANY_INFO_FAIL = 6402;
 
-    public static final int CMD_ADD_CONTACT = 6400;
-    public static final int CMD_ADD_CONTACT_SUCCESS = 6401;
-    public static final int CMD_ADD_CONTACT_FAIL = 6402;
+    public static final int CMD_ADD_CONTACT = 7400;
+    public static final int CMD_ADD_CONTACT_SUCCESS = 7401;
+    public static final int CMD_ADD_CONTACT_FAIL = 7402;
 
     public static final int CMD_CONNECT = 6600;
     public static final int CMD_CONNECT_ING = 6603;
@@ -471,9 +471,9 @@ public class XMPPConstants {
     public static final int CMD_GET_EXTERNALENTITIES_SUCCESS = 10901;
     public static final int CMD_GET_EXTERNALENTITIES_FAIL = 10902;
 
-    public static final int CMD_TRANSLATION_LOCATION = 10700;
-    public static final int CMD_TRANSLATION_LOCATION_SUCCESS = 10701;
-    public static final int CMD_TRANSLATION_LOCATION_FAIL = 10702;
+    public static final int CMD_TRANSLATION_LOCATION = 7600;
+    public static final int CMD_TRANSLATION_LOCATION_SUCCESS = 7601;
+    public static final int CMD_TRANSLATION_LOCATION_FAIL = 7602;
 
     public static final int CMD_REQUEST_BROADCAST_HISTORY = 3100;
     public static final int CMD_REQUEST_BROADCAST_HISTORY_SUCCESS = 3101;
@@ -482,7 +482,7 @@ public class XMPPConstants {
     public static final int CMD_LOGOUT_OTHER_DEVICE = 1702;
     public static final int CMD_LOGOUT_SELFLOGOUT = 1701;
     public static final int CMD_LOGOUT_SERVERKICK = 1700;
-    public static final int CMD_LOGOUT_CONNECTIONCLOSE = 1702;
+    public static final int CMD_LOGOUT_CONNECTIONCLOSE = 1703;
 
     /**
      * Group chat notifications use the 350s and 360s: 350, 351, 352 and 354 here and further down,
@@ -586,9 +586,9 @@ public class XMPPConstants {
     public static final int CMD_TASK_ATTACHMENT_SUCCESS = 7701;
     public static final int CMD_TASK_ATTACHMENT_FAIL = 7702;
 
-    public static final int CMD_FORWARD_APPROVAL = 6600;
-    public static final int CMD_FORWARD_APPROVAL_SUCCESS = 6601;
-    public static final int CMD_FORWARD_APPROVAL_FAIL = 6602;
+    public static final int CMD_FORWARD_APPROVAL = 8700;
+    public static final int CMD_FORWARD_APPROVAL_SUCCESS = 8701;
+    public static final int CMD_FORWARD_APPROVAL_FAIL = 8702;
 
     public static final int CMD_APPROVAL_ATTACHMENT = 7900;
     public static final int CMD_APPROVAL_ATTACHMENT_SUCCESS = 7901;
