@@ -163,14 +163,14 @@ public class NotificationModelDB extends SQLiteOpenHelper implements Notificatio
 		contentValues.put(PROPERTY_ALERT_ZH, item.getAlert_zh());
 		// CONFLICT_REPLACE keys on id only: inserting an id already stored under another username
 		// replaces that row and moves it to this username.
+		long rowId;
 		if(!(db instanceof SQLiteDatabase)){
-			db.insertWithOnConflict(TABLE_NOTIFICATION_MODELS, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+			rowId = db.insertWithOnConflict(TABLE_NOTIFICATION_MODELS, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 		}else{
-			NBSSQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase)db,TABLE_NOTIFICATION_MODELS, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+			rowId = NBSSQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase)db,TABLE_NOTIFICATION_MODELS, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 		}
-		// insertWithOnConflict signals failure by returning -1, and that value is not read here,
-		// so true only means a non-null item was passed.
-		return true;
+		// insertWithOnConflict signals failure by returning -1, so false means the row was not stored.
+		return rowId != -1;
 	}
 
 	//	Return all the NotificationModel bound to the current user
