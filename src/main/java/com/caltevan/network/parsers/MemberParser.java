@@ -142,7 +142,9 @@ public class MemberParser extends BaseParser {
             if (TextUtils.isEmpty(time)) {
 
                 Calendar cal = Calendar.getInstance();
-                time = inputFormat.format(cal.getTime());
+                synchronized (inputFormat) {
+                    time = inputFormat.format(cal.getTime());
+                }
                 item.setCreation_date(time);
             } else
                 item.setCreation_date(time);
