@@ -256,6 +256,7 @@ public class BstXMPPPreferences {
 	public void removeUserCredentials() {
 		this.setClient_id(null);
 		this.setRestUserId(null);
+		this.settings.edit().remove("rest_user_id").apply();
 		this.setWechatCode(null);
 		this.setToken(null);
 		this.setRefreshToken(null);
