@@ -26,7 +26,7 @@ import tigase.jaxmpp.core.client.JID;
 
 public class StringUtil {
 
-  private static final String email_regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+  private static final String email_regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
   private static final int DAY_HOURS = 24;
   private static final int HOUR_MINUTES = 60;
