@@ -54,11 +54,19 @@ public class Utils {
    */
   public static long getVideoDuration(String path) {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    retriever.setDataSource(path);
-    // The duration is in milliseconds. A missing duration value makes parseLong throw.
-    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-    long timeInmillisec = Long.parseLong(time);
-    return timeInmillisec;
+    try {
+      retriever.setDataSource(path);
+      // The duration is in milliseconds. A missing duration value makes parseLong throw.
+      String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+      long timeInmillisec = Long.parseLong(time);
+      return timeInmillisec;
+    } finally {
+      try {
+        retriever.release();
+      } catch (Exception e) {
+        XMPPServiceController.printStackTrace(e);
+      }
+    }
   }
 
   public static boolean checkSDCard() {
@@ -220,6 +228,8 @@ public class Utils {
         for (int i = 0; i < versionArray.length; i++) {
           if ((versionArray[i]).compareTo(currentVersionArray[i]) > 0) {
             return true;
+          } else if ((versionArray[i]).compareTo(currentVersionArray[i]) < 0) {
+            return false;
           }
         }
       }
@@ -276,6 +286,8 @@ public class Utils {
       int newNumber = Integer.valueOf(newVersions[i]);
       if (newNumber > oldNumber) {
         return true;
+      } else if (newNumber < oldNumber) {
+        return false;
       }
     }
     return false;
