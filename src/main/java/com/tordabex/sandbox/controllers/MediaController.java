@@ -59,7 +59,8 @@ public class MediaController {
      * Create a file Uri for saving an image or video
      */
     public static Uri getOutputMediaFileUri(int type){
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -119,7 +120,7 @@ public class MediaController {
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); // set the video quality to high
         intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 20971520L);
 
-        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60L);
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
 
         if (invoker instanceof Activity) {
             ((Activity) invoker).startActivityForResult(intent, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
