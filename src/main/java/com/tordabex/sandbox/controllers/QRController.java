@@ -98,6 +98,9 @@ public class QRController {
         }
 
         int idIndex = qrContent.indexOf("id=");
+        if (idIndex < 0) {
+            return "";
+        }
 
 
         return  qrContent.substring(idIndex + 3);
