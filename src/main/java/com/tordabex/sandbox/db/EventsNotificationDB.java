@@ -52,7 +52,7 @@ public class EventsNotificationDB extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String persistentItemDel = "DROP TABLE IF EXISTS " + DB_TABLE_EVENTS_NOTIFICATIONS_COLUMN_ITEM_NAME;
+        String persistentItemDel = "DROP TABLE IF EXISTS " + DB_TABLE_EVENTS_NOTIFICATIONS;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(
                     persistentItemDel);
@@ -119,6 +119,7 @@ public class EventsNotificationDB extends SQLiteOpenHelper {
 
             res.moveToNext();
         }
+        res.close();
         return NotificationModelList;
     }
 
