@@ -214,9 +214,11 @@ public abstract class CompaniesBaseFragment extends BaseFragment implements Swip
     @Override
     public void onError(String tag, Object object, int operationType, VolleyError error) {
         super.onError(tag, object, operationType, error);
+        if ("get_companies".equals(tag) ||
+                "my_companies".equals(tag))
+            srl_refresh_layout.setRefreshing(false);
         // Only a "get_companies" error empties the list.
         if ("get_companies".equals(tag)) {
-            srl_refresh_layout.setRefreshing(false);
             companiesList.clear();
             notifyAdapter();
         }
