@@ -208,6 +208,8 @@ public class FragmentCompanyProfile extends BaseFragment implements View.OnClick
 
                     fip_header.setBuilding(building);
                 }
+            } else {
+                ViewController.hideView(fip_header.getAddressView());
             }
 
             String phone = companiesModel.getPhone();
