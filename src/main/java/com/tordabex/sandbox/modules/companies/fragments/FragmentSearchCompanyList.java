@@ -62,6 +62,8 @@ public class FragmentSearchCompanyList extends CompaniesListBaseFragment impleme
             } else {
                 super.onRefresh();
             }
+        } else {
+            srl_refresh_layout.setRefreshing(false);
         }
     }
 
