@@ -48,6 +48,7 @@ public class FragmentFeedDetail extends BaseFragment implements View.OnClickList
     private final List<Serializable> items = new ArrayList<>();
     private FeedCommentModel replyTo;
     private boolean endOfListReached;
+    private boolean loadingComments;
     private UniversalFeedAdapter adapter;
     private LinearLayoutManager layoutManager;
     private RecyclerView rv_items;
@@ -96,8 +97,9 @@ public class FragmentFeedDetail extends BaseFragment implements View.OnClickList
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 int count = layoutManager.getItemCount();
                 Serializable last = count == 0 ? null : items.get(count - 1);
-                if (!endOfListReached && last instanceof FeedCommentModel
+                if (!endOfListReached && !loadingComments && last instanceof FeedCommentModel
                         && layoutManager.findLastVisibleItemPosition() >= count - 1) {
+                    loadingComments = true;
                     FeedsRequests.getComments(context, FragmentFeedDetail.this, feed.getId(),
                             ((FeedCommentModel) last).getId());
                 }
@@ -243,6 +245,7 @@ public class FragmentFeedDetail extends BaseFragment implements View.OnClickList
     @Override
     public void onSuccess(String tag, Object lastId, JSONArray response) {
         if (FeedsRequests.TAG_GET_COMMENTS.equals(tag)) {
+            loadingComments = false;
             List<FeedCommentModel> comments = FeedParser.parseFeedCommentList(context, response);
             if (Integer.valueOf(0).equals(lastId)) {
                 items.subList(firstCommentPosition(), items.size()).clear();
@@ -257,6 +260,17 @@ public class FragmentFeedDetail extends BaseFragment implements View.OnClickList
     @Override
     public void onError(String tag, Object key, int errorCode, VolleyError error) {
         super.onError(tag, key, errorCode, error);
+        if (FeedsRequests.TAG_GET_COMMENTS.equals(tag)) {
+            loadingComments = false;
+        }
         SnackUtils.showSnackToast(parentView, R.string.str_request_failed, false);
+    }
+
+    @Override
+    public void onNetworkUnAvailable(String tag, Object key, boolean isConnectedToInternet) {
+        super.onNetworkUnAvailable(tag, key, isConnectedToInternet);
+        if (FeedsRequests.TAG_GET_COMMENTS.equals(tag)) {
+            loadingComments = false;
+        }
     }
 }
