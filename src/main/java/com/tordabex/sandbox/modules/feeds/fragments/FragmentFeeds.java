@@ -43,6 +43,8 @@ public class FragmentFeeds extends BaseFragment implements SwipeRefreshLayout.On
 
     private int userId = -1;
     private String feedType = TYPES[0];
+    private String pendingType;
+    private int pendingRequests;
     private final List<Serializable> feeds = new ArrayList<>();
     private boolean endOfListReached;
     private FeedsPreferences feedsPreferences;
@@ -146,11 +148,26 @@ public class FragmentFeeds extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void sendRequest(int lastId) {
+        if (pendingRequests > 0 && !feedType.equals(pendingType)) {
+            return;
+        }
+        pendingType = feedType;
+        pendingRequests++;
         if (isUserFeeds()) {
             FeedsRequests.getFeedsByUserid(context, this, lastId, userId);
         } else {
             FeedsRequests.getFeeds(context, this, feedType, lastId);
         }
+    }
+
+    private boolean finishRequest() {
+        pendingRequests--;
+        boolean current = feedType.equals(pendingType);
+        if (!current && pendingRequests <= 0) {
+            pendingRequests = 0;
+            sendRequest(0);
+        }
+        return current;
     }
 
     private JSONArray getCachedFeeds() {
@@ -261,6 +278,9 @@ public class FragmentFeeds extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onSuccess(String tag, Object lastId, JSONArray response) {
         if (FeedsRequests.TAG_GET_FEEDS.equals(tag)) {
+            if (!finishRequest()) {
+                return;
+            }
             srl_refresh_layout.setRefreshing(false);
             boolean firstPage = Integer.valueOf(0).equals(lastId);
             if (firstPage) {
@@ -273,12 +293,16 @@ public class FragmentFeeds extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onError(String tag, Object lastId, int errorCode, VolleyError error) {
         super.onError(tag, lastId, errorCode, error);
-        srl_refresh_layout.setRefreshing(false);
+        if (!FeedsRequests.TAG_GET_FEEDS.equals(tag) || finishRequest()) {
+            srl_refresh_layout.setRefreshing(false);
+        }
     }
 
     @Override
     public void onNetworkUnAvailable(String tag, Object lastId, boolean isConnectedToInternet) {
         super.onNetworkUnAvailable(tag, lastId, isConnectedToInternet);
-        srl_refresh_layout.setRefreshing(false);
+        if (!FeedsRequests.TAG_GET_FEEDS.equals(tag) || finishRequest()) {
+            srl_refresh_layout.setRefreshing(false);
+        }
     }
 }
