@@ -57,6 +57,7 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
     protected boolean isDetail = false;
     private boolean likeInitiated = false;
     private int viewType;
+    private int[] contentMargins;
 
     public FeedViewHolder(final View itemView,
             final BaseActivity activity,
@@ -200,6 +201,13 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
 
                 ViewController.setVisibility(iv_preview, View.VISIBLE);
                 ViewController.showView(rl_feed_preview);
+                if (contentMargins != null) {
+                    LinearLayout.LayoutParams params =
+                            (LinearLayout.LayoutParams) tv_content.getLayoutParams();
+                    params.setMargins(contentMargins[0], contentMargins[1],
+                            contentMargins[2], contentMargins[3]);
+                    tv_content.setLayoutParams(params);
+                }
                 AttachmentItem item = attachmentItemList.get(0);
 
                 final String type = item.getType();
@@ -240,6 +248,10 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
                         (int) activity.getResources().getDimension(R.dimen.small_spacing);
                 LinearLayout.LayoutParams params =
                         (LinearLayout.LayoutParams) tv_content.getLayoutParams();
+                if (contentMargins == null) {
+                    contentMargins = new int[] {params.leftMargin, params.topMargin,
+                            params.rightMargin, params.bottomMargin};
+                }
                 params.setMargins(margines, margines * 2, margines, margines * 2);
                 tv_content.setLayoutParams(params);
                 tv_content.setText(model.getContent().getMessage());
