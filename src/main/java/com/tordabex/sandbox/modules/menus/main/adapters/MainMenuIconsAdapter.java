@@ -75,13 +75,14 @@ public class MainMenuIconsAdapter extends BaseAdapter {
             tv_name.setText(item.getName());
             int notificationCount = item.getNotificationCount();
             // For the badge, a positive count shows the number (3 shows "3"), and -1 shows the
-            // badge without setting text. Any other value hides it.
+            // badge with empty text. Any other value hides it.
             if (notificationCount > 0) {
                 ViewController.showView(tv_notification);
                 tv_notification.setText(String.valueOf(notificationCount));
             } else {
                 if(notificationCount == -1) {
                     ViewController.showView(tv_notification);
+                    tv_notification.setText("");
                 } else {
                     ViewController.hideView(tv_notification);
                 }
