@@ -2,6 +2,7 @@ package com.tordabex.sandbox.modules.menus.main.viewHolders;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ public class MainMenuListItemViewHolder extends BaseViewHolder implements View.O
     private View rl_container, section_break;
     private TextView tv_item, tv_counter;
     private ImageView iv_icon;
+    private int counterWidth, counterHeight;
 
     @Override
     protected void findViews(View view) {
@@ -42,6 +44,8 @@ public class MainMenuListItemViewHolder extends BaseViewHolder implements View.O
         tv_item = (TextView) view.findViewById(R.id.tv_item);
         iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
         tv_counter = (TextView) view.findViewById(R.id.tv_counter);
+        counterWidth = tv_counter.getLayoutParams().width;
+        counterHeight = tv_counter.getLayoutParams().height;
         section_break = view.findViewById(R.id.section_break);
         // The counter and the section break start hidden. updateView shows the counter only for a
         // non-zero count.
@@ -73,6 +77,7 @@ public class MainMenuListItemViewHolder extends BaseViewHolder implements View.O
             } else if (counterNotifications == -1) {
                 // Small badge without a number
                 ViewController.showView(tv_counter);
+                tv_counter.setText("");
                 // The cast requires tv_counter's parent to be a RelativeLayout. Any other parent
                 // throws ClassCastException.
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) tv_counter.getLayoutParams();
@@ -85,6 +90,10 @@ public class MainMenuListItemViewHolder extends BaseViewHolder implements View.O
                 // Numeric badge
                 ViewController.showView(tv_counter);
                 tv_counter.setText(String.valueOf(counterNotifications));
+                ViewGroup.LayoutParams counterParam = tv_counter.getLayoutParams();
+                counterParam.width = counterWidth;
+                counterParam.height = counterHeight;
+                tv_counter.setLayoutParams(counterParam);
             }
 
         }
