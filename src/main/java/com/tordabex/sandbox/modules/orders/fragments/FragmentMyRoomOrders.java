@@ -46,7 +46,7 @@ public class FragmentMyRoomOrders extends BaseFragment implements
 
     private List<UsedRoomModel> items = new ArrayList<>();
     /**
-     * Holds only the most recently parsed page. Clearing the search restores the list from it.
+     * Holds every row loaded since the last first page. Clearing the search restores the list from it.
      */
     private List<UsedRoomModel> allOrders;
 
@@ -194,14 +194,18 @@ public class FragmentMyRoomOrders extends BaseFragment implements
     }
 
     protected void processGetMyRoomOrders(JSONArray response, boolean firstPage) {
-        allOrders = UsedRoomsParser.parseUsedRooms(response);
+        List<UsedRoomModel> page = UsedRoomsParser.parseUsedRooms(response);
         if (firstPage) {
             endOfListReached = false;
             endOfListSnackShowed = false;
             items.clear();
+            allOrders = new ArrayList<>();
+        } else if (page.isEmpty()) {
+            endOfListReached = true;
         }
+        allOrders.addAll(page);
         // A first page replaces the list and a later page is appended.
-        items.addAll(allOrders);
+        items.addAll(page);
 
         if(items.size() <= 0) {
             showEmptyListBanner();
@@ -286,8 +290,8 @@ public class FragmentMyRoomOrders extends BaseFragment implements
     @Override
     public boolean onQueryTextChange(String newText) {
         if (TextUtils.isEmpty(newText)) {
-            // Clearing the query restores the last parsed page without a request. If that page was
-            // empty, the current list is left as it is.
+            // Clearing the query restores all loaded rows without a request. If none are held,
+            // the current list is left as it is.
             if (!allOrders.isEmpty()) {
                 items.clear();
                 items.addAll(allOrders);
