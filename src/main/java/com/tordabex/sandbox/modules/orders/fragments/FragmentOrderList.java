@@ -254,8 +254,10 @@ public class FragmentOrderList extends BaseFragment implements
     public void onError(String tag, Object passThroughObject, int responseCode, VolleyError error) {
         super.onError(tag, passThroughObject, responseCode, error);
         srl_refresh_layout.setRefreshing(false);
-        // Any request error shows the empty banner, including when orders are already loaded.
-        showEmptyListBanner();
+        // A request error shows the empty banner only when no orders are shown.
+        if (visibleItems.isEmpty()) {
+            showEmptyListBanner();
+        }
     }
 
     @Override
