@@ -168,11 +168,10 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                 // Brings an existing MainActivity to the top and delivers the intent to it instead
                 // of stacking a new instance.
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // The request code is fixed at 3 and FLAG_UPDATE_CURRENT is set, so every chat
-                // notification shares one PendingIntent. Its extras are replaced by the latest
-                // message's room.
+                // The request code is taken from the chat room, so each room keeps its own
+                // PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras for that room only.
                 PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
-                        this.getApplicationContext(), notificationID, notificationIntent,
+                        this.getApplicationContext(), chatRoomJid.toString().hashCode(), notificationIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 n.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -334,9 +333,8 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
         // notification.
         if (contentData != null && contentData instanceof TaskContentData && !CurrentSessionController.isMe(responseJidObject.getBareJID())) {
             this.showCreateFeedsCounter(contentData, type, responseJidObject);
-            // Notification id 5 is used for approvals and 4 for tasks. It also serves as the
-            // PendingIntent request code, so a newer event of the same kind replaces the older
-            // one.
+            // Notification id 5 is used for approvals and 4 for tasks. The PendingIntent request
+            // code is taken from the task id, so each task keeps its own intent.
             Integer id = Integer.valueOf(0);
             if (contentData.getContentType() == ContentData.ContentType.TYPE_APPROVAL) {
                 id = Integer.valueOf(5);
@@ -385,7 +383,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
 
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
-                    this.getApplicationContext(), id.intValue(), notificationIntent,
+                    this.getApplicationContext(), String.valueOf(message.getId()).hashCode(), notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             n.flags |= Notification.FLAG_AUTO_CANCEL;
