@@ -333,7 +333,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             if (this instanceof MainActivity) {
                 recreate();
-            } else {
+            } else if (currentFragment != null) {
                 currentFragment.updateUI();
             }
         }
@@ -362,6 +362,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         CurrentSession.setCurrentClient(null);
+        getContentResolver().unregisterContentObserver(contactsListener);
+        disableMyLocation();
         ActivityUtils.getInstance().removeActivity(this);
         doUnbindService();
         try {
@@ -644,7 +646,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 case 171: {
                     String jid = (String) msg.obj;
-                    BaseActivity.createAndOpenChat(activity, jid);
+                    if (activity != null) {
+                        BaseActivity.createAndOpenChat(activity, jid);
+                    }
                 }
                 break;
 
@@ -797,7 +801,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        currentFragment.onNewIntent(intent);
+        if (currentFragment != null) {
+            currentFragment.onNewIntent(intent);
+        }
     }
 
 
