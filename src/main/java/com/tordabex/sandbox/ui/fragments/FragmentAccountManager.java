@@ -410,8 +410,12 @@ public class FragmentAccountManager extends BaseFragment implements
                         FragmentMemberCard.class.getName(),
                         FragmentMemberCard.makeArguments(), true);
                 break;
-            // This entry has no guest check, unlike the other account entries.
+            // Bank card manager
             case R.id.twdap_bank_card:
+                if (isGuestUser()) {
+                    showLoginAlert(null, "");
+                    break;
+                }
                 handleOnBankCardClick();
                 break;
             case R.id.twdap_change_password: // Change Login Password
