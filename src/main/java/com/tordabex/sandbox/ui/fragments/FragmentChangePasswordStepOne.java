@@ -169,7 +169,7 @@ public class FragmentChangePasswordStepOne extends BaseFragment implements View.
         ViewController.showView(iv_phone);
         ViewController.hideView(iv_mail);
         tv_phone_code.setText(null);
-        et_user_name.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        et_user_name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         String username = preference.getUsername();
         if (UsernameType.getType(username).equals(UsernameType.Email)) {
