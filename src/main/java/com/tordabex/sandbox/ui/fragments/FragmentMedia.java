@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -49,9 +50,24 @@ public abstract class FragmentMedia extends BaseFragment {
     private static final int PICK_IMAGE_REQUEST_CODE = 300;
     private static final int PICK_VIDEO_REQUEST_CODE = 400;
     private static final String BOUNDARY = "----SandboxUploadBoundary";
+    private static final String STATE_CAPTURE_URI = "capture_uri";
 
     // where the camera writes the capture
     private Uri captureUri;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            captureUri = savedInstanceState.getParcelable(STATE_CAPTURE_URI);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_CAPTURE_URI, captureUri);
+    }
 
     /**
      * Gets the push-to-talk recording from AudioRecordTask.
@@ -146,12 +162,15 @@ public abstract class FragmentMedia extends BaseFragment {
                 + (extension == null ? "" : "." + extension));
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
             try {
-                copy(in, out, null);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    copy(in, out, null);
+                } finally {
+                    out.close();
+                }
             } finally {
                 in.close();
-                out.close();
             }
             return file.getAbsolutePath();
         } catch (Exception e) {
