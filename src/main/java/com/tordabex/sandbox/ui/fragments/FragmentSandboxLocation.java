@@ -255,6 +255,7 @@ public class FragmentSandboxLocation extends BaseFragment implements LocationSou
         pager.setAdapter(mViewPagerAdapter);
         pager.setOnPageChangeListener(this);
         if (coordinates.size() != 0) {
+            lastActiveMarkerIndex = 0;
             setMapCenter(coordinates.get(0));
         }
     }
@@ -307,7 +308,7 @@ public class FragmentSandboxLocation extends BaseFragment implements LocationSou
         aMap.setLocationSource(this);
         aMap.setMyLocationEnabled(true);
         aMap.getUiSettings().setMyLocationButtonEnabled(true); // 是否显示默认的定位按钮
-        aMap.moveCamera(CameraUpdateFactory.zoomBy(currentZoomLevel)); // init the zoom value
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(currentZoomLevel)); // init the zoom value
     }
 
     @Override
