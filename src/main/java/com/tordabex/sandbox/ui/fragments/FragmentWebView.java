@@ -704,12 +704,10 @@ public class FragmentWebView extends BaseFragment
 
     @Override
     public void onSoftKeyboardShow() {
-        onResume();
     }
 
     @Override
     public void onSoftKeyboardHide() {
-        onResume();
     }
 
     @Override
@@ -807,18 +805,23 @@ public class FragmentWebView extends BaseFragment
 
     final class IJavascriptHandler {
         @JavascriptInterface
-        public void showMessage(String message) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.SandboxDialogBox);
-            if (!TextUtils.isEmpty(message)) {
-                builder.setMessage(message);
-            }
-            builder.setPositiveButton(R.string.str_done, new DialogInterface.OnClickListener() {
+        public void showMessage(final String message) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
+                public void run() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.SandboxDialogBox);
+                    if (!TextUtils.isEmpty(message)) {
+                        builder.setMessage(message);
+                    }
+                    builder.setPositiveButton(R.string.str_done, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.show();
                 }
             });
-            builder.show();
         }
 
         @JavascriptInterface
@@ -882,12 +885,16 @@ public class FragmentWebView extends BaseFragment
             else {
                 JSONObject bill = new JSONObject();
                 try {
-                    int priceInCent = (int)(Float.valueOf(amount)*100);
+                    int priceInCent = Math.round(Float.valueOf(amount)*100);
                     bill.put("order_no", orderNo);
                     bill.put("amount", priceInCent);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                }
+                catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return;
                 }
                 PingppOne.showPaymentChannels(getFragmentManager(), (!(bill instanceof JSONObject))?bill.toString():NBSJSONObjectInstrumentation.toString(bill), sandboxPaymentHandler.getCustomerJson(), orderPayUrl, sandboxPaymentHandler);
             }
@@ -896,7 +903,12 @@ public class FragmentWebView extends BaseFragment
         @JavascriptInterface
         public void onShare(String url) {
             shareUrl = url;
-            getShareObject();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getShareObject();
+                }
+            });
         }
 
         /**
@@ -927,7 +939,12 @@ public class FragmentWebView extends BaseFragment
          */
         @JavascriptInterface
         public void showLoginDialog() {
-            baseActivity.showLoginAlert(context, loginInterface, defaultUrl);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    baseActivity.showLoginAlert(context, loginInterface, defaultUrl);
+                }
+            });
         }
 
         /**
