@@ -121,12 +121,12 @@ public class AddMemberViewHolder extends BaseViewHolder implements View.OnClickL
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         // Both the row and the checkbox toggle the model's flag, and the checkbox is then set to
-        // match the model.
+        // match the model. A member who already has a company stays locked.
         switch (v.getId()) {
             case R.id.bmv_item:
             case R.id.cb_check:
                 MemberModel model = getModel();
-                if (model != null) {
+                if (model != null && !model.isAlreadyHaveCompany()) {
                     if (model.isChecked()) {
                         model.setIsChecked(false);
                         cb_check.setChecked(false);
