@@ -75,7 +75,7 @@ public class InputBar implements View.OnClickListener, View.OnTouchListener, Tex
 	private List<View> viewList = new ArrayList<View>();
 	private int actionCurrentIndex = 0;
 	private boolean needVoipAction = false;
-	private AudioRecordTask mAudioRecordTask = null;
+	private volatile AudioRecordTask mAudioRecordTask = null;
 	// callback listeners
 	private Map<String, TextInputListener> inputBarActionListeners = new HashMap<String, TextInputListener>();
 	private Map<String, ImageInputListener> imageInputListeners = new HashMap<String, ImageInputListener>();
@@ -601,7 +601,7 @@ public class InputBar implements View.OnClickListener, View.OnTouchListener, Tex
 					XMPPServiceController.showLog("ACTION_DOWN");
 				}
 			}
-			else if (event.getAction() == MotionEvent.ACTION_UP)
+			else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 			{
 				stopAudioRecording();
 				XMPPServiceController.showLog("ACTION_UP");
@@ -730,12 +730,15 @@ public class InputBar implements View.OnClickListener, View.OnTouchListener, Tex
 		if (sendFileHandler != null)
 		{
 			startAudioRecordAnimation();
-			tv_recording_status.setText(R.string.hold_to_talk);
-			pb_processing.setVisibility(View.GONE);
-			audio_recording.setVisibility(View.VISIBLE);
+			if (rl_audio_recorder_container != null)
+			{
+				tv_recording_status.setText(R.string.hold_to_talk);
+				pb_processing.setVisibility(View.GONE);
+				audio_recording.setVisibility(View.VISIBLE);
+			}
 			setRlAudioRecorderContainerVisible(View.VISIBLE);
 
-			mAudioRecordTask = new AudioRecordTask(audio_recording.getContext(), sendFileHandler, R.string.upload_fail);
+			mAudioRecordTask = new AudioRecordTask(btn_push_to_talk.getContext(), sendFileHandler, R.string.upload_fail);
 			Time time = new Time();
 			time.setToNow(); // 取得系统时间。
 			// The task's only argument is a fourteen-digit local timestamp, year through second.
@@ -760,15 +763,19 @@ public class InputBar implements View.OnClickListener, View.OnTouchListener, Tex
 		// creates its own Timer.
 		if (mAudioRecordTask != null && mAudioRecordTask.isRecording())
 		{
-			audio_recording.setVisibility(View.GONE);
-			pb_processing.setVisibility(View.VISIBLE);
-			tv_recording_status.setText(R.string.processing_audio);
+			if (rl_audio_recorder_container != null)
+			{
+				audio_recording.setVisibility(View.GONE);
+				pb_processing.setVisibility(View.VISIBLE);
+				tv_recording_status.setText(R.string.processing_audio);
+			}
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask()
 			{
 				@Override
 				public void run()
 				{
-					synchronized (this)
+					synchronized (InputBar.this)
 					{
 						if (mAudioRecordTask != null)
 						{
@@ -776,9 +783,9 @@ public class InputBar implements View.OnClickListener, View.OnTouchListener, Tex
 							mAudioRecordTask = null;
 						}
 					}
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(task, new Date(System.currentTimeMillis() + 1000));
 		}
 		else
@@ -790,7 +797,7 @@ public class InputBar implements View.OnClickListener, View.OnTouchListener, Tex
 				mAudioRecordTask.cancel(true);
 				mAudioRecordTask = null;
 			}
-			if (rl_audio_recorder_container.getVisibility() == View.VISIBLE)
+			if (rl_audio_recorder_container != null && rl_audio_recorder_container.getVisibility() == View.VISIBLE)
 			{
 				setRlAudioRecorderContainerVisible(View.GONE);
 				ToastUtil.showToastShort(audio_recording.getContext(), R.string.toast_recording_too_short);
