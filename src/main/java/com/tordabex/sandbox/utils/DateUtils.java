@@ -210,7 +210,7 @@ public class DateUtils {
     }
 
     public static Date getCurrentDate() {
-        return new Date(getCurrentDateString());
+        return getDateFromISO8601String(getCurrentDateString());
     }
 
     /**
@@ -236,7 +236,7 @@ public class DateUtils {
         Date d = new Date();
 
         try {
-            d = sdf.parse("20130526160000");
+            d = sdf.parse(sdf.format(new Date(time)));
         } catch (ParseException e) {
             MLog.e("time", e.toString());
         }
@@ -406,7 +406,7 @@ public class DateUtils {
         Date Created_convertedDate = null, Expire_CovertedDate = null, todayWithZeroTime = null;
         try {
             Created_convertedDate = dateFormat.parse(toDateString);
-            Expire_CovertedDate = dateFormat.parse(todayString);
+            Expire_CovertedDate = DateUtils.dateFormat.parse(todayString);
 
             Date today = new Date();
 
