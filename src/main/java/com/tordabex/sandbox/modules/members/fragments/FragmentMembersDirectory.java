@@ -5,10 +5,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.SearchView;
 
+import com.android.volley.VolleyError;
 import com.caltevan.akario.controller.ViewController;
 import com.tordabex.sandbox.R;
+import com.tordabex.sandbox.controllers.NetworkResponseInterface;
 import com.tordabex.sandbox.controllers.ViewsController;
 import com.tordabex.sandbox.network.serverRequests.MemberRequests;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The members directory in four tabs: recommended, the user's visitors, members of the same
@@ -58,23 +63,62 @@ public class FragmentMembersDirectory extends FragmentRecommendedMembers impleme
      */
     @Override
     protected void sendRequest(Integer offset) {
+        NetworkResponseInterface callback = forCurrentTab();
         switch (tab) {
             case TAB_VISITORS:
-                MemberRequests.getVisitorMembers(context, this, offset);
+                MemberRequests.getVisitorMembers(context, callback, offset);
                 break;
             case TAB_NEARBY:
-                MemberRequests.getNearbyMembers(context, this, offset);
+                MemberRequests.getNearbyMembers(context, callback, offset);
                 break;
             case TAB_SEARCH:
                 if (TextUtils.isEmpty(query)) {
                     srl_refresh_layout.setRefreshing(false);
                 } else {
-                    MemberRequests.searchMembers(context, this, offset, query);
+                    MemberRequests.searchMembers(context, callback, offset, query);
                 }
                 break;
             default:
-                MemberRequests.getRecommendedMembers(context, this, offset);
+                MemberRequests.getRecommendedMembers(context, callback, offset);
         }
+    }
+
+    /**
+     * All four lists answer under one tag, so each request passes on its replies only while its
+     * tab is still shown; a late reply from another tab is dropped.
+     */
+    private NetworkResponseInterface forCurrentTab() {
+        final int sentTab = tab;
+        return new NetworkResponseInterface() {
+            @Override
+            public void onSuccess(String tag, Object key, String response) {
+            }
+
+            @Override
+            public void onSuccess(String tag, Object key, JSONArray response) {
+                if (sentTab == tab) {
+                    FragmentMembersDirectory.this.onSuccess(tag, key, response);
+                }
+            }
+
+            @Override
+            public void onSuccess(String tag, Object key, JSONObject response) {
+            }
+
+            @Override
+            public void onError(String tag, Object key, int errorCode, VolleyError e) {
+                if (sentTab == tab) {
+                    FragmentMembersDirectory.this.onError(tag, key, errorCode, e);
+                }
+            }
+
+            @Override
+            public void onNetworkUnAvailable(String tag, Object key, boolean showDialog) {
+                if (sentTab == tab) {
+                    FragmentMembersDirectory.this.onNetworkUnAvailable(tag, key, showDialog);
+                }
+            }
+        };
     }
 
     @Override
