@@ -65,9 +65,8 @@ public class DownloadController {
                     return null;
                 }
                 long total = connection.getContentLength();
-                InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(file);
-                try {
+                try (InputStream in = connection.getInputStream();
+                     OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     long done = 0;
                     int lastPercent = 0;
@@ -84,9 +83,6 @@ public class DownloadController {
                             publishProgress(percent);
                         }
                     }
-                } finally {
-                    in.close();
-                    out.close();
                 }
                 if (isCancelled()) {
                     file.delete();
