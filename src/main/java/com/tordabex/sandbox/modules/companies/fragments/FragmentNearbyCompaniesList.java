@@ -20,6 +20,8 @@ public class FragmentNearbyCompaniesList extends CompaniesListBaseFragment {
         // Guests send no request, so they only ever see cached data.
         if (!baseActivity.isGuestUser()) {
             CompanyRequests.getNearbyCompanies(context, this, offset);
+        } else {
+            srl_refresh_layout.setRefreshing(false);
         }
     }
 
