@@ -226,12 +226,14 @@ public class AttachmentService {
 
                                 //deserialize string to content data;
                                 Gson gson = new Gson();
-                                // The Gson target comes from content_type, not from the class
-                                // loaded here. Class.forName throws ClassNotFoundException for an
-                                // unknown name, and that row is then skipped.
+                                // The Gson target comes from content_type; a null or unrecognised
+                                // type falls back to the class loaded here. Class.forName throws
+                                // ClassNotFoundException for an unknown name, and that row is then skipped.
                                 if (contentAsString != null && StringUtil.notNull(contentClassName)){
                                     Class cls = Class.forName(contentClassName);
                                     if (cls != null){
+                                        if (contentType == null)
+                                            contentType = cls;
                                         contentModel = (ContentData) NBSGsonInstrumentation.fromJson(gson, contentAsString, contentType);
                                     }
                                 }
@@ -303,6 +305,8 @@ public class AttachmentService {
                                 if (contentAsString != null && StringUtil.notNull(contentClassName)){
                                     Class cls = Class.forName(contentClassName);
                                     if (cls != null){
+                                        if (contentType == null)
+                                            contentType = cls;
                                         contentModel = (ContentData) NBSGsonInstrumentation.fromJson(gson, contentAsString, contentType);
                                     }
                                 }
