@@ -1,7 +1,9 @@
 package com.caltevan.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -48,6 +50,13 @@ public class FoundationRulesTest extends AppTest {
         assertEquals("a7bac2239fcdcb3a067903d8077c4a07", MD5Util.mmd5("中文"));
         // leading zero bytes keep their digits
         assertEquals("006f52e9102a8d3be2fe5614f42ba989", MD5Util.mmd5("168"));
+    }
+
+    @Test
+    public void emailsWithLongTopLevelDomainsAreAccepted() {
+        assertTrue(StringUtil.isEmail("kim@sandbox.studio"));
+        assertTrue(StringUtil.isEmail("lee.chen@mail.example.com"));
+        assertFalse(StringUtil.isEmail("kim@sandbox"));
     }
 
     @Test
