@@ -1,6 +1,7 @@
 package com.tordabex.sandbox.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.widget.EditText;
 
+import com.caltevan.utils.BstXMPPPreferences;
 import com.tordabex.sandbox.AppTest;
 import com.tordabex.sandbox.R;
 import com.tordabex.sandbox.modules.registration.fragments.FragmentWechatRegistrationStepOne;
@@ -71,8 +73,12 @@ public class StartTest extends AppTest {
     @Test
     public void logoutReturnsToLogin() {
         Activity main = next(login((LoginActivity) next(launch()), "demo@sandbox.test", "sandbox1"));
+        BstXMPPPreferences prefs = BstXMPPPreferences.getInstance(main);
+        assertNotEquals(0, (int) prefs.getRestUserId());
         ((MainActivity) main).logout(false);
         assertEquals(LoginActivity.class, next(main).getClass());
+        // the user's REST id goes with the credentials
+        assertEquals(0, (int) prefs.getRestUserId());
     }
 
     /** WeChat answers a login request with this code: it starts the app's <application id>.wxapi.WXEntryActivity. */
