@@ -39,6 +39,7 @@ import com.pingplusplus.android.PaymentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -277,6 +278,22 @@ public class AccountAndOrdersTest extends AppTest {
         GridView platforms = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share);
         platforms.performItemClick(null, 0, 0);
         assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPagesMessageFromTheBridgeThreadShowsInADialog() throws Exception {
+        FragmentWebView.IJavascriptHandler bridge = bridge(account(main(), R.id.twdap_about));
+        // the page's scripts call the bridge on the WebView's own thread, not the UI thread
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread js = new Thread(() -> bridge.showMessage("Seat booked"));
+        js.setUncaughtExceptionHandler((t, e) -> thrown.set(e));
+        js.start();
+        js.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(thrown.get());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("Seat booked", text(shown, android.R.id.message));
     }
 
     /* ---------- helpers ---------- */
