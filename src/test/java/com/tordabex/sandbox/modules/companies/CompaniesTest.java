@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.caltevan.utils.MD5Util;
 import com.tordabex.sandbox.AppTest;
 import com.tordabex.sandbox.R;
+import com.tordabex.sandbox.modules.community.CommunityTest;
 import com.tordabex.sandbox.modules.companies.fragments.FragmentIndustryCompaniesList;
 import com.tordabex.sandbox.modules.companies.fragments.FragmentNearbyCompaniesList;
 import com.tordabex.sandbox.modules.companies.fragments.FragmentSearchCompanyList;
@@ -143,6 +144,18 @@ public class CompaniesTest extends AppTest {
     public void directoryFindsACompanyBySearch() {
         RecyclerView found = search(directory("demo@sandbox.test", "sandbox1"), "labs");
         waitUntil(() -> names(found).equals(Arrays.asList("Sandbox Labs")));
+    }
+
+    @Test
+    public void aGuestsPullOnTheSearchStopsTheSpinner() {
+        Activity directory = open(CommunityTest.loginToMain(null, null).get(), "Companies").get();
+        ((ViewPager) directory.findViewById(R.id.vp_companies)).setCurrentItem(2);
+        Fragment tab = tab(directory, FragmentSearchCompanyList.class);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list(tab).getParent();
+        // a pull shows the spinner and calls the list's refresh listener; a guest sends no request
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+        assertFalse(refresh.isRefreshing());
     }
 
     /** The creator is told by the REST user id: the title says it is their company. */
