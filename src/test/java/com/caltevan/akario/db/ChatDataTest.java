@@ -21,6 +21,7 @@ import com.caltevan.akario.model.FeedCommentItem;
 import com.caltevan.akario.model.JIDObject;
 import com.caltevan.akario.model.RosterModel;
 import com.caltevan.akario.model.contentdata.ContentData;
+import com.caltevan.akario.model.contentdata.EmailContentData;
 import com.caltevan.akario.model.contentdata.FileContentData;
 import com.caltevan.akario.model.contentdata.GroupChatEventData;
 import com.caltevan.akario.model.contentdata.LocationContentData;
@@ -222,6 +223,22 @@ public class ChatDataTest extends AppTest {
         assertEquals("nice", left.getContent().getMessage());
         comments.removeCommentsByFid(11);
         assertTrue(comments.loadItemsFromDB(11).isEmpty());
+    }
+
+    @Test
+    public void aCommentSharingAnEmailWithAttachmentsComesBackWithThem() throws Exception {
+        EmailContentData email = new EmailContentData(new JSONObject(
+                "{\"service\":\"EmailShare\",\"content\":\"hi\",\"attachments\":true}"));
+        CommentService comments = DBController.getCommentServices(context);
+        comments.saveFeedCommentItemsToDB(Collections.singletonList(new FeedCommentItem(3, bob, null, null, 1000, email)), 12);
+
+        // an email share's type has no entry of its own: its stored class rebuilds it
+        Collection<FeedCommentItem> loaded = comments.loadItemsFromDB(12);
+        assertEquals(1, loaded.size());
+        EmailContentData stored = (EmailContentData) loaded.iterator().next().getContent();
+        assertEquals("hi", stored.getMessage());
+        assertTrue(stored.isAttachments());
+        comments.removeCommentsByFid(12);
     }
 
     @Test
