@@ -33,6 +33,7 @@ import com.caltevan.akario.model.FileModel;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.akario.xmpp.listeners.XMPPConnectionListener;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.MD5Util;
 import com.caltevan.utils.SandboxPreferences;
 import com.tordabex.sandbox.AppTest;
@@ -232,6 +233,28 @@ public class ChatServiceTest extends AppTest {
         ConnectionController.reSendChatMessage(out);
         tigase.jaxmpp.core.client.xmpp.stanzas.Message got = lee.await(m -> out.getMessageID().equals(bodyAttr(m, "id")));
         assertEquals(me.getLocalpart(), got.getFrom().getResource());
+    }
+
+    @Test
+    public void anotherMemberRemovedFromAGroupChatIsToldToTheClient() throws Exception {
+        logIn();
+        MucModule muc = lee.xmpp.getModule(MucModule.class);
+        Room room = muc.join("team-" + UUID.randomUUID().toString().substring(0, 8),
+                "conference." + XMPPServiceController.getDomainString(), "lee");
+        waitUntil(() -> room.getState() == Room.State.joined);
+        muc.invite(room, JID.jidInstance(me), "Team room");
+        waitUntil(() -> lee.occupants.contains(me.getLocalpart()));
+
+        // lee, the room's creator, removes carol: the app refreshes the members but stays in the room
+        String id = UUID.randomUUID().toString();
+        lee.xmpp.send(ChatTask.createMessage(JID.jidInstance(room.getRoomJid()), StanzaType.groupchat, "event", id,
+                String.valueOf(System.currentTimeMillis()), null, "{\"service\":\"GroupChatEvent\",\"action\":\"MemberRemove\","
+                        + "\"members\":[{\"jid\":\"carol@localhost\",\"name\":\"Carol\"}]}"));
+        waitUntil(() -> stored(id) != null && idle(100));
+        Message update = told(XMPPConstants.CMD_GROUPCHAT_MEMBER_UDDATE);
+        assertNotNull(update);
+        assertEquals(room.getRoomJid().toString(), update.obj);
+        assertNotNull(CurrentSession.getGroupChatModelByRoomJID(room.getRoomJid()));
     }
 
     @Test
