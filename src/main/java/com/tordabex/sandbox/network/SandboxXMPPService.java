@@ -26,6 +26,7 @@ import com.caltevan.akario.model.contentdata.StatusType;
 import com.caltevan.akario.model.contentdata.TaskContentData;
 import com.caltevan.common.CurrentSession;
 import com.caltevan.common.CurrentSessionController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.MemberModel;
 import com.caltevan.models.NotificationModel;
 import com.caltevan.utils.BitmapUtils;
@@ -416,7 +417,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                         }
 
                         // Sent after the counter is incremented.
-                        Message msg = Message.obtain((Handler) null, 6700, (Object) null);
+                        Message msg = Message.obtain((Handler) null, XMPPConstants.CMD_CHANGE_FEEDS_COUNTER, (Object) null);
                         this.sendToCurrentClient(msg);
                     }
                 }
