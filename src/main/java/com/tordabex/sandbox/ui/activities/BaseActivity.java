@@ -47,6 +47,7 @@ import com.caltevan.akario.model.ChatModel;
 import com.caltevan.akario.model.FileModel;
 import com.caltevan.akario.model.contentdata.LanguageType;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.FeedNotificationModel;
 import com.caltevan.models.NotificationModel;
 import com.caltevan.models.UserProfileModel;
@@ -401,7 +402,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 onNewChatMessage();
                 break;
             // feed notification received
-            case 175: {
+            case XMPPConstants.CMD_FEED: {
                 Object object = msg.obj;
 
                 if (object != null && object instanceof JSONObject) {
@@ -411,7 +412,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             break;
             // event notification received
-            case 178: {
+            case XMPPConstants.CMD_EVENT: {
                 Object object = msg.obj;
 
                 if (object != null && object instanceof JSONObject) {
@@ -420,22 +421,22 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
             break;
-            case 173:
+            case XMPPConstants.CMD_COMPANY_INVITATION:
                 sandboxPreferences.incrementCompanyInvitationCount();
                 break;
 
-            case 174:
+            case XMPPConstants.CMD_ANNOUNCEMENT:
                 sandboxPreferences.incrementAnnouncementCount();
                 break;
             // an order or a shop order changed
-            case 176:
+            case XMPPConstants.CMD_PRODUCT_ORDER_NOTIFICATION:
                 showOrderAlert((NotificationModel) msg.obj);
                 break;
-            case 182:
+            case XMPPConstants.CMD_SHOP_ORDER_NOTIFICATION:
                 showShopOrderAlert((NotificationModel) msg.obj);
                 break;
             // logged in on another device
-            case 169:
+            case XMPPConstants.CMD_KICK_OUT:
                 onKickOut();
                 break;
             // load status; not passed on to the fragment
@@ -473,7 +474,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (feeds.isEmpty()) {
                     feedsNotificationDB.clearDB();
                     XMPPServiceController.sendToServiceCurrentClient(Message.obtain(null,
-                        175, null));
+                        XMPPConstants.CMD_FEED, null));
                 } else {
                     // the rest is stored again in the event shape NotificationsParser reads
                     feedsNotificationDB.clearDB();
@@ -494,7 +495,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
                     }
                     XMPPServiceController.sendToServiceCurrentClient(Message.obtain(null,
-                        175, null));
+                        XMPPConstants.CMD_FEED, null));
                 }
             }
         }
@@ -644,7 +645,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // common behavior between the activities.
             switch (msg.what) {
 
-                case 171: {
+                case XMPPConstants.CMD_FRIEND_ADD: {
                     String jid = (String) msg.obj;
                     if (activity != null) {
                         BaseActivity.createAndOpenChat(activity, jid);

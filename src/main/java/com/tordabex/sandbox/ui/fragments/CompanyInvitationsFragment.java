@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.caltevan.akario.controller.ViewController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.BuildingModel;
 import com.caltevan.models.CompaniesModel;
 import com.caltevan.models.CompanyInvitationModel;
@@ -82,7 +83,7 @@ public class CompanyInvitationsFragment extends BaseFragment implements SwipeRef
     @Override
     public void handleMessage(Message msg) {
         // a new invitation while the list is open: it is read here
-        if (msg.what == 173) {
+        if (msg.what == XMPPConstants.CMD_COMPANY_INVITATION) {
             sandboxPreferences.resetCompanyInvitationCount();
             onRefresh();
         }

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 
 import com.caltevan.akario.controller.ViewController;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.FeaturesModel;
 import com.caltevan.models.UserAccountModel;
 import com.caltevan.network.parsers.AppParser;
@@ -94,7 +95,7 @@ public class FragmentAccountManager extends BaseFragment implements
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // Only this message is handled. Anything else is ignored.
-            case 174: // announcement count changed
+            case XMPPConstants.CMD_ANNOUNCEMENT: // announcement count changed
                 updateAnnouncementCount();
                 break;
             default:

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
 import com.caltevan.akario.controller.ViewController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.AnnouncementModel;
 import com.caltevan.utils.json.JsonUtils;
 import com.tordabex.sandbox.R;
@@ -120,7 +121,7 @@ public class FragmentAnnouncements extends BaseFragment implements SwipeRefreshL
      */
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 174) {
+        if (msg.what == XMPPConstants.CMD_ANNOUNCEMENT) {
             onRefresh();
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.caltevan.akario.controller.ViewController;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.CompaniesModel;
 import com.caltevan.utils.json.JsonUtils;
 import com.tordabex.sandbox.R;
@@ -74,7 +75,7 @@ public class FragmentMyCompanyControllerList extends CompaniesBaseFragment imple
     @Override
     public void handleMessage(Message msg) {
         // a company invitation arrived
-        if (msg.what == 173) {
+        if (msg.what == XMPPConstants.CMD_COMPANY_INVITATION) {
             updateInvitationCount();
         }
     }

@@ -18,6 +18,7 @@ import com.caltevan.akario.db.models.ReviewedContactsRequestDB;
 import com.caltevan.akario.group_chats.manager.MessageCountManager;
 import com.caltevan.akario.model.contentdata.BuddyRequestType;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.MemberModel;
 import com.caltevan.models.MemberRequestModel;
 import com.caltevan.network.parsers.MemberParser;
@@ -176,11 +177,11 @@ public class FragmentContactList extends BaseFragment implements View.OnClickLis
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 170:
+            case XMPPConstants.CMD_FRIEND_REQUEST:
                 MemberRequests.getBuddyRequests(context, this);
                 break;
-            case 171:
-            case 172:
+            case XMPPConstants.CMD_FRIEND_ADD:
+            case XMPPConstants.CMD_FRIEND_REMOVE:
                 MemberRequests.getBuddies(context, this);
                 break;
         }

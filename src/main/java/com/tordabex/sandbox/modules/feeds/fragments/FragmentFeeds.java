@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.caltevan.akario.controller.ViewController;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.FeedModel;
 import com.caltevan.network.parsers.FeedParser;
 import com.tordabex.sandbox.R;
@@ -237,7 +238,7 @@ public class FragmentFeeds extends BaseFragment implements SwipeRefreshLayout.On
      */
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 175) {
+        if (msg.what == XMPPConstants.CMD_FEED) {
             showNotificationsCount();
         }
     }

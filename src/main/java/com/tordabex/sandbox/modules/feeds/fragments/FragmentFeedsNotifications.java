@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.caltevan.akario.controller.ViewController;
 import com.caltevan.akario.controller.contentdata.ContentDataController;
 import com.caltevan.akario.db.FeedsNotificationDB;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.FeedModel;
 import com.caltevan.models.FeedNotificationModel;
 import com.caltevan.utils.ImageController;
@@ -76,7 +77,7 @@ public class FragmentFeedsNotifications extends BaseFragment {
      */
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 175) {
+        if (msg.what == XMPPConstants.CMD_FEED) {
             loadNotifications();
         }
     }
