@@ -440,7 +440,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 onKickOut();
                 break;
             // load status; not passed on to the fragment
-            case 150:
+            case XMPPConstants.CMD_LOAD_FAIL:
                 XMPPServiceController.showLog("CMD_LOAD.");
                 if (getClass() == LoadingActivity.class) {
                     Intent intent = new Intent(this, LoginActivity.class);

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.android.volley.VolleyError;
 import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.model.contentdata.LoginType;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.network.volley.BstXMPPApp;
 import com.tordabex.sandbox.R;
 import com.tordabex.sandbox.controllers.NetworkResponseInterface;
@@ -50,12 +51,12 @@ public class LoadingActivity extends BaseActivity implements NetworkResponseInte
         }
         switch (msg.what) {
             // load success, loaded
-            case 149:
-            case 163:
+            case XMPPConstants.CMD_LOAD_SUCCESS:
+            case XMPPConstants.CMD_LOADED:
                 goOn(MainActivity.class);
                 break;
             // loading: ask again when it may have ended
-            case 157:
+            case XMPPConstants.CMD_LOAD_IN_PROGRESS:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -64,7 +65,7 @@ public class LoadingActivity extends BaseActivity implements NetworkResponseInte
                 }, 500);
                 break;
             // not loaded
-            case 166:
+            case XMPPConstants.CMD_NOT_LOADED:
                 if (isGuestUser()) {
                     // a guest goes on as a guest
                     goOn(bstXMPPPreferences.getLoginType() == LoginType.GUEST
@@ -74,8 +75,8 @@ public class LoadingActivity extends BaseActivity implements NetworkResponseInte
                 }
                 break;
             // token expired while loading
-            case 168:
-            case 401:
+            case XMPPConstants.CMD_TOKEN_EXPIRED:
+            case XMPPConstants.CMD_UNAUTHORIZED:
                 LoginActivity.refreshLogin(this, load);
                 break;
         }

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.model.contentdata.LoginType;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.network.volley.BstXMPPApp;
 import com.caltevan.utils.BstXMPPPreferences;
 import com.tordabex.sandbox.R;
@@ -302,7 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Asks the service to load: XMPP login with the stored credentials (answers 149 or 150).
      */
     static void requestLoad(BaseActivity activity) {
-        Message msg = Message.obtain(null, 148);
+        Message msg = Message.obtain(null, XMPPConstants.CMD_LOAD);
         XMPPServiceController.addXmppRequestType(msg);
         activity.sendMessageToService(msg);
     }

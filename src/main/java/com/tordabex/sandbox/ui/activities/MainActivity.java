@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.caltevan.akario.model.ChatModel;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.CompaniesModel;
 import com.caltevan.network.volley.BstXMPPApp;
 import com.caltevan.utils.SandboxPreferences;
@@ -193,22 +194,22 @@ public class MainActivity extends BaseActivity implements MainMenu, NetworkRespo
         super.handleMessage(msg);
         switch (msg.what) {
             // loaded
-            case 149:
-            case 163:
+            case XMPPConstants.CMD_LOAD_SUCCESS:
+            case XMPPConstants.CMD_LOADED:
                 if (!displayNameChecked && !isGuestUser()) {
                     displayNameChecked = true;
                     checkDisplayName();
                 }
                 break;
             // not loaded: log in to XMPP with the stored credentials
-            case 166:
+            case XMPPConstants.CMD_NOT_LOADED:
                 if (!isGuestUser()) {
                     LoginActivity.requestLoad(this);
                 }
                 break;
             // token expired
-            case 168:
-            case 401:
+            case XMPPConstants.CMD_TOKEN_EXPIRED:
+            case XMPPConstants.CMD_UNAUTHORIZED:
                 LoginActivity.refreshLogin(this, new Runnable() {
                     @Override
                     public void run() {
