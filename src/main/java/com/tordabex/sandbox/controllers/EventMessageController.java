@@ -8,6 +8,7 @@ import com.caltevan.akario.model.ChatMessage;
 import com.caltevan.akario.model.JIDObject;
 import com.caltevan.akario.model.contentdata.GroupChatEventData;
 import com.caltevan.common.CurrentSessionController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.GetResourceUtil;
 import com.caltevan.utils.StringUtil;
 import com.caltevan.utils.ToastUtil;
@@ -33,8 +34,8 @@ public class EventMessageController
         
         int what = message.what;
         // 215: kicked out of the group chat, 219: group chat closed
-        if (what == 215 
-                || what == 219)
+        if (what == XMPPConstants.CMD_GROUPCHAT_KICKED_OUT 
+                || what == XMPPConstants.CMD_GROUPCHAT_CLOSE)
         {
             // For these codes message.obj must be a String; any other type throws
             // ClassCastException.
@@ -48,7 +49,7 @@ public class EventMessageController
                     // finish() only schedules the close, so the activity can still serve as the
                     // toast's context here.
                     ToastUtil.showToastLong(activity
-                            , what == 215 ? R.string.event_kicked_out_str : R.string.event_close_out_str);
+                            , what == XMPPConstants.CMD_GROUPCHAT_KICKED_OUT ? R.string.event_kicked_out_str : R.string.event_close_out_str);
                 }
             }
         }

@@ -397,8 +397,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         MLog.d(TAG, "msg.what=" + msg.what);
         switch (msg.what) {
             // chat and group chat messages
-            case 205:
-            case 209:
+            case XMPPConstants.CMD_MESSAGE_RECIEVE_SUCCESS:
+            case XMPPConstants.CMD_MESSAGE_LIST_UPDATED:
                 onNewChatMessage();
                 break;
             // feed notification received

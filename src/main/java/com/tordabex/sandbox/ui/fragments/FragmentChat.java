@@ -26,6 +26,7 @@ import com.caltevan.akario.model.contentdata.FileType;
 import com.caltevan.akario.model.contentdata.TargetType;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.UserProfileModel;
 import com.caltevan.utils.MLog;
 import com.caltevan.utils.StringUtil;
@@ -195,27 +196,27 @@ public class FragmentChat extends FragmentMedia implements InputBar.TextInputLis
         }
         switch (msg.what) {
             // sent / not sent, one-to-one and group
-            case 202:
-            case 203:
-            case 303:
-            case 304:
+            case XMPPConstants.CMD_MESSAGE_SEND_SUCCESS:
+            case XMPPConstants.CMD_MESSAGE_SEND_FAIL:
+            case XMPPConstants.CMD_GROUPMESSAGE_SEND_SUCCESS:
+            case XMPPConstants.CMD_GROUPMESSAGE_SEND_FAIL:
                 onSendResult(msg);
                 break;
             // history: refresh done (205 follows), older page done or failed
-            case 211:
-            case 212:
-            case 1102:
+            case XMPPConstants.CMD_MESSAGE_HISTORY_RECIEVE_SUCCESS:
+            case XMPPConstants.CMD_MESSAGE_LOAD_MORE_HISTORY_RECIEVE_SUCCESS:
+            case XMPPConstants.CMD_REQUEST_CHAT_HISTORY_FAIL:
                 srl_messages.setRefreshing(false);
                 loadMessages(false);
                 break;
             // kicked out of the group, or the group was closed
-            case 215:
-            case 219:
+            case XMPPConstants.CMD_GROUPCHAT_KICKED_OUT:
+            case XMPPConstants.CMD_GROUPCHAT_CLOSE:
                 EventMessageController.dealWithGroupChatKickedOut(baseActivity, msg, chatModel.getBareJIDString());
                 break;
             // group renamed, group info loaded
-            case 217:
-            case 2601:
+            case XMPPConstants.CMD_GROUPCHAT_NAME_UDDATE:
+            case XMPPConstants.CMD_REQUEST_GROUP_CHAT_INFO_SUCCESS:
                 setTitle(getChatName());
                 break;
         }
@@ -238,7 +239,7 @@ public class FragmentChat extends FragmentMedia implements InputBar.TextInputLis
     private void onSendResult(Message msg) {
         if (msg.obj instanceof ChatMessage) {
             sendingMessages.remove(((ChatMessage) msg.obj).getMessageID());
-            if (msg.what == 203 || msg.what == 304) {
+            if (msg.what == XMPPConstants.CMD_MESSAGE_SEND_FAIL || msg.what == XMPPConstants.CMD_GROUPMESSAGE_SEND_FAIL) {
                 MessageDBController.markAllSendingMessageToUnSend(context);
             }
         }

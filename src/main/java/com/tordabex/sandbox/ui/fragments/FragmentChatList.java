@@ -20,6 +20,7 @@ import com.caltevan.akario.group_chats.model.GroupChatModel;
 import com.caltevan.akario.model.ChatMessage;
 import com.caltevan.akario.model.ChatModel;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.UserProfileModel;
 import com.caltevan.utils.StringUtil;
 import com.tordabex.sandbox.R;
@@ -128,9 +129,9 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
     public void handleMessage(Message message) {
         switch (message.what) {
             // These message codes trigger a refresh with no search filter.
-            case 179:
-            case 218:
-            case 2601:
+            case XMPPConstants.CMD_GROUP_CHAT_AVATAR_UPDATED:
+            case XMPPConstants.CMD_GROUPCHAT_MEMBER_UDDATE:
+            case XMPPConstants.CMD_REQUEST_GROUP_CHAT_INFO_SUCCESS:
                 refreshChatListAsync(false, null);
                 break;
         }

@@ -20,6 +20,7 @@ import com.caltevan.akario.db.controller.MessageDBController;
 import com.caltevan.akario.db.models.MutedGroupChatsDB;
 import com.caltevan.akario.group_chats.model.GroupChatModel;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.MemberModel;
 import com.tordabex.sandbox.R;
 import com.tordabex.sandbox.controllers.EventMessageController;
@@ -118,7 +119,7 @@ public class FragmentGroupChatDetail extends BaseFragment implements View.OnClic
         }
         switch (msg.what) {
             // group info loaded
-            case 2601:
+            case XMPPConstants.CMD_REQUEST_GROUP_CHAT_INFO_SUCCESS:
                 if (msg.obj instanceof GroupChatModel
                         && groupChatModel.getBareJIDString().equals(((GroupChatModel) msg.obj).getBareJIDString())) {
                     groupChatModel = (GroupChatModel) msg.obj;
@@ -127,12 +128,12 @@ public class FragmentGroupChatDetail extends BaseFragment implements View.OnClic
                 updateViews();
                 break;
             // renamed, members changed
-            case 217:
-            case 218:
+            case XMPPConstants.CMD_GROUPCHAT_NAME_UDDATE:
+            case XMPPConstants.CMD_GROUPCHAT_MEMBER_UDDATE:
                 updateViews();
                 break;
-            case 215:
-            case 219:
+            case XMPPConstants.CMD_GROUPCHAT_KICKED_OUT:
+            case XMPPConstants.CMD_GROUPCHAT_CLOSE:
                 EventMessageController.dealWithGroupChatKickedOut(baseActivity, msg, groupChatModel.getBareJIDString());
                 break;
         }
