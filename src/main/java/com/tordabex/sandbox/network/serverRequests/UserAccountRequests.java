@@ -2,6 +2,7 @@ package com.tordabex.sandbox.network.serverRequests;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.caltevan.utils.MLog;
 import com.tordabex.sandbox.controllers.NetworkResponseInterface;
 import com.tordabex.sandbox.network.RequestFactory;
@@ -59,11 +60,11 @@ public class UserAccountRequests extends ServerRequest {
     private static String URL_BASIC_ACCOUNT = URL_USER + "/account";
 
     public static void getUserBalance(Context context, NetworkResponseInterface networkResponseInterface) {
-        RequestFactory.makeObjectRequest(context, 0, URL_ACCOUNT_BALANCE, null, networkResponseInterface, TAG_GET_USER_BALANCE, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.GET, URL_ACCOUNT_BALANCE, null, networkResponseInterface, TAG_GET_USER_BALANCE, null);
     }
 
     public static void getUserInvoiceBalance(Context context, NetworkResponseInterface networkResponseInterface) {
-        RequestFactory.makeObjectRequest(context, 0, URL_INVOICE_BALANCE, null, networkResponseInterface, TAG_GET_USER_INVOICE_BALANCE, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.GET, URL_INVOICE_BALANCE, null, networkResponseInterface, TAG_GET_USER_INVOICE_BALANCE, null);
     }
 
     /**
@@ -76,7 +77,7 @@ public class UserAccountRequests extends ServerRequest {
         } catch (JSONException e) {
             MLog.e("Server_request", e);
         }
-        RequestFactory.makeObjectRequest(context, 1, URL_PHONE_BIND_SUBMIT, input, networkResponseInterface, TAG_SUBMIT_PHONE_BIND, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.POST, URL_PHONE_BIND_SUBMIT, input, networkResponseInterface, TAG_SUBMIT_PHONE_BIND, null);
     }
 
     public static void verifyPhoneBind(Context context, NetworkResponseInterface networkResponseInterface, String phone, String code) {
@@ -87,7 +88,7 @@ public class UserAccountRequests extends ServerRequest {
         } catch (JSONException e) {
             MLog.e("Server_request", e);
         }
-        RequestFactory.makeObjectRequest(context, 1, URL_PHONE_BIND_VERIFY, input, networkResponseInterface, TAG_VERIFY_PHONE_BIND, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.POST, URL_PHONE_BIND_VERIFY, input, networkResponseInterface, TAG_VERIFY_PHONE_BIND, null);
     }
 
     /**
@@ -100,7 +101,7 @@ public class UserAccountRequests extends ServerRequest {
         } catch (JSONException e) {
             MLog.e("Server_request", e);
         }
-        RequestFactory.makeObjectRequest(context, 1, URL_EMAIL_BIND_SUBMIT, input, networkResponseInterface, TAG_SUBMIT_EMAIL_BIND, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.POST, URL_EMAIL_BIND_SUBMIT, input, networkResponseInterface, TAG_SUBMIT_EMAIL_BIND, null);
     }
 
     public static void verifyEmailBind(Context context, NetworkResponseInterface networkResponseInterface, String email, String code) {
@@ -111,23 +112,23 @@ public class UserAccountRequests extends ServerRequest {
         } catch (JSONException e) {
             MLog.e("Server_request", e);
         }
-        RequestFactory.makeObjectRequest(context, 1, URL_EMAIL_BIND_VERIFY, input, networkResponseInterface, TAG_VERIFY_EMAIL_BIND, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.POST, URL_EMAIL_BIND_VERIFY, input, networkResponseInterface, TAG_VERIFY_EMAIL_BIND, null);
     }
 
     public static void getUserVipStatus(Context context, NetworkResponseInterface networkResponseInterface) {
-        RequestFactory.makeObjectRequest(context, 0, URL_ACCOUNT_VIP, null, networkResponseInterface, TAG_GET_USER_VIP, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.GET, URL_ACCOUNT_VIP, null, networkResponseInterface, TAG_GET_USER_VIP, null);
     }
 
     public static void getMemberCard(Context context, NetworkResponseInterface networkResponseInterface) {
-        RequestFactory.makeObjectRequest(context, 0, URL_AUTHENTICATION, null, networkResponseInterface, TAG_GET_MEMBER_CARD, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.GET, URL_AUTHENTICATION, null, networkResponseInterface, TAG_GET_MEMBER_CARD, null);
     }
 
     public static void blockMemberCard(Context context, NetworkResponseInterface networkResponseInterface) {
         // Unlike the other calls here, this passes 2 as the request type and sends no body.
-        RequestFactory.makeObjectRequest(context, 2, URL_BLOCK_MEMBER_CARD, null, networkResponseInterface, TAG_POST_BLOCK_MEMBER_CARD, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.PUT, URL_BLOCK_MEMBER_CARD, null, networkResponseInterface, TAG_POST_BLOCK_MEMBER_CARD, null);
     }
 
     public static void getUserBasicAccount(Context context, NetworkResponseInterface networkResponseInterface) {
-        RequestFactory.makeObjectRequest(context, 0, URL_BASIC_ACCOUNT, null, networkResponseInterface, TAG_GET_USER_BASIC_ACCOUNT, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.GET, URL_BASIC_ACCOUNT, null, networkResponseInterface, TAG_GET_USER_BASIC_ACCOUNT, null);
     }
 }

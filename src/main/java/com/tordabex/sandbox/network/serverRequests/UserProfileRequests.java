@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.caltevan.models.BasicInfoModel;
 import com.caltevan.models.PortfolioModel;
 import com.caltevan.models.ProfileInfoDetailModel;
@@ -58,7 +59,7 @@ public class UserProfileRequests extends ServerRequest {
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("user_id", String.valueOf(user_id));
         String url = builder.toString();
-        RequestFactory.makeObjectRequest(context, 0, url, null, networkResponseInterface, TAG_RETRIEVE_BASIC_PROFILE, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.GET, url, null, networkResponseInterface, TAG_RETRIEVE_BASIC_PROFILE, null);
     }
 
     /**
@@ -86,7 +87,7 @@ public class UserProfileRequests extends ServerRequest {
         addToJsonArray(input, skills, "/skill");
         addToJsonArray(input, building_id, "/building_id");
         addToJsonArray(input, company_id, "/company_id");
-        RequestFactory.makeArrayRequest(context, 7, URL_BASE_BASIC_PROFILE, input, networkResponseInterface, TAG_MODIFY_PROFILE, null);
+        RequestFactory.makeArrayRequest(context, Request.Method.PATCH, URL_BASE_BASIC_PROFILE, input, networkResponseInterface, TAG_MODIFY_PROFILE, null);
     }
 
     public static void addToJsonArray(JSONArray jsonArray, String value, String modifyType) {
@@ -127,7 +128,7 @@ public class UserProfileRequests extends ServerRequest {
         // Locale.ENGLISH keeps %d in ASCII digits whatever the device locale is. A null user_id
         // formats as "user_id=null".
         String url = String.format(Locale.ENGLISH, URL_RETRIEVE, user_id);
-        RequestFactory.makeObjectRequest(context, 0, url, null, networkResponseInterface, TAG_RETRIEVE_FULL_PROFILE, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.GET, url, null, networkResponseInterface, TAG_RETRIEVE_FULL_PROFILE, null);
     }
 
     /**
@@ -158,7 +159,7 @@ public class UserProfileRequests extends ServerRequest {
                 // On failure the request is still sent with the keys put so far.
                 MLog.e("Server_request", e);
             }
-            RequestFactory.makeObjectRequest(context, 1, URL_PROFILE, input, networkResponseInterface, TAG_CREATE_PROFILE, null);
+            RequestFactory.makeObjectRequest(context, Request.Method.POST, URL_PROFILE, input, networkResponseInterface, TAG_CREATE_PROFILE, null);
         }
     }
 

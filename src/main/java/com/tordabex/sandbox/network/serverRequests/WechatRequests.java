@@ -2,6 +2,7 @@ package com.tordabex.sandbox.network.serverRequests;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.tordabex.sandbox.controllers.NetworkResponseInterface;
 import com.tordabex.sandbox.network.RequestFactory;
 
@@ -15,7 +16,7 @@ public class WechatRequests extends ServerRequest {
      */
     public static void getUserProfile(Context context, NetworkResponseInterface networkResponseInterface) {
         if (context != null && networkResponseInterface != null) {
-            RequestFactory.makeObjectRequest(context, 0, URL_PROFILE, null, networkResponseInterface, TAG_WECHAT_PROFILE, null);
+            RequestFactory.makeObjectRequest(context, Request.Method.GET, URL_PROFILE, null, networkResponseInterface, TAG_WECHAT_PROFILE, null);
         }
     }
 }

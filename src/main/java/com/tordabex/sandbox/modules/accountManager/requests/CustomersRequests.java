@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.android.volley.Request;
 import com.tordabex.sandbox.controllers.NetworkResponseInterface;
 import com.tordabex.sandbox.network.RequestFactory;
 import com.tordabex.sandbox.network.serverRequests.ServerRequest;
@@ -26,7 +27,7 @@ public class CustomersRequests extends ServerRequest {
         // Sends a GET to BASE_URL/single with no body.
         Uri.Builder uriBuilder = Uri.parse(BASE_URL).buildUpon();
         uriBuilder.appendPath("single");
-        RequestFactory.makeObjectRequest(context, 0, uriBuilder.toString(), null, callback, callbackTag, baseObjectTag, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.GET, uriBuilder.toString(), null, callback, callbackTag, baseObjectTag, null);
     }
 
     /**
@@ -46,7 +47,7 @@ public class CustomersRequests extends ServerRequest {
             jsonObject.put("sms_code", sms_code);
         } catch (Exception ignored) {
         }
-        RequestFactory.makeObjectRequest(context, 1, uriBuilder.toString(), jsonObject, callback, callbackTag, baseObjectTag, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.POST, uriBuilder.toString(), jsonObject, callback, callbackTag, baseObjectTag, null);
     }
 
     /**
@@ -66,7 +67,7 @@ public class CustomersRequests extends ServerRequest {
             jsonObject.put("sms_code", sms_code);
         } catch (Exception ignored) {
         }
-        RequestFactory.makeObjectRequest(context, 1, uriBuilder.toString(), jsonObject, callback, callbackTag, baseObjectTag, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.POST, uriBuilder.toString(), jsonObject, callback, callbackTag, baseObjectTag, null);
     }
 
     /**
@@ -84,7 +85,7 @@ public class CustomersRequests extends ServerRequest {
             jsonObject.put("card_id", card_id);
         } catch (Exception ignored) {
         }
-        RequestFactory.makeObjectRequest(context, 2, uriBuilder.toString(), jsonObject, callback, callbackTag, baseObjectTag, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.PUT, uriBuilder.toString(), jsonObject, callback, callbackTag, baseObjectTag, null);
     }
 
     /**
@@ -99,7 +100,7 @@ public class CustomersRequests extends ServerRequest {
         Uri.Builder uriBuilder = Uri.parse(BASE_URL).buildUpon();
         uriBuilder.appendPath("card");
         uriBuilder.appendPath(card_id);
-        RequestFactory.makeObjectRequest(context, 3, uriBuilder.toString(), null, callback, callbackTag, baseObjectTag, null);
+        RequestFactory.makeObjectRequest(context, Request.Method.DELETE, uriBuilder.toString(), null, callback, callbackTag, baseObjectTag, null);
     }
 
 }

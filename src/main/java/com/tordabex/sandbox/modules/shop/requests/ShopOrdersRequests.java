@@ -3,6 +3,7 @@ package com.tordabex.sandbox.modules.shop.requests;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.tordabex.sandbox.controllers.NetworkResponseInterface;
 import com.tordabex.sandbox.network.RequestFactory;
 import com.tordabex.sandbox.network.serverRequests.ServerRequest;
@@ -26,7 +27,7 @@ public class ShopOrdersRequests extends ServerRequest {
         // throws here.
         uriB.appendPath(orderId.toString());
         // method 0 is GET
-        RequestFactory.makeObjectRequest(context, 0, uriB.toString(), null,
+        RequestFactory.makeObjectRequest(context, Request.Method.GET, uriB.toString(), null,
                 responseInterface, TAG_GET_ORDER_BY_ID, callerTag, null);
     }
 }

@@ -3,6 +3,7 @@ package com.tordabex.sandbox.modules.selectors.phoneCode.requests;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.android.volley.Request;
 import com.tordabex.sandbox.controllers.NetworkResponseInterface;
 import com.tordabex.sandbox.network.RequestFactory;
 
@@ -17,7 +18,7 @@ public class PhoneCodeListRequest extends PhoneCodeBaseRequest {
      */
     public static void makeRequest(@NonNull Context context, NetworkResponseInterface network) {
         // 0 is the GET request method
-        RequestFactory.makeArrayRequest(context, 0, URL_PHONE_CODE_LISTS, null,
+        RequestFactory.makeArrayRequest(context, Request.Method.GET, URL_PHONE_CODE_LISTS, null,
                 network, TAG_PHONE_CODE_LISTS, null);
     }
 }
