@@ -139,7 +139,7 @@ public class MediaController {
                 FileModelController.getMediaFileTypeFromMIME(fileContentData.getType());
 
         switch(mediaType) {
-        case 2 : { // push to talk
+        case FileModelController.MEDIA_AUDIO : { // push to talk
             com.caltevan.akario.controller.MediaController.openPushToTalk(fileModel,
                                                                      fileContentData,
                                                                      context);
@@ -261,7 +261,7 @@ public class MediaController {
                 String uri = fileContentData.getUrl();
 
                 switch (mediaType) {
-                    case 1: // image
+                    case FileModelController.MEDIA_IMAGE: // image
                         Bundle args = FragmentShowMedia.createShowMediaFragmentBundle(uri,
                                 store_path,
                                 mediaType,
@@ -270,10 +270,10 @@ public class MediaController {
                         NavigationController.goToFragmentInDetailActivityWithNoCollapsing(context,
                                 FragmentType.SHOWMEDIA, args);
                         break;
-                    case 3: // video
+                    case FileModelController.MEDIA_VIDEO: // video
                         playMediaVideo(context, uri, store_path);
                         break;
-                    case 2: // push to talk
+                    case FileModelController.MEDIA_AUDIO: // push to talk
                         openMediaFile(fileModel, (FileContentData) contentData, context);
                         break;
                     default:
