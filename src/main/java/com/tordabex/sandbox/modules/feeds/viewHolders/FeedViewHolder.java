@@ -178,7 +178,7 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
             }
 
             // view type 2 shows the full text
-            if (viewType != 2) {
+            if (viewType != UniversalFeedAdapter.TYPE_DETAIL) {
                 ViewController.setMaxLines(tv_content, 3);
             }
 
@@ -349,7 +349,7 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
             case R.id.fiv_comments:
                 // In view type 2 the comments counter does nothing. Elsewhere it opens the detail
                 // view with the keyboard shown on start, but only when preferences is present.
-                if (adapter.viewType != 2) {
+                if (adapter.viewType != UniversalFeedAdapter.TYPE_DETAIL) {
                     if (preferences != null) {
                         preferences.showKeyboardOnStarUp(true);
                         openModelDetailView();
