@@ -17,6 +17,7 @@ import com.caltevan.network.volley.BstXMPPApp;
 import com.caltevan.utils.FileTypeTable;
 import com.caltevan.utils.ImageController;
 import com.caltevan.utils.MemberAvatarController;
+import com.tordabex.sandbox.Constants;
 import com.tordabex.sandbox.R;
 import com.tordabex.sandbox.callbacks.DownloadInterface;
 import com.tordabex.sandbox.controllers.DownloadController;
@@ -88,7 +89,7 @@ public class SandboxImagesFragment extends FragmentMedia implements AdapterView.
         setTitle(R.string.str_sandbox_images);
         // The list is requested again on every resume, and onSuccess replaces the whole list each
         // time.
-        if (image_type == 2) {
+        if (image_type == Constants.IMAGE_TYPE_AVATAR) {
             SandboxImagesRequest.getAvatarImages(context, this);
         } else {
             SandboxImagesRequest.getBackgroundImages(context, this);
@@ -141,7 +142,7 @@ public class SandboxImagesFragment extends FragmentMedia implements AdapterView.
 
     @Override
     public void onDownloadStarted() {
-        if(image_type == 2) {
+        if(image_type == Constants.IMAGE_TYPE_AVATAR) {
             showWaitDialog(R.string.str_setting_avatar);
         } else {
             showWaitDialog(R.string.str_setting_cover);
