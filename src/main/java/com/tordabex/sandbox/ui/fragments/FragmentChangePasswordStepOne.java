@@ -22,6 +22,7 @@ import com.tordabex.sandbox.R;
 import com.tordabex.sandbox.controllers.UsernameType;
 import com.tordabex.sandbox.controllers.ViewsController;
 import com.tordabex.sandbox.models.PhoneCode;
+import com.tordabex.sandbox.modules.selectors.phoneCode.PhoneCodeSelector;
 import com.tordabex.sandbox.modules.selectors.phoneCode.fragments.FragmentPhoneCodeSelector;
 import com.tordabex.sandbox.network.serverRequests.ResetPasswordRequest;
 import com.tordabex.sandbox.ui.activities.DetailActivity;
@@ -294,7 +295,7 @@ public class FragmentChangePasswordStepOne extends BaseFragment implements View.
      */
     private void handlePhoneCodeResult(int resultCode, Intent data) {
         switch (resultCode) {
-            case 1:
+            case PhoneCodeSelector.PHONE_SELECTED:
                 final PhoneCode phoneCode =
                         (PhoneCode) data.getSerializableExtra("phone_code");
                 if (phoneCode != null) {
