@@ -10,6 +10,7 @@ import android.view.View;
 import com.android.volley.VolleyError;
 import com.caltevan.akario.controller.ViewController;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.BuildingModel;
 import com.caltevan.utils.SandboxPreferences;
 import com.tordabex.sandbox.R;
@@ -96,7 +97,7 @@ public class BuildingsViewHolder extends BaseViewHolder implements View.OnClickL
         // The caller must read the extra "buildings" and check result code 4. This activity then
         // closes at once.
         intent.putExtra("buildings" , model);
-        activity.setResult(4 , intent);
+        activity.setResult(XMPPConstants.BUILDINGS_RESULT_CODE , intent);
         activity.finish();
         NBSEventTraceEngine.onClickEventExit();
     }
