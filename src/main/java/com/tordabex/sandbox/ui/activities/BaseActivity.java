@@ -216,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             ChatMessage chatMessage = new ChatMessage(CurrentSession.getCurrentUser().getJID(),
                 JID.jidInstance(jid), JID.jidInstance(jid),
                 ContentDataController.createMessageContentData(GetResourceUtil.getString(context,
-                    R.string.str_accept_request_message), null), 2, 1,
+                    R.string.str_accept_request_message), null), XMPPConstants.MESSAGE_STATUS_UNSENDED, 1,
                 CurrentSession.getMessageCounter(), UUID.randomUUID().toString(), new FileModel());
             chatMessage.setTimeStamp(System.currentTimeMillis());
             MessageDBController.saveMessageToDB(context, chatMessage);

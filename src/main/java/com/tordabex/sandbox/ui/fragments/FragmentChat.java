@@ -335,7 +335,7 @@ public class FragmentChat extends FragmentMedia implements InputBar.TextInputLis
 
     private void send(ContentData contentData, FileModel fileModel) {
         JID me = CurrentSession.getCurrentUser().getJID();
-        ChatMessage chatMessage = new ChatMessage(me, chatModel.getJID(), me, contentData, 0, 0,
+        ChatMessage chatMessage = new ChatMessage(me, chatModel.getJID(), me, contentData, XMPPConstants.MESSAGE_STATUS_NONE, 0,
                 System.currentTimeMillis(), UUID.randomUUID().toString(), fileModel);
         sendingMessages.put(chatMessage.getMessageID(), chatMessage);
         // routes the message to the user or to the room

@@ -17,6 +17,7 @@ import com.caltevan.akario.model.RosterModel;
 import com.caltevan.akario.model.contentdata.ContentData;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.UserProfileModel;
 import com.caltevan.utils.DialogUtil;
 import com.caltevan.utils.GetResourceUtil;
@@ -125,12 +126,12 @@ public class BaseChatMessageViewHolder extends RecyclerView.ViewHolder implement
         }
 
         int messageStatus = chatMessage.getDeliveryStatus();
-        if (messageStatus == 0) {
+        if (messageStatus == XMPPConstants.MESSAGE_STATUS_NONE) {
             ViewController.setVisible(false, unSentView);
             ViewController.setVisible(false, timeView);
             ViewController.setVisible(true, sentProgressView);
 
-        } else if (messageStatus == 2) {
+        } else if (messageStatus == XMPPConstants.MESSAGE_STATUS_UNSENDED) {
             ViewController.setVisible(true, unSentView);
             ViewController.setVisible(false, sentProgressView);
             ViewController.setVisible(false, timeView);
@@ -227,7 +228,7 @@ public class BaseChatMessageViewHolder extends RecyclerView.ViewHolder implement
             String date = null;
 
             if (createdDatetime > 0) {
-                if (deliveryStatus > 0) {
+                if (deliveryStatus > XMPPConstants.MESSAGE_STATUS_NONE) {
                     if (position > 0) {
                         ChatMessage chatMessage = this.getChatRecyclerAdapter().getItem(position - 1);
                         if (!StringUtil.checkSameDay(chatMessage.getTimeStampValue(), createdDatetime)) {

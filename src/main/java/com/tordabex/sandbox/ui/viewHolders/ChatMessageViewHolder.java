@@ -14,6 +14,7 @@ import com.caltevan.akario.model.contentdata.ContentData;
 import com.caltevan.akario.model.contentdata.FileContentData;
 import com.caltevan.akario.model.contentdata.LocationContentData;
 import com.caltevan.akario.model.contentdata.PushToTalkContentData;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.ImageController;
 import com.caltevan.utils.StringUtil;
 import com.tordabex.sandbox.R;
@@ -80,14 +81,14 @@ public class ChatMessageViewHolder extends BaseChatMessageViewHolder {
             ViewController.setVisible(true, container.message_time);
             setMessageTimeText(chatMessage, container.message_time);
         }
-        setDeliveryStatusText(isFromMe ? chatMessage.getDeliveryStatus() : 0);
+        setDeliveryStatusText(isFromMe ? chatMessage.getDeliveryStatus() : XMPPConstants.MESSAGE_STATUS_NONE);
         setContent(chatMessage);
     }
 
     // sent, delivered or read, under my messages
     private void setDeliveryStatusText(int status) {
-        int textRes = status == 1 ? R.string.str_message_sent : status == 5 ? R.string.str_message_delivered
-                : status == 6 ? R.string.str_message_read : 0;
+        int textRes = status == XMPPConstants.MESSAGE_STATUS_SENDED ? R.string.str_message_sent : status == XMPPConstants.MESSAGE_STATUS_RECEIVED ? R.string.str_message_delivered
+                : status == XMPPConstants.MESSAGE_STATUS_READED ? R.string.str_message_read : 0;
         ViewController.setVisible(textRes != 0, tv_delivery_status);
         if (textRes != 0) {
             tv_delivery_status.setText(textRes);

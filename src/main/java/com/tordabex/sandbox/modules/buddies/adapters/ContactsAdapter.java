@@ -15,6 +15,7 @@ import com.caltevan.akario.model.ChatModel;
 import com.caltevan.akario.model.FileModel;
 import com.caltevan.akario.model.contentdata.BuddyRequestType;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.MemberModel;
 import com.caltevan.models.MemberRequestModel;
 import com.caltevan.models.UserProfileModel;
@@ -195,7 +196,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
         if (!TextUtils.isEmpty(jid) && profile != null) {
             ChatMessage message = new ChatMessage(CurrentSession.getCurrentUser().getJID(), JID.jidInstance(jid), CurrentSession.getCurrentUser().getJID(),
                     ContentDataController.createMessageContentData(GetResourceUtil.getString(baseActivity, R.string.str_accept_request_message), null),
-                    6, 1, CurrentSession.getMessageCounter(), UUID.randomUUID().toString(), new FileModel());
+                    XMPPConstants.MESSAGE_STATUS_READED, 1, CurrentSession.getMessageCounter(), UUID.randomUUID().toString(), new FileModel());
             message.setTimeStamp(System.currentTimeMillis());
 
             // The message is stored before the chat is looked up or opened.
