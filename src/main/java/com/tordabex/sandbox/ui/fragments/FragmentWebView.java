@@ -459,7 +459,7 @@ public class FragmentWebView extends BaseFragment
                 setDefaultCookies(url, cookieManager);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             }
             else {
@@ -483,7 +483,7 @@ public class FragmentWebView extends BaseFragment
             }
             setGuestUserFlagCookie(cookieManager, url);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             }
             else {
