@@ -36,8 +36,8 @@ public class TextViewInfoView extends LinearLayout {
         try {
             // Indices 0 and 1 follow the attribute order declared in EditableInfoView. The arrow
             // stays hidden unless the attribute is true.
-            setTitle(ta.getString(0));
-            showArrow(ta.getBoolean(1, false));
+            setTitle(ta.getString(R.styleable.EditableInfoView_infoTitle));
+            showArrow(ta.getBoolean(R.styleable.EditableInfoView_infoWithArrow, false));
         } finally {
             // Recycled in finally, so the TypedArray is returned even if applying an attribute
             // throws.
