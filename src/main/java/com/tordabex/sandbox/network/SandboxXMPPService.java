@@ -80,7 +80,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
 
     public SandboxXMPPService() {
         // 7 is DEFAULT_SOUND (1) | DEFAULT_VIBRATE (2) | DEFAULT_LIGHTS (4).
-        this.defaults = 7;
+        this.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
     }
 
     public void onCreate() {
@@ -179,7 +179,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                 n.contentIntent = pendingNotificationIntent;
                 // -1 sets every bit, which is the same as Notification.DEFAULT_ALL: sound,
                 // vibration and lights.
-                n.defaults = -1;
+                n.defaults = Notification.DEFAULT_ALL;
                 NotificationModel notificationModel = new NotificationModel(n, notificationID,
                         title != null ? title : "NO NAME");
                 // Entries whose toString() values are equal overwrite each other, so only the last
@@ -232,7 +232,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
         mBuilder.setContentIntent(pIntent);
         Notification notification = mBuilder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.defaults = -1;
+        notification.defaults = Notification.DEFAULT_ALL;
 
         String name = notificationModel.getName();
         if (name == null) {
@@ -284,7 +284,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
         mBuilder.setContentIntent(pIntent);
         Notification notification = mBuilder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.defaults = -1;
+        notification.defaults = Notification.DEFAULT_ALL;
 
         String name = notificationModel.getName();
         if (name == null) {
@@ -562,7 +562,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
             Integer id = Integer.valueOf(1);
             // Overwrites the defaults from setDefaults(7) above, so this notification only plays
             // the default sound.
-            n.defaults = 1;
+            n.defaults = Notification.DEFAULT_SOUND;
             NotificationModel notificationModel = new NotificationModel(n, id.intValue(), roomid);
             this.notificationMap.put(notificationModel.toString(), notificationModel);
             this.startNotifications();
