@@ -174,7 +174,7 @@ public class MediaController {
         int minuteValue = seconds / 60;
         buffer.append(minuteValue+":");
 
-        int secondsValue = (int)seconds - 60 * minuteValue;
+        int secondsValue = seconds - 60 * minuteValue;
         if (secondsValue < 10) {
             buffer.append("0"+secondsValue);
         } else {

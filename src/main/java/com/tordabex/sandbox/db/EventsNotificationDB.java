@@ -46,7 +46,7 @@ public class EventsNotificationDB extends SQLiteOpenHelper {
             db.execSQL(
                     creationQ);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, creationQ);
+            NBSSQLiteInstrumentation.execSQL(db, creationQ);
         }
     }
 
@@ -57,7 +57,7 @@ public class EventsNotificationDB extends SQLiteOpenHelper {
             db.execSQL(
                     persistentItemDel);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, persistentItemDel);
+            NBSSQLiteInstrumentation.execSQL(db, persistentItemDel);
         }
         onCreate(db);
     }
@@ -81,12 +81,12 @@ public class EventsNotificationDB extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        String jsonObject = EVENT instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject)EVENT): EVENT.toString();
+        String jsonObject = EVENT instanceof JSONObject?NBSJSONObjectInstrumentation.toString(EVENT): EVENT.toString();
         contentValues.put(DB_TABLE_EVENTS_NOTIFICATIONS_COLUMN_ITEM_NAME, jsonObject);
         if (!(db instanceof SQLiteDatabase)) {
             db.insert(DB_TABLE_EVENTS_NOTIFICATIONS, null, contentValues);
         } else {
-            NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,DB_TABLE_EVENTS_NOTIFICATIONS, null, contentValues);
+            NBSSQLiteInstrumentation.insert(db,DB_TABLE_EVENTS_NOTIFICATIONS, null, contentValues);
         }
         return true;
     }
@@ -98,7 +98,7 @@ public class EventsNotificationDB extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)) {
             res =  db.rawQuery( sql, null );
         } else {
-            res = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, null);
+            res = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         }
         List<NotificationModel> NotificationModelList = new ArrayList<>();
         String EVENTString;
@@ -133,7 +133,7 @@ public class EventsNotificationDB extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             return db.delete(DB_TABLE_EVENTS_NOTIFICATIONS, null, null);
         } else {
-            return NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, DB_TABLE_EVENTS_NOTIFICATIONS, null, null);
+            return NBSSQLiteInstrumentation.delete(db, DB_TABLE_EVENTS_NOTIFICATIONS, null, null);
         }
     }
 

@@ -222,10 +222,9 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                 true
         );
 
-        // The cast keeps the low 32 bits of the order id. That value is both the PendingIntent
-        // request code and the notification id, so different orders get separate notifications and
-        // one-shot intents.
-        int id = (int) notificationModel.getId();
+        // The order id is both the PendingIntent request code and the notification id, so
+        // different orders get separate notifications and one-shot intents.
+        int id = notificationModel.getId();
         // FLAG_ONE_SHOT lets the intent fire only once. A second tap after it is used does
         // nothing.
         PendingIntent pIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -271,15 +270,15 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                 FragmentWebView.class.getName(),
                 FragmentWebView.makeArguments(ShopOrdersUrlsUtils.getShopOrderDetailUrl(this,
                         SandboxPreferences.getInstance(this, CurrentSession.getCurrentUserUsername())
-                        , (int) notificationModel.getId())
+                        , notificationModel.getId())
                         , notificationModel.getOrder_number(), false, null)
                 ,
                 true
         );
 
-        // Same id derivation as showOrderNotification. The cast value is also what builds the shop
+        // Same id derivation as showOrderNotification. The id is also what builds the shop
         // order URL above.
-        int id = (int) notificationModel.getId();
+        int id = notificationModel.getId();
         PendingIntent pIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
         mBuilder.setContentIntent(pIntent);
         Notification notification = mBuilder.build();
@@ -417,7 +416,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                         }
 
                         // Sent after the counter is incremented.
-                        Message msg = Message.obtain((Handler) null, XMPPConstants.CMD_CHANGE_FEEDS_COUNTER, (Object) null);
+                        Message msg = Message.obtain(null, XMPPConstants.CMD_CHANGE_FEEDS_COUNTER, null);
                         this.sendToCurrentClient(msg);
                     }
                 }
@@ -631,7 +630,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
         if (responseJidObject == null) {
             rosterAvatar = null;
         } else {
-            RosterModel sessionModel = (RosterModel) CurrentSession.getRosterModelByJidObject(this.mContext, responseJidObject, null);
+            RosterModel sessionModel = CurrentSession.getRosterModelByJidObject(this.mContext, responseJidObject, null);
             if (sessionModel != null) {
                 rosterAvatar = BitmapUtils.base64ToBitmap(sessionModel.getBase64Avatar());
             }

@@ -214,7 +214,7 @@ public class FragmentUpdate extends BaseFragment implements View.OnClickListener
                             downloader = new DownloadController.DownloadFileFromURL(this, getString(R.string.app_name) + newVersionModel.getVersion(), "apk");
                             String[] urls = {newVersionModel.getUrl()};
                             if (downloader instanceof AsyncTask) {
-                                NBSAsyncTaskInstrumentation.execute((AsyncTask) downloader, urls);
+                                NBSAsyncTaskInstrumentation.execute(downloader, urls);
                             } else {
                                 downloader.execute(urls);
                             }

@@ -81,14 +81,14 @@ public class AddMemberViewHolder extends BaseViewHolder implements View.OnClickL
         if(prevModel == null) {
             ViewController.setVisibility(v_divider, View.VISIBLE);
             bmv_item.setIndicatorVisibility(View.VISIBLE);
-            bmv_item.setIndicator(String.valueOf(nameFirstLetter));
+            bmv_item.setIndicator(nameFirstLetter);
         } else {
             String prevName = prevModel.getName();
             String prevFirstLetter = getNameFirstLetter(prevName);
             if(!nameFirstLetter.equalsIgnoreCase(prevFirstLetter)) {
                 ViewController.setVisibility(v_divider, View.VISIBLE);
                 bmv_item.setIndicatorVisibility(View.VISIBLE);
-                bmv_item.setIndicator(String.valueOf(nameFirstLetter));
+                bmv_item.setIndicator(nameFirstLetter);
             } else {
                 ViewController.setVisibility(v_divider, View.GONE);
                 bmv_item.setIndicatorVisibility(View.GONE);

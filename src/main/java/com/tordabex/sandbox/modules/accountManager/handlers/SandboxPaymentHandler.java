@@ -65,7 +65,7 @@ public class SandboxPaymentHandler implements PaymentHandler, NetworkResponseInt
         // Kept as a string. Under 10 characters counts as no customer: "{}" has 2, so it becomes
         // null and the next bound card creates a customer.
         this.customerJson = customerJson != null
-                ? (customerJson instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) customerJson) : customerJson.toString())
+                ? (customerJson instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(customerJson) : customerJson.toString())
                 : null;
         // too short to hold a real customer object
         if (this.customerJson != null && this.customerJson.length() < 10) {

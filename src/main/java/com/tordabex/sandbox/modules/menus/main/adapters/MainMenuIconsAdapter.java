@@ -60,7 +60,7 @@ public class MainMenuIconsAdapter extends BaseAdapter {
         TextView tv_notification;
 
         public ViewHolder(View rootView) {
-            ll_drawer_footer_item_layout = (View)rootView.findViewById(R.id.ll_drawer_footer_item_layout);
+            ll_drawer_footer_item_layout = rootView.findViewById(R.id.ll_drawer_footer_item_layout);
             iv_icon = (ImageView)rootView.findViewById(R.id.iv_icon);
             tv_name = (AppCompatTextView)rootView.findViewById(R.id.tv_name);
             tv_notification = (TextView)rootView.findViewById(R.id.tv_notification);
