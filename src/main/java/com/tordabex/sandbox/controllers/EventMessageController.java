@@ -188,8 +188,7 @@ public class EventMessageController
                 return GetResourceUtil.getString(context, R.string.event_you);
             else
             {
-                String nameString = actorJidObject.getDisplayName();
-                return nameString;
+                return actorJidObject.getDisplayName();
             }
         }
     }

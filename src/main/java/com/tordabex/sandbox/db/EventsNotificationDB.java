@@ -65,8 +65,7 @@ public class EventsNotificationDB extends SQLiteOpenHelper {
     public int getCount() {
         SQLiteDatabase db = this.getReadableDatabase();
         // queryNumEntries returns a long; the cast to int assumes the count fits.
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, DB_TABLE_EVENTS_NOTIFICATIONS);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, DB_TABLE_EVENTS_NOTIFICATIONS);
 
     }
 

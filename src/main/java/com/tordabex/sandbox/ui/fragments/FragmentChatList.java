@@ -291,8 +291,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
 
         @Override
         protected List<ChatModel> doInBackground(Object... params) {
-            List<ChatModel> chatModels = getChatList();
-            return chatModels;
+            return getChatList();
         }
 
         @Override

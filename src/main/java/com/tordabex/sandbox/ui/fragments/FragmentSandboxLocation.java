@@ -517,15 +517,13 @@ public class FragmentSandboxLocation extends BaseFragment implements LocationSou
     }
     @Override
     public boolean onQueryTextSubmit(String query) {
-        boolean ret = findBuildingByName(query);
-        return ret;
+        return findBuildingByName(query);
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
         // Searches on every keystroke. Returning true tells the SearchView the text was handled.
-        boolean ret = findBuildingByName(newText);
-        return ret;
+        return findBuildingByName(newText);
     }
     public class MyViewPagerAdapter extends PagerAdapter {
         private List<View> mListViews;
