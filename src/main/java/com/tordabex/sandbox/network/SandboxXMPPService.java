@@ -26,6 +26,7 @@ import com.caltevan.akario.model.contentdata.StatusType;
 import com.caltevan.akario.model.contentdata.TaskContentData;
 import com.caltevan.common.CurrentSession;
 import com.caltevan.common.CurrentSessionController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.MemberModel;
 import com.caltevan.models.NotificationModel;
 import com.caltevan.utils.BitmapUtils;
@@ -79,7 +80,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
 
     public SandboxXMPPService() {
         // 7 is DEFAULT_SOUND (1) | DEFAULT_VIBRATE (2) | DEFAULT_LIGHTS (4).
-        this.defaults = 7;
+        this.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
     }
 
     public void onCreate() {
@@ -178,7 +179,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                 n.contentIntent = pendingNotificationIntent;
                 // -1 sets every bit, which is the same as Notification.DEFAULT_ALL: sound,
                 // vibration and lights.
-                n.defaults = -1;
+                n.defaults = Notification.DEFAULT_ALL;
                 NotificationModel notificationModel = new NotificationModel(n, notificationID,
                         title != null ? title : "NO NAME");
                 // Entries whose toString() values are equal overwrite each other, so only the last
@@ -221,17 +222,16 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                 true
         );
 
-        // The cast keeps the low 32 bits of the order id. That value is both the PendingIntent
-        // request code and the notification id, so different orders get separate notifications and
-        // one-shot intents.
-        int id = (int) notificationModel.getId();
+        // The order id is both the PendingIntent request code and the notification id, so
+        // different orders get separate notifications and one-shot intents.
+        int id = notificationModel.getId();
         // FLAG_ONE_SHOT lets the intent fire only once. A second tap after it is used does
         // nothing.
         PendingIntent pIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
         mBuilder.setContentIntent(pIntent);
         Notification notification = mBuilder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.defaults = -1;
+        notification.defaults = Notification.DEFAULT_ALL;
 
         String name = notificationModel.getName();
         if (name == null) {
@@ -270,20 +270,20 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                 FragmentWebView.class.getName(),
                 FragmentWebView.makeArguments(ShopOrdersUrlsUtils.getShopOrderDetailUrl(this,
                         SandboxPreferences.getInstance(this, CurrentSession.getCurrentUserUsername())
-                        , (int) notificationModel.getId())
+                        , notificationModel.getId())
                         , notificationModel.getOrder_number(), false, null)
                 ,
                 true
         );
 
-        // Same id derivation as showOrderNotification. The cast value is also what builds the shop
+        // Same id derivation as showOrderNotification. The id is also what builds the shop
         // order URL above.
-        int id = (int) notificationModel.getId();
+        int id = notificationModel.getId();
         PendingIntent pIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
         mBuilder.setContentIntent(pIntent);
         Notification notification = mBuilder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.defaults = -1;
+        notification.defaults = Notification.DEFAULT_ALL;
 
         String name = notificationModel.getName();
         if (name == null) {
@@ -416,7 +416,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
                         }
 
                         // Sent after the counter is incremented.
-                        Message msg = Message.obtain((Handler) null, 6700, (Object) null);
+                        Message msg = Message.obtain(null, XMPPConstants.CMD_CHANGE_FEEDS_COUNTER, null);
                         this.sendToCurrentClient(msg);
                     }
                 }
@@ -561,7 +561,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
             Integer id = Integer.valueOf(1);
             // Overwrites the defaults from setDefaults(7) above, so this notification only plays
             // the default sound.
-            n.defaults = 1;
+            n.defaults = Notification.DEFAULT_SOUND;
             NotificationModel notificationModel = new NotificationModel(n, id.intValue(), roomid);
             this.notificationMap.put(notificationModel.toString(), notificationModel);
             this.startNotifications();
@@ -630,7 +630,7 @@ public class SandboxXMPPService extends XMPPService implements NetworkResponseIn
         if (responseJidObject == null) {
             rosterAvatar = null;
         } else {
-            RosterModel sessionModel = (RosterModel) CurrentSession.getRosterModelByJidObject(this.mContext, responseJidObject, null);
+            RosterModel sessionModel = CurrentSession.getRosterModelByJidObject(this.mContext, responseJidObject, null);
             if (sessionModel != null) {
                 rosterAvatar = BitmapUtils.base64ToBitmap(sessionModel.getBase64Avatar());
             }
