@@ -18,7 +18,7 @@ import tigase.jaxmpp.core.client.exceptions.JaxmppException;
 import tigase.jaxmpp.core.client.observer.BaseEvent;
 import tigase.jaxmpp.core.client.xml.DefaultElement;
 import tigase.jaxmpp.core.client.xml.Element;
-import tigase.jaxmpp.core.client.xmpp.modules.auth.AuthModule_2;
+import tigase.jaxmpp.core.client.xmpp.modules.auth.AuthModule;
 import tigase.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
 import tigase.jaxmpp.core.client.xmpp.modules.roster.RosterModule;
 import tigase.jaxmpp.core.client.xmpp.stanzas.IQ;
@@ -153,7 +153,7 @@ public class Jaxmpp extends JaxmppCore {
         if (answer == null || !"success".equals(answer.getName())) {
             Element condition = answer == null ? null : answer.getFirstChild();
             String error = condition == null ? "not-authorized" : condition.getName();
-            fireEvent(new BaseEvent(AuthModule_2.AuthFailed));
+            fireEvent(new BaseEvent(AuthModule.AuthFailed));
             throw new JaxmppException("Authentication failed: " + error);
         }
 

@@ -1,10 +1,10 @@
-// Stand-in for the app's own jaxmpp addition AuthModule_2: the event fired when the server
+// Stand-in for jaxmpp's AuthModule: only its AuthFailed event, fired when the server
 // rejects the login (SASL failure).
 package tigase.jaxmpp.core.client.xmpp.modules.auth;
 
 import tigase.jaxmpp.core.client.observer.EventType;
 
-public class AuthModule_2 {
+public class AuthModule {
 
     public static final EventType AuthFailed = new EventType();
 }
