@@ -569,7 +569,7 @@ public class CurrentSession {
                 if (rosterModel != null) {
                     callLoadRosterAsync(rosterLoadAsync, rosterModel);
                 } else {
-                    rosterModel = RosterDBController.loadRosterModelsFromDB(getService(), companyModelJidString);
+                    rosterModel = RosterDBController.loadRosterModelFromDB(getService(), companyModelJidString);
                     if (rosterModel != null) {
                         // A model loaded from the database is cached without being written back
                         // (saveOnDb false).
@@ -698,7 +698,7 @@ public class CurrentSession {
                 // Prefer the in-memory cache, fall back to the database
                 AttachmentItem attachmentItem = CurrentSession.attachmentItems.get(id);
                 if (attachmentItem == null) {
-                    attachmentItem = AttachmentDBController.getAttachmentIdsByFid(getService(), id);
+                    attachmentItem = AttachmentDBController.getAttachmentById(getService(), id);
                 }
 
                 if (attachmentItem != null) {

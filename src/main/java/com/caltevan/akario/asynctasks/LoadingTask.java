@@ -87,7 +87,7 @@ public class LoadingTask extends
 		HttpResult httpResult = MyHttpRequest.getGroupChats();
 		Context context = getService();
 		if(!HttpAuthAsyncTask.isSuccess(httpResult)){
-			Collection<GroupChatModel> groupChatModels = GroupDBController.loadRosterModelsFromDB(context);
+			Collection<GroupChatModel> groupChatModels = GroupDBController.loadGroupModelsFromDB(context);
 			for(GroupChatModel cModel : groupChatModels){
 				CurrentSession.putGroupChat(context, cModel, false);
 			}

@@ -105,8 +105,8 @@ public class AttachmentService {
         return getSavedAttachmentIds(fId);
     }
 
-    public AttachmentItem getItemModelsByAttachmentId(String attachmentId){
-        AttachmentItem items = getSavedItemModelsByAttachmentId(attachmentId);
+    public AttachmentItem getItemByAttachmentId(String attachmentId){
+        AttachmentItem items = getSavedItemByAttachmentId(attachmentId);
         return items;
     }
 
@@ -264,7 +264,7 @@ public class AttachmentService {
      * Returns the first matching row, or null when none matches or every matching row failed to
      * parse.
      */
-    private AttachmentItem getSavedItemModelsByAttachmentId(final String attachmentId) {
+    private AttachmentItem getSavedItemByAttachmentId(final String attachmentId) {
         synchronized (mAttachmentDB){
             final Collection<AttachmentItem> attachments = new ArrayList<AttachmentItem>();
             TableOperator readOperator = new TableOperator() {
@@ -340,7 +340,7 @@ public class AttachmentService {
      */
     private Collection<String> getSavedAttachmentIds(final Integer fId) {
         synchronized (mAttachmentDB){
-            final Collection<String> itemsMap = new ArrayList<String>();
+            final Collection<String> attachmentIds = new ArrayList<String>();
             TableOperator readOperator = new TableOperator() {
 
                 @Override
@@ -355,7 +355,7 @@ public class AttachmentService {
                                 // Column 0 is itemId, the only column this query selects.
                                 String attachmentId = c.getString(0);
 
-                                itemsMap.add(attachmentId);
+                                attachmentIds.add(attachmentId);
 
                             } catch (Exception e) {
                                 XMPPServiceController.printStackTrace(e);
@@ -369,7 +369,7 @@ public class AttachmentService {
 
             mAttachmentDB.readOperator(readOperator);
 
-            return itemsMap;
+            return attachmentIds;
         }
     }
 }

@@ -36,11 +36,11 @@ import tigase.jaxmpp.core.client.JID;
 		return insertChatModel(chatModel);
 	}
 
-	public boolean removeChatModelFromDB(ChatModel groupChatModel) {
-		return removeChatModel(groupChatModel);
+	public boolean removeChatModelFromDB(ChatModel chatModel) {
+		return removeChatModel(chatModel);
 	}
 
-	public boolean removeGroupModelFromDB(String JID) {
+	public boolean removeChatModelFromDB(String JID) {
 		return removeChatModel(JID);
 	}
 
@@ -55,7 +55,7 @@ import tigase.jaxmpp.core.client.JID;
 	 * same chat of another account untouched.
 	 */
 	static final String whereClauseRemove = "jid = ? AND user_bare_jid = ?";
-	static final String getSavedRosterModelsQuery
+	static final String getSavedChatModelsQuery
 			= "SELECT * FROM sing_chat_core_data WHERE user_bare_jid=?";
 
 	public ChatModelService(Context context) {
@@ -66,13 +66,13 @@ import tigase.jaxmpp.core.client.JID;
 	 * Each element is cast to ChatModel, so any other type throws and ends the loop with earlier
 	 * rows already written. The result of each insert is ignored and true is always returned.
 	 */
-	public boolean insertGroupModels(Collection<?> groupChatModelList) {
+	public boolean insertChatModels(Collection<?> chatModelList) {
 
 		// The outer lock keeps the batch from interleaving with other writes on this DB object.
 		// The nested lock in insertChatModel is re-entrant.
 		synchronized (mChatModelDB) {
 
-			for (Object object : groupChatModelList) {
+			for (Object object : chatModelList) {
 				ChatModel chatModel = (ChatModel) object;
 
 				insertChatModel(chatModel);
@@ -154,7 +154,7 @@ import tigase.jaxmpp.core.client.JID;
 				@Override public void doWork(SQLiteDatabase db) {
 
 					String currentUserBareJID = CurrentSession.getCurrentUser().getBareJIDString();
-					Cursor cursor = db.rawQuery(getSavedRosterModelsQuery, new
+					Cursor cursor = db.rawQuery(getSavedChatModelsQuery, new
 							String[] {currentUserBareJID});
 
 					if (cursor.moveToFirst()) {

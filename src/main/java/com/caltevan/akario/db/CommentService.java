@@ -70,7 +70,7 @@ public class CommentService {
 	public Collection<FeedCommentItem> loadItemsFromDB(Integer fid) {
 
 		XMPPServiceController.showLog("LOADING COMMENTS MODELS FROM DB");
-		return getSavedItemModelsByAttachmentId(fid);
+		return getSavedCommentsByFeedId(fid);
 	}
 
 	static final String removeCommentsByCommentId
@@ -159,7 +159,7 @@ public class CommentService {
 		return true;
 	}
 
-	private Collection<FeedCommentItem> getSavedItemModelsByAttachmentId(final Integer fId) {
+	private Collection<FeedCommentItem> getSavedCommentsByFeedId(final Integer fId) {
 
 		synchronized (mCommentDB) {
 			final Collection<FeedCommentItem> arrayList = new ArrayList<FeedCommentItem>();

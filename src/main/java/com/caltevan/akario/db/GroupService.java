@@ -31,7 +31,7 @@ public class GroupService
      */
     private static final ContentValues contentValues = new ContentValues();
 
-    static final String getSavedRosterModelsQuery = "SELECT * FROM group_core_data WHERE user_bare_jid = ? ";
+    static final String getSavedGroupModelsQuery = "SELECT * FROM group_core_data WHERE user_bare_jid = ? ";
 
     static final String clearClauseRemove = "user_bare_jid = ?";
 
@@ -55,7 +55,7 @@ public class GroupService
 
     public Collection<GroupChatModel> loadGroupModelsFromDB() {
         XMPPServiceController.showLog("LOADING GROUP MODELS FROM DB");
-        return getSavedRosterModels();
+        return getSavedGroupChatModels();
     }
 
     public GroupService(Context context) {
@@ -162,16 +162,16 @@ public class GroupService
         }
     }
 
-    private Collection<GroupChatModel> getSavedRosterModels() {
+    private Collection<GroupChatModel> getSavedGroupChatModels() {
         synchronized (mGroupDB) {
             // Keyed by bare JID, so if several rows share one JID, the last row read wins.
-            final HashMap<String, GroupChatModel> rosterModels = new HashMap<String, GroupChatModel>();
+            final HashMap<String, GroupChatModel> groupChatModels = new HashMap<String, GroupChatModel>();
             TableOperator readOperator = new TableOperator() {
                 @Override
                 public void doWork(SQLiteDatabase db) {
                     Cursor cursor;
                     String ownerJID = CurrentSession.getCurrentUser().getBareJIDString();
-                    cursor = db.rawQuery(getSavedRosterModelsQuery,
+                    cursor = db.rawQuery(getSavedGroupModelsQuery,
                             new String[]{ownerJID});
                     GroupChatModel groupChatModel;
                     if (cursor.moveToFirst()) {
@@ -186,7 +186,7 @@ public class GroupService
                                 groupChatModel.setBase64Avatar(cursor.getString(cursor.getColumnIndex("avatar")));
                                 groupChatModel.setRoomId(StringUtil.convertStringToInt(cursor.getString(cursor.getColumnIndex("roomid"))));
                                 XMPPServiceController.showLog("LOADED FROM DB: " + groupChatModel.getName());
-                                rosterModels.put(groupChatModel.getBareJIDString(), groupChatModel);
+                                groupChatModels.put(groupChatModel.getBareJIDString(), groupChatModel);
                             } catch (Exception ex) {
                                 XMPPServiceController.printStackTrace(ex);
                             }
@@ -198,7 +198,7 @@ public class GroupService
             mGroupDB.readOperator(readOperator);
             // This is the map's values view, in no fixed order. It is empty when the user has no
             // saved groups.
-            return rosterModels.values();
+            return groupChatModels.values();
         }
     }
 }

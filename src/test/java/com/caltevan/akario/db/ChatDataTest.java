@@ -161,7 +161,7 @@ public class ChatDataTest extends AppTest {
         CurrentSession.putRosterModel(context, contact);
 
         assertEquals(Collections.singletonList("bob@localhost"), bareJids(ChatModelDBController.loadChatModelsFromDB(context)));
-        GroupChatModel loaded = GroupDBController.loadRosterModelsFromDB(context).iterator().next();
+        GroupChatModel loaded = GroupDBController.loadGroupModelsFromDB(context).iterator().next();
         assertEquals("7@conference.localhost", loaded.getBareJIDString());
         assertEquals("Lobby", loaded.getName());
         assertEquals("Front desk", loaded.getTitle());
@@ -175,15 +175,15 @@ public class ChatDataTest extends AppTest {
         // Another user on this device sees none of it.
         CurrentSession.setCurrentUser(new RosterModel(JID.jidInstance("other" + users + "@localhost")));
         assertTrue(ChatModelDBController.loadChatModelsFromDB(context).isEmpty());
-        assertTrue(GroupDBController.loadRosterModelsFromDB(context).isEmpty());
-        assertNull(RosterDBController.loadRosterModelsFromDB(context, "bob@localhost"));
+        assertTrue(GroupDBController.loadGroupModelsFromDB(context).isEmpty());
+        assertNull(RosterDBController.loadRosterModelFromDB(context, "bob@localhost"));
 
         CurrentSession.setCurrentUser(new RosterModel(me));
         CurrentSession.removeChatModel(context, bob.getBareJid());
         CurrentSession.removeGroupChatModel(context, group);
         CurrentSession.removeRosterModel(context, contact);
         assertTrue(ChatModelDBController.loadChatModelsFromDB(context).isEmpty());
-        assertTrue(GroupDBController.loadRosterModelsFromDB(context).isEmpty());
+        assertTrue(GroupDBController.loadGroupModelsFromDB(context).isEmpty());
         assertNull(CurrentSessionController.getRosterDisplayNameByJid(new JIDObject(bob, (String) null), context));
     }
 
@@ -204,10 +204,10 @@ public class ChatDataTest extends AppTest {
         CurrentSession.addAttachments(Arrays.asList(new AttachmentItem("a1", file, null), new AttachmentItem("a2", place, null)), 11);
 
         assertEquals(2, AttachmentDBController.getAttachmentIdsByFid(context, 11).size());
-        AttachmentItem storedFile = AttachmentDBController.getAttachmentIdsByFid(context, "a1");
+        AttachmentItem storedFile = AttachmentDBController.getAttachmentById(context, "a1");
         assertEquals("http://files.local/a.pdf", storedFile.getUrl());
         assertEquals(42, ((FileContentData) storedFile.getContentData()).getSize());
-        LocationContentData storedPlace = (LocationContentData) AttachmentDBController.getAttachmentIdsByFid(context, "a2").getContentData();
+        LocationContentData storedPlace = (LocationContentData) AttachmentDBController.getAttachmentById(context, "a2").getContentData();
         assertEquals("Hall A", storedPlace.getAddress());
         assertEquals(121.5, storedPlace.getLongitude(), 0);
 

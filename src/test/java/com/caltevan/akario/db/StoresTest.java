@@ -123,7 +123,7 @@ public class StoresTest extends AppTest {
         CurrentSession.setCurrentUser(null);
         GroupDBController.saveGroupModelToDB(context, new GroupChatModel(JID.jidInstance("2@conference.localhost").getBareJid()));
         CurrentSession.setCurrentUser(new RosterModel(JID.jidInstance(me)));
-        assertTrue(GroupDBController.loadRosterModelsFromDB(context).isEmpty());
+        assertTrue(GroupDBController.loadGroupModelsFromDB(context).isEmpty());
         assertTrue(muted.insert("1@conference.localhost"));
         assertTrue(muted.exist("1@conference.localhost"));
     }

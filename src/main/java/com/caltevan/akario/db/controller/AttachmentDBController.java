@@ -28,9 +28,9 @@ public class AttachmentDBController {
         return attachmentService == null ? null : attachmentService.getAttachmentIds(fid);
     }
 
-    // The stored attachment with this id (the name is the one CurrentSession calls)
-    public static AttachmentItem getAttachmentIdsByFid(Context context, String attachmentId) {
+    // The stored attachment with this id
+    public static AttachmentItem getAttachmentById(Context context, String attachmentId) {
         AttachmentService attachmentService = DBController.getAttachmentServices(context);
-        return attachmentService == null ? null : attachmentService.getItemModelsByAttachmentId(attachmentId);
+        return attachmentService == null ? null : attachmentService.getItemByAttachmentId(attachmentId);
     }
 }

@@ -36,6 +36,6 @@ public class ChatModelDBController {
         if (chatModelService == null) {
             return;
         }
-        chatModelService.removeGroupModelFromDB(bareJID);
+        chatModelService.removeChatModelFromDB(bareJID);
     }
 }

@@ -15,16 +15,16 @@ import java.util.Collection;
  */
 public class GroupDBController {
 
-    public static Collection<GroupChatModel> loadRosterModelsFromDB(Context context) {
+    public static Collection<GroupChatModel> loadGroupModelsFromDB(Context context) {
         GroupService groupService = DBController.getDbGroupModels(context);
         if (groupService == null) {
             return null;
         }
         // The loaded groups are copied into a new list, so the caller gets its own collection and
         // not the one the service returned.
-        Collection<GroupChatModel> rosterModels = new ArrayList<>();
-        rosterModels.addAll(groupService.loadGroupModelsFromDB());
-        return rosterModels;
+        Collection<GroupChatModel> groupChatModels = new ArrayList<>();
+        groupChatModels.addAll(groupService.loadGroupModelsFromDB());
+        return groupChatModels;
     }
 
     public static void saveGroupModelToDB(Context context, GroupChatModel rosterModel) {

@@ -44,7 +44,7 @@ public class RosterDBController {
         return rosterModels;
     }
 
-    public static RosterModel loadRosterModelsFromDB(Context context, String jid) {
+    public static RosterModel loadRosterModelFromDB(Context context, String jid) {
         ItemService rosterService = DBController.getDbItemModels(context);
         if (rosterService == null) {
             return null;
