@@ -33,6 +33,7 @@ import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.akario.xmpp.listeners.XMPPConnectionListener;
 import com.caltevan.common.CurrentSession;
 import com.caltevan.common.CurrentSessionController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.NotificationModel;
 import com.caltevan.utils.StringUtil;
 
@@ -89,11 +90,11 @@ public abstract class XMPPService extends Service {
     };
 
     public static Message getBindServiceMessage() {
-        return Message.obtain(null, 1);
+        return Message.obtain(null, XMPPConstants.CMD_BIND_SERVICE);
     }
 
     public static Message getUnBindServiceMessage() {
-        return Message.obtain(null, 2);
+        return Message.obtain(null, XMPPConstants.CMD_UNBIND_SERVICE);
     }
 
     @Override
@@ -144,46 +145,46 @@ public abstract class XMPPService extends Service {
     public void handleClientMessage(Message msg) {
         Bundle data = msg.getData();
         switch (msg.what) {
-            case 1:
+            case XMPPConstants.CMD_BIND_SERVICE:
                 addClient(msg.replyTo);
                 break;
-            case 2:
+            case XMPPConstants.CMD_UNBIND_SERVICE:
                 removeClient(msg.replyTo);
                 break;
-            case 160:
+            case XMPPConstants.CMD_CHECK_LOAD:
                 checkLoad(msg.replyTo);
                 break;
-            case 121:
-                sendToCallbackMessenger(Message.obtain(null, ConnectionController.isServiceLogOn() ? 118 : 124),
+            case XMPPConstants.CMD_CHECK_LOGIN:
+                sendToCallbackMessenger(Message.obtain(null, ConnectionController.isServiceLogOn() ? XMPPConstants.CMD_LOGIN_ALREADY_ACTIVE : XMPPConstants.CMD_LOGIN_NOT_ACTIVE),
                         msg.replyTo);
                 break;
-            case 139:
+            case XMPPConstants.CMD_CONNECTION_RECONNECT:
                 handler.removeCallbacks(reconnectRunnable);
                 handler.postDelayed(reconnectRunnable, RECONNECT_DELAY);
                 break;
-            case 103:
+            case XMPPConstants.CMD_LOGOUT:
                 handler.removeCallbacks(reconnectRunnable);
                 stopKeepAlive();
                 AsyncTaskController.startTask(new LogoutTask(), msg.replyTo, msg.arg1);
                 break;
-            case 200:
+            case XMPPConstants.CMD_OUTGOING_CHAT:
                 ConnectionController.sendChatMessage(msg);
                 break;
-            case 301:
+            case XMPPConstants.CMD_OUTGOING_GROUPCHAT:
                 AsyncTaskController.startTask(new MultiUserChatTask(), msg.replyTo, data.getString("CHATROOM"), msg.obj);
                 break;
-            case 136:
+            case XMPPConstants.UPDATE_MESSAGE_RECEIVE_STATUS:
                 answerMessage(data.getString("PARTICIPANT"), data.getString("MESSAGE_STATUS"),
                         data.getString("MESSAGE_ID"), data.getString("MESSAGE_TIME"),
                         data.getString("ORIGINAL_BODY"), (ChatMessage) msg.obj);
                 break;
-            case 137:
+            case XMPPConstants.UPDATE_CHAT_RECEIVE_STATUS:
                 answerUnreadMessages((JID) data.getSerializable("PARTICIPANT"), data.getString("MESSAGE_STATUS"));
                 break;
-            case 1100:
+            case XMPPConstants.CMD_REQUEST_CHAT_HISTORY:
                 requestChatHistory(msg.replyTo, data, msg.arg1);
                 break;
-            case 2600:
+            case XMPPConstants.CMD_REQUEST_GROUP_CHAT_INFO:
                 AsyncTaskController.startTask(new RequestGroupChatInfo(msg.replyTo, (GroupChatModel) msg.obj));
                 break;
             default:
@@ -411,7 +412,7 @@ public abstract class XMPPService extends Service {
                         }
                     }
                 }
-                sendToCurrentClient(Message.obtain(null, 209));
+                sendToCurrentClient(Message.obtain(null, XMPPConstants.CMD_MESSAGE_LIST_UPDATED));
             }
         });
     }

@@ -16,6 +16,7 @@ import com.caltevan.akario.model.contentdata.RequestType;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.akario.xmpp.listeners.XMPPConnectionListener;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.GetResourceUtil;
 import com.caltevan.utils.StringUtil;
 import com.caltevan.utils.xml.ElementUtils;
@@ -34,7 +35,7 @@ import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 public class XMPPServiceController {
 
 	public static Message createReqeustQrCodeMessage(String macAddress, Integer companyId){
-		Message message = Message.obtain(null, 6100);
+		Message message = Message.obtain(null, XMPPConstants.CMD_USER_QRCODE);
 		Bundle data = new Bundle();
 		data.putString("url", macAddress);
 		// companyid is added only when StringUtil.notNull passes; otherwise the key is absent.
@@ -47,27 +48,27 @@ public class XMPPServiceController {
 	}
 
 	public static Message createRequestPreviewMessage(FileModel uploadFileModel) {
-		Message message = Message.obtain(null, 207, uploadFileModel);
+		Message message = Message.obtain(null, XMPPConstants.CMD_CREATE_IMAGE_PREVIEW, uploadFileModel);
 		
 		addHttpRequestType(message);
 		return message;
 	}
 
 	public static Message getCheckLoginMessage() {
-		Message message = Message.obtain(null, 121);
+		Message message = Message.obtain(null, XMPPConstants.CMD_CHECK_LOGIN);
 		addXmppRequestType(message);
 		return message;
 	}
 
 	public static Message getCheckLoadMessage() {
-		Message message = Message.obtain(null, 160);
+		Message message = Message.obtain(null, XMPPConstants.CMD_CHECK_LOAD);
 		
 		addXmppRequestType(message);
 		return message;
 	}
 
 	public static Message getReconnectMessage() {
-		Message message = Message.obtain(null, 139);
+		Message message = Message.obtain(null, XMPPConstants.CMD_CONNECTION_RECONNECT);
 		
 		addXmppRequestType(message);
 		return message;
@@ -77,7 +78,7 @@ public class XMPPServiceController {
 			String status, String messageId, BareJID participant,
 			String originalBody, String messageTime,
 			ChatMessage updateChatMessage) {
-		Message message = Message.obtain(null, 136, updateChatMessage);
+		Message message = Message.obtain(null, XMPPConstants.UPDATE_MESSAGE_RECEIVE_STATUS, updateChatMessage);
 		Bundle data = new Bundle();
 		data.putString("MESSAGE_STATUS", status);
 		data.putString("MESSAGE_ID", messageId);
@@ -91,7 +92,7 @@ public class XMPPServiceController {
 
 	public static Message createUpdateReceiveStatusMessage(
 			String receiveStatusID, JID participant) {
-		Message message = Message.obtain(null, 137, null);
+		Message message = Message.obtain(null, XMPPConstants.UPDATE_CHAT_RECEIVE_STATUS, null);
 		Bundle data = new Bundle();
 		data.putString("MESSAGE_STATUS", receiveStatusID);
 		data.putSerializable("PARTICIPANT", participant);
@@ -102,7 +103,7 @@ public class XMPPServiceController {
 	}
 
 	public static Message getLogoutMessage() {
-		Message message = Message.obtain(null, 103);
+		Message message = Message.obtain(null, XMPPConstants.CMD_LOGOUT);
 		
 		addXmppRequestType(message);
 		return message;
@@ -110,7 +111,7 @@ public class XMPPServiceController {
 
 	public static Message createChangePasswordMessage(String orignalPassword,
 			String newPassword) {
-		Message message = Message.obtain(null, 127);
+		Message message = Message.obtain(null, XMPPConstants.CMD_CHANGE_PASSWORD);
 		Bundle data = new Bundle();
 		data.putString("currentpassword", orignalPassword);
 		data.putString("password", newPassword);
@@ -122,7 +123,7 @@ public class XMPPServiceController {
 
 	public static Message createOutgoingChatMessage(BareJID participant,
 			ChatMessage cm) {
-		Message message = Message.obtain(null, 200, cm);
+		Message message = Message.obtain(null, XMPPConstants.CMD_OUTGOING_CHAT, cm);
 		Bundle data = new Bundle();
 		data.putString("PARTICIPANT", StringUtil.getBareJIDString(participant));
 		addHttpRequestType(data);
@@ -138,7 +139,7 @@ public class XMPPServiceController {
 		// flags by position.
 		boolean[] searchByWhat = { searchByUserName, searchByDisplayName,
 				searchByEmail, searchByCompanyName };
-		Message message = Message.obtain(null, 810);
+		Message message = Message.obtain(null, XMPPConstants.CMD_ADD_CONTACTS_SEARCH);
 		Bundle data = new Bundle();
 		// The collection must itself be Serializable or this cast throws ClassCastException.
 		data.putSerializable("parent", (Serializable) parents);
@@ -152,7 +153,7 @@ public class XMPPServiceController {
 	public static Message createRequestChatHistoryMessage(JID participant,
 			long startTimeLong, long endTimeLong, boolean isRefresh,
 			int pageSize, String after, String befor) {
-		Message message = Message.obtain(null, 1100);
+		Message message = Message.obtain(null, XMPPConstants.CMD_REQUEST_CHAT_HISTORY);
 		Bundle data = new Bundle();
 		data.putLong("start_time", startTimeLong);
 		data.putLong("end_time", endTimeLong);
@@ -172,7 +173,7 @@ public class XMPPServiceController {
 	 */
 	public static Message createRequestChatHistoryMessage(
 			BareJID participantJID, int days) {
-		Message message = Message.obtain(null, 1100);
+		Message message = Message.obtain(null, XMPPConstants.CMD_REQUEST_CHAT_HISTORY);
 		Bundle data = new Bundle();
 		data.putString("USERJID", StringUtil.getBareJIDString(participantJID));
 		addXmppRequestType(data);
@@ -182,7 +183,7 @@ public class XMPPServiceController {
 	}
 
 	public static Message createRequestGroupList(Parent parent) {
-		Message message = Message.obtain(null, 3600, null);
+		Message message = Message.obtain(null, XMPPConstants.CMD_REQUEST_GROUPITEM_LIST, null);
 		Bundle data = new Bundle();
 		data.putSerializable("parent", parent);
 		addHttpRequestType(data);
@@ -196,7 +197,7 @@ public class XMPPServiceController {
 	 */
 	public static Message createRequestFeedCommentList(Integer nodeId,
 			Integer oneItem, String feedType, Integer companyId) {
-		Message message = Message.obtain(null, 3400);
+		Message message = Message.obtain(null, XMPPConstants.CMD_REQUEST_FEED_COMMENT_LIST);
 		Bundle data = new Bundle();
 		if(StringUtil.notNull(oneItem)){
 			data.putInt("lastitem", oneItem);
@@ -215,7 +216,7 @@ public class XMPPServiceController {
 
 	public static Message createSubmitFeedComment(Integer nodeId,
 			ContentData item, String type, Integer companyId) {
-		Message message = Message.obtain(null, 3500, item);
+		Message message = Message.obtain(null, XMPPConstants.CMD_SUBMIT_FEED_COMMENT, item);
 		Bundle data = new Bundle();
 		// nodeId is unboxed here, so a null nodeId throws NullPointerException; type may be null.
 		data.putInt("nodeid", nodeId);

@@ -8,6 +8,7 @@ import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.group_chats.model.GroupChatModel;
 import com.caltevan.akario.model.ChatMessage;
 import com.caltevan.akario.xmpp.listeners.XMPPMessageListener;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.StringUtil;
 
 import tigase.jaxmpp.core.client.BareJID;
@@ -21,7 +22,7 @@ public class GroupChatXMPPServiceListener {
      * 301: obj is the message; the room's bare JID travels as a String under "CHATROOM".
      */
     public static Message createOutgoingGroupChatMessage(BareJID chatRoom, ChatMessage chatMessage) {
-        Message message = Message.obtain(null, 301, chatMessage);
+        Message message = Message.obtain(null, XMPPConstants.CMD_OUTGOING_GROUPCHAT, chatMessage);
         Bundle data = new Bundle();
         data.putString("CHATROOM", StringUtil.getBareJIDString(chatRoom));
         XMPPServiceController.addXmppRequestType(data);
@@ -33,7 +34,7 @@ public class GroupChatXMPPServiceListener {
      * 2600: obj is the group chat; answered with 2601 (obj the updated model) or 2602.
      */
     public static Message createRequestGroupChatInfo(GroupChatModel groupChatModel) {
-        Message message = Message.obtain(null, 2600, groupChatModel);
+        Message message = Message.obtain(null, XMPPConstants.CMD_REQUEST_GROUP_CHAT_INFO, groupChatModel);
         XMPPServiceController.addHttpRequestType(message);
         return message;
     }
