@@ -5,6 +5,7 @@ import android.os.Message;
 import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.xmpp.listeners.XMPPConnectionListener;
 import com.caltevan.akario.xmpp.listeners.XMPPServiceListener;
+import com.caltevan.common.XMPPConstants;
 
 import tigase.jaxmpp.core.client.observer.BaseEvent;
 
@@ -27,6 +28,6 @@ public class AuthFailedListener extends XMPPServiceListener {
     public void handleEvent(BaseEvent be) {
         XMPPServiceController.showLog("XMPP authentication failed");
         XMPPConnectionListener.getInstance().setReconnect(false);
-        sendToServiceCurrentClient(Message.obtain(null, 167));
+        sendToServiceCurrentClient(Message.obtain(null, XMPPConstants.CMD_AUTH_FAILED));
     }
 }

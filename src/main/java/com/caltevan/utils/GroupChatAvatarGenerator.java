@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.group_chats.model.GroupChatModel;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.MemberModel;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class GroupChatAvatarGenerator extends AsyncTask<Void, Void, Bitmap> {
             model.setRosterModelPicture(avatar);
             CurrentSession.putGroupChat(context, model);
         }
-        XMPPServiceController.sendToServiceCurrentClient(Message.obtain(null, 179, roomId));
+        XMPPServiceController.sendToServiceCurrentClient(Message.obtain(null, XMPPConstants.CMD_GROUP_CHAT_AVATAR_UPDATED, roomId));
     }
 
     private GroupChatModel findGroupChat() {

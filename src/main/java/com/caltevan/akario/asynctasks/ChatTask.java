@@ -7,6 +7,7 @@ import com.caltevan.akario.model.ChatMessage;
 import com.caltevan.akario.model.ChatModel;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.akario.xmpp.listeners.XMPPMessageListener;
+import com.caltevan.common.XMPPConstants;
 
 import java.util.UUID;
 
@@ -29,12 +30,12 @@ public class ChatTask extends XMPPAsyncTask<Object, Void, Boolean> {
 
     @Override
     protected int getSuccessResult() {
-        return 202;
+        return XMPPConstants.CMD_MESSAGE_SEND_SUCCESS;
     }
 
     @Override
     protected int getFailResult() {
-        return 203;
+        return XMPPConstants.CMD_MESSAGE_SEND_FAIL;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Messenger;
 
 import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.http.HttpResult;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.StringUtil;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -65,7 +66,7 @@ public abstract class HttpAuthAsyncTask extends XMPPAsyncTask<Object, Void, Bool
 			int resultCode = httpResult.getResultCode();
 			if(TOKEN_EXPIRED_CODE == resultCode){
 				XMPPServiceController.sendToServiceCurrentClient(Message.obtain(null,
-						168));
+						XMPPConstants.CMD_TOKEN_EXPIRED));
 				isExpired = true;
 			}
 		}

@@ -11,6 +11,7 @@ import com.caltevan.akario.http.HttpResult;
 import com.caltevan.akario.http.MyHttpRequest;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.network.parsers.ChatGroupParser;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
@@ -42,12 +43,12 @@ public class LoadingTask extends
 	
 	@Override
 	protected int getSuccessResult(){
-		return 149;
+		return XMPPConstants.CMD_LOAD_SUCCESS;
 	}
 	
 	@Override
 	protected int getFailResult(){
-		return 150;
+		return XMPPConstants.CMD_LOAD_FAIL;
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.os.Messenger;
 
 import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.db.controller.MessageDBController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.BstXMPPPreferences;
 
 public class LogoutTask extends XMPPAsyncTask<Object, Void, Boolean> {
@@ -13,12 +14,12 @@ public class LogoutTask extends XMPPAsyncTask<Object, Void, Boolean> {
 
     @Override
     protected int getSuccessResult() {
-        return 104;
+        return XMPPConstants.CMD_LOGOUT_SUCCESS;
     }
 
     @Override
     protected int getFailResult() {
-        return 105;
+        return XMPPConstants.CMD_LOGOUT_FAIL;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.caltevan.akario.model.RosterModel;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.akario.xmpp.listeners.XMPPMessageListener;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.StringUtil;
 
 import tigase.jaxmpp.android.Jaxmpp;
@@ -29,12 +30,12 @@ public class MultiUserChatTask extends ChatTask {
 
     @Override
     protected int getSuccessResult() {
-        return 303;
+        return XMPPConstants.CMD_GROUPMESSAGE_SEND_SUCCESS;
     }
 
     @Override
     protected int getFailResult() {
-        return 304;
+        return XMPPConstants.CMD_GROUPMESSAGE_SEND_FAIL;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.caltevan.akario.group_chats.model.GroupChatModel;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.akario.xmpp.listeners.XMPPMessageListener;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.StringUtil;
 
 import java.util.List;
@@ -63,12 +64,12 @@ public class RequestChatHistoryTask extends XMPPAsyncTask<Object, Void, Boolean>
 
     @Override
     protected int getSuccessResult() {
-        return 1101;
+        return XMPPConstants.CMD_REQUEST_CHAT_HISTORY_SUCCESS;
     }
 
     @Override
     protected int getFailResult() {
-        return 1102;
+        return XMPPConstants.CMD_REQUEST_CHAT_HISTORY_FAIL;
     }
 
     // Archived messages come in before the query's result, each wrapped in a <result queryid>.
@@ -125,10 +126,10 @@ public class RequestChatHistoryTask extends XMPPAsyncTask<Object, Void, Boolean>
         manager.checkFinalMessage(queryId, complete);
         MessageDBController.clearHistoryMessage(getService());
         if (manager.getRequestIsRefresh(queryId)) {
-            sendToServiceCurrentClient(android.os.Message.obtain(null, 211));
-            sendToServiceCurrentClient(android.os.Message.obtain(null, 205));
+            sendToServiceCurrentClient(android.os.Message.obtain(null, XMPPConstants.CMD_MESSAGE_HISTORY_RECIEVE_SUCCESS));
+            sendToServiceCurrentClient(android.os.Message.obtain(null, XMPPConstants.CMD_MESSAGE_RECIEVE_SUCCESS));
         } else {
-            sendToServiceCurrentClient(android.os.Message.obtain(null, 212));
+            sendToServiceCurrentClient(android.os.Message.obtain(null, XMPPConstants.CMD_MESSAGE_LOAD_MORE_HISTORY_RECIEVE_SUCCESS));
         }
         super.onSuccess(responseStanza);
     }

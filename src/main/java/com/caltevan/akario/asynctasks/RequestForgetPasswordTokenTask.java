@@ -5,6 +5,7 @@ import android.os.Messenger;
 import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.http.HttpResult;
 import com.caltevan.akario.http.MyHttpRequest;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.StringUtil;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -32,12 +33,12 @@ public class RequestForgetPasswordTokenTask extends HttpAuthAsyncTask {
 
     @Override
     protected int getSuccessResult() {
-        return 10101;
+        return XMPPConstants.CMD_SUBMIT_REST_PASSWORD_SUCCESS;
     }
 
     @Override
     protected int getFailResult() {
-        return 10102;
+        return XMPPConstants.CMD_SUBMIT_REST_PASSWORD_FAIL;
     }
 
     @Override

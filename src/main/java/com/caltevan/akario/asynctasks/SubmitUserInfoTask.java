@@ -5,6 +5,7 @@ import android.os.Messenger;
 import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.http.HttpResult;
 import com.caltevan.akario.http.MyHttpRequest;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.MD5Util;
 import com.caltevan.utils.StringUtil;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -33,12 +34,12 @@ public class SubmitUserInfoTask extends HttpAuthAsyncTask {
 
     @Override
     protected int getSuccessResult() {
-        return 9901;
+        return XMPPConstants.CMD_REGISTER_ACCOUNT_SUCCESS;
     }
 
     @Override
     protected int getFailResult() {
-        return 9902;
+        return XMPPConstants.CMD_REGISTER_ACCOUNT_FAIL;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.asynctasks.XMPPAsyncTask;
 import com.caltevan.akario.model.RosterModel;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 
 import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
@@ -26,7 +27,7 @@ public class PresenceChangedTask extends XMPPAsyncTask<Object, Void, Boolean> {
 
     @Override
     protected int getSuccessResult() {
-        return 504;
+        return XMPPConstants.CMD_ROSTER_PRESENCE_CHANGED;
     }
 
     @Override

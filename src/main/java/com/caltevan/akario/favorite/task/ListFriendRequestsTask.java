@@ -8,6 +8,7 @@ import com.caltevan.akario.db.models.ReviewedContactsRequestDB;
 import com.caltevan.akario.group_chats.manager.MessageCountManager;
 import com.caltevan.akario.http.HttpResult;
 import com.caltevan.akario.http.MyHttpRequest;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.MemberRequestModel;
 import com.caltevan.network.parsers.MemberParser;
 import com.caltevan.utils.StringUtil;
@@ -37,12 +38,12 @@ public class ListFriendRequestsTask extends HttpAuthAsyncTask {
     //===========================================================
     @Override
     protected int getSuccessResult() {
-        return 13501;
+        return XMPPConstants.CMD_LIST_FRIEND_REQUESTS_SUCCESS;
     }
 
     @Override
     protected int getFailResult() {
-        return 13502;
+        return XMPPConstants.CMD_LIST_FRIEND_REQUESTS_FAIL;
     }
 
     @Override

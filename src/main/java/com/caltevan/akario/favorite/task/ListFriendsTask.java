@@ -7,6 +7,7 @@ import com.caltevan.akario.asynctasks.HttpAuthAsyncTask;
 import com.caltevan.akario.http.HttpResult;
 import com.caltevan.akario.http.MyHttpRequest;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.network.parsers.MemberParser;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
@@ -27,12 +28,12 @@ public class ListFriendsTask extends HttpAuthAsyncTask {
     //===========================================================
     @Override
     protected int getSuccessResult() {
-        return 13401;
+        return XMPPConstants.CMD_LIST_FRIEND_SUCCESS;
     }
 
     @Override
     protected int getFailResult() {
-        return 13402;
+        return XMPPConstants.CMD_LIST_FRIEND_FAIL;
     }
 
     @Override

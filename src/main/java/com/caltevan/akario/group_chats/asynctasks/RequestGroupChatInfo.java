@@ -9,6 +9,7 @@ import com.caltevan.akario.http.HttpResult;
 import com.caltevan.akario.http.MyHttpRequest;
 import com.caltevan.common.CurrentSession;
 import com.caltevan.common.CurrentSessionController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.network.parsers.MemberParser;
 import com.caltevan.utils.StringUtil;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -36,12 +37,12 @@ public class RequestGroupChatInfo extends HttpAuthAsyncTask {
     //===========================================================
     @Override
     protected int getSuccessResult() {
-        return 2601;
+        return XMPPConstants.CMD_REQUEST_GROUP_CHAT_INFO_SUCCESS;
     }
 
     @Override
     protected int getFailResult() {
-        return 2602;
+        return XMPPConstants.CMD_REQUEST_GROUP_CHAT_INFO_FAIL;
     }
 
     @Override

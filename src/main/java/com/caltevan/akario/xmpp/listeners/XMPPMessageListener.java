@@ -35,6 +35,7 @@ import com.caltevan.akario.model.contentdata.ContentData;
 import com.caltevan.akario.model.contentdata.GroupChatEventData;
 import com.caltevan.common.CurrentSession;
 import com.caltevan.common.CurrentSessionController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.models.FeedNotificationModel;
 import com.caltevan.models.MemberModel;
 import com.caltevan.models.NotificationModel;
@@ -332,7 +333,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 			switch (groupChatActionType)
 			{
 				case ROOM_NAME_UPDATE:
-					msgWhat = 217;
+					msgWhat = XMPPConstants.CMD_GROUPCHAT_NAME_UDDATE;
 					if(groupChatModel != null)
 					{
 						groupChatModel.setDisplayName(groupChatEventData.getGroupChatName());
@@ -341,7 +342,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 
 				case ACTION_ROOM_CREATE:
 					XMPPMessageListener.initGroupChat(groupChatModel, groupChatEventData, roomBareJID);
-					msgWhat = 218;
+					msgWhat = XMPPConstants.CMD_GROUPCHAT_MEMBER_UDDATE;
 					break;
 
 				case ACTION_MEMBER_ADD:
@@ -357,7 +358,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 					if(groupChatModel == null)
 						break;
 					XMPPMessageListener.synGroupChatMembers(groupChatModel.getRoomId());
-					msgWhat = 218;
+					msgWhat = XMPPConstants.CMD_GROUPCHAT_MEMBER_UDDATE;
 					break;
 
 				case ACTION_MEMBER_REMOVE:
@@ -377,11 +378,11 @@ public class XMPPMessageListener extends XMPPServiceListener
 								return true;
 							}
 						}
-						msgWhat = 218;
+						msgWhat = XMPPConstants.CMD_GROUPCHAT_MEMBER_UDDATE;
 					}
 					else
 					{
-						msgWhat = 218;
+						msgWhat = XMPPConstants.CMD_GROUPCHAT_MEMBER_UDDATE;
 					}
 					break;
 				case ROOM_CLOSE:
@@ -671,14 +672,14 @@ public class XMPPMessageListener extends XMPPServiceListener
 			String subject = message.getSubject();
 			if ((subject != null) && (subject.equals("Current Device Logout")))
 			{
-				android.os.Message msg = android.os.Message.obtain(null, 103, 1700, 0);
+				android.os.Message msg = android.os.Message.obtain(null, XMPPConstants.CMD_LOGOUT, XMPPConstants.CMD_LOGOUT_SERVERKICK, 0);
 				handleMessageAtService(msg);
 				return;
 			}
 
 			if ((subject != null) && (subject.equals("New Device Logon")))
 			{
-				sendToServiceCurrentClient(android.os.Message.obtain(null, 169));
+				sendToServiceCurrentClient(android.os.Message.obtain(null, XMPPConstants.CMD_KICK_OUT));
 				return;
 			}
 
@@ -894,7 +895,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 						else
 						{
 							XMPPServiceController.sendToServiceCurrentClient(android.os.Message.obtain(null,
-									173, jsonObject));
+									XMPPConstants.CMD_COMPANY_INVITATION, jsonObject));
 							return true;
 						}
 
@@ -991,7 +992,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 							getService().showOrderNotification(model);
 							(new NotificationModelDB(getService())).insertItem(model);
 							XMPPServiceController.sendToServiceCurrentClient(android.os.Message.obtain(null,
-									176, model));
+									XMPPConstants.CMD_PRODUCT_ORDER_NOTIFICATION, model));
 						}
 						return true;
 					}
@@ -1049,7 +1050,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 						getService().showShopOrderNotification(model);
 						(new NotificationModelDB(getService())).insertItem(model);
 						XMPPServiceController.sendToServiceCurrentClient(android.os.Message.obtain(null,
-								182, model));
+								XMPPConstants.CMD_SHOP_ORDER_NOTIFICATION, model));
 						return true;
 					}
 				}
@@ -1094,7 +1095,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 						model.setName(JsonUtils.getString(object, "name"));
 						model.setTimestamp(JsonUtils.getString(jsonObject, "timestamp"));
 						XMPPServiceController.sendToServiceCurrentClient(android.os.Message.obtain(null,
-								177, model));
+								XMPPConstants.CMD_REGISTRATION_ACCEPT, model));
 
 						return true;
 					}
@@ -1132,7 +1133,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 					if ("annoucement".equals(type))
 					{
 						XMPPServiceController.sendToServiceCurrentClient(android.os.Message.obtain(null,
-								174, ""));
+								XMPPConstants.CMD_ANNOUNCEMENT, ""));
 						return true;
 					}
 				}
@@ -1169,7 +1170,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 					if ("event".equals(type))
 					{
 						XMPPServiceController.sendToServiceCurrentClient(android.os.Message.obtain(null,
-								178, jsonObject));
+								XMPPConstants.CMD_EVENT, jsonObject));
 						return true;
 					}
 				}
@@ -1226,14 +1227,14 @@ public class XMPPMessageListener extends XMPPServiceListener
 				boolean isRefresh = RequestChatHistoryManager.getInstance().getRequestIsRefresh(queryId);
 				if (isRefresh)
 				{
-					android.os.Message msg = android.os.Message.obtain(null, 211);
+					android.os.Message msg = android.os.Message.obtain(null, XMPPConstants.CMD_MESSAGE_HISTORY_RECIEVE_SUCCESS);
 					sendToServiceCurrentClient(msg);
 					XMPPMessageListener.sendResult(null, XMPPMessageListener.getInstance());
 
 				}
 				else
 				{
-					android.os.Message msg = android.os.Message.obtain(null, 212, null);
+					android.os.Message msg = android.os.Message.obtain(null, XMPPConstants.CMD_MESSAGE_LOAD_MORE_HISTORY_RECIEVE_SUCCESS, null);
 					sendToServiceCurrentClient(msg);
 				}
 
@@ -1274,7 +1275,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 						else
 						{
 							XMPPServiceController.sendToServiceCurrentClient(android.os.Message.obtain(null,
-									175, jsonObject));
+									XMPPConstants.CMD_FEED, jsonObject));
 							return true;
 						}
 					}
@@ -1519,7 +1520,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 		GroupChatModel groupChatModel = new GroupChatModel(JID.jidInstance(roomJid), roomName);
 		groupChatModel.setRoomId(roomId);
 		CurrentSession.putGroupChat(context, groupChatModel);
-		android.os.Message msg = android.os.Message.obtain(null, 216);
+		android.os.Message msg = android.os.Message.obtain(null, XMPPConstants.CMD_GROUPCHAT_ADD);
 		sendToServiceCurrentClient(msg);
 		try
 		{

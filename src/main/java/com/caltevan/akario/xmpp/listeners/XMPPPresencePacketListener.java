@@ -12,6 +12,7 @@ import com.caltevan.akario.group_chats.model.GroupChatModel;
 import com.caltevan.akario.model.RosterModel;
 import com.caltevan.common.CurrentSession;
 import com.caltevan.common.CurrentSessionController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.StringUtil;
 
 import java.util.LinkedHashMap;
@@ -209,7 +210,7 @@ public class XMPPPresencePacketListener extends XMPPServiceListener {
                     }
 
                     // The client receives what 900 with USERJID and PRESENCE_TYPE in the bundle.
-                    Message message = Message.obtain(null, 900);
+                    Message message = Message.obtain(null, XMPPConstants.CMD_SUBSCRIBE_ME);
                     Bundle bundle = new Bundle();
 
                     bundle.putString("USERJID", senderJIDObject.toString());

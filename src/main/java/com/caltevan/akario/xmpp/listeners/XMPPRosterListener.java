@@ -7,6 +7,7 @@ import com.caltevan.akario.asynctasks.MultiUserChatTask;
 import com.caltevan.akario.group_chats.model.GroupChatModel;
 import com.caltevan.akario.model.RosterModel;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.StringUtil;
 
 import tigase.jaxmpp.core.client.BareJID;
@@ -69,7 +70,7 @@ public class XMPPRosterListener extends XMPPServiceListener {
             groupChatModel = new GroupChatModel(roomJID);
             groupChatModel.setDisplayName(name);
             CurrentSession.putGroupChat(getService(), groupChatModel);
-            sendToServiceCurrentClient(Message.obtain(null, 216, roomJID.toString()));
+            sendToServiceCurrentClient(Message.obtain(null, XMPPConstants.CMD_GROUPCHAT_ADD, roomJID.toString()));
         }
         MultiUserChatTask.joinRoom(groupChatModel);
     }

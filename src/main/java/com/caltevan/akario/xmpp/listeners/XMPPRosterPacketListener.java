@@ -3,6 +3,7 @@ package com.caltevan.akario.xmpp.listeners;
 import android.os.Message;
 
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 
 import tigase.jaxmpp.android.Jaxmpp;
 import tigase.jaxmpp.core.client.observer.BaseEvent;
@@ -29,6 +30,6 @@ public class XMPPRosterPacketListener extends XMPPServiceListener {
             CurrentSession.setRoster(connection.getRoster());
         }
         CurrentSession.setRosterPacketReceived(true);
-        sendToServiceCurrentClient(Message.obtain(null, 500));
+        sendToServiceCurrentClient(Message.obtain(null, XMPPConstants.CMD_ROSTER_MSG));
     }
 }

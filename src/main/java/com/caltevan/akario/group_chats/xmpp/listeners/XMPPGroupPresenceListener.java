@@ -2,6 +2,7 @@ package com.caltevan.akario.group_chats.xmpp.listeners;
 
 import com.caltevan.akario.XMPPServiceController;
 import com.caltevan.akario.xmpp.listeners.XMPPServiceListener;
+import com.caltevan.common.XMPPConstants;
 
 import tigase.jaxmpp.core.client.observer.BaseEvent;
 import tigase.jaxmpp.core.client.xmpp.modules.muc.MucModule;
@@ -30,7 +31,7 @@ public class XMPPGroupPresenceListener extends XMPPServiceListener {
         try {
             Presence presence = ((MucModule.MucEvent) be).getPresence();
             if (presence != null && presence.getFrom() != null) {
-                sendToServiceCurrentClient(android.os.Message.obtain(null, 351,
+                sendToServiceCurrentClient(android.os.Message.obtain(null, XMPPConstants.CMD_GROUP_CHAT_MEMBER_LIST_UPDATED,
                         presence.getFrom().getBareJid().toString()));
             }
         } catch (Exception e) {
