@@ -391,7 +391,7 @@ public abstract class XMPPService extends Service {
      */
     private void answerUnreadMessages(final JID participant, final String status) {
         final int deliveryStatus = deliveryStatusOf(status);
-        if (participant == null || deliveryStatus == 0) {
+        if (participant == null || deliveryStatus == XMPPConstants.MESSAGE_STATUS_NONE) {
             return;
         }
         runInBackground(new Runnable() {
@@ -406,7 +406,7 @@ public abstract class XMPPService extends Service {
                         chatMessage.setDeliveryStatus(deliveryStatus);
                         MessageDBController.saveMessageToDB(XMPPService.this, chatMessage);
                         if (!chatMessage.isGroupMessage()) {
-                            sendReceipt(JID.jidInstance(chatMessage.getRemoteUserBareJID()), deliveryStatus == 6 ? "read" : "received",
+                            sendReceipt(JID.jidInstance(chatMessage.getRemoteUserBareJID()), deliveryStatus == XMPPConstants.MESSAGE_STATUS_READED ? "read" : "received",
                                     chatMessage.getMessageID(), String.valueOf(chatMessage.getTimeStampValue()),
                                     chatMessage.getContentDataString());
                         }
@@ -432,11 +432,11 @@ public abstract class XMPPService extends Service {
 
     private static int deliveryStatusOf(String status) {
         if ("read".equalsIgnoreCase(status) || "6".equals(status)) {
-            return 6;
+            return XMPPConstants.MESSAGE_STATUS_READED;
         } else if ("received".equalsIgnoreCase(status) || "5".equals(status)) {
-            return 5;
+            return XMPPConstants.MESSAGE_STATUS_RECEIVED;
         }
-        return 0;
+        return XMPPConstants.MESSAGE_STATUS_NONE;
     }
 
     /**

@@ -73,8 +73,8 @@ public class ChatTask extends XMPPAsyncTask<Object, Void, Boolean> {
      */
     protected boolean markSent(boolean sent, ChatModel chatModel) {
         if (sent) {
-            if (chatMessage.getDeliveryStatus() < 1) {
-                chatMessage.setDeliveryStatus(1);
+            if (chatMessage.getDeliveryStatus() < XMPPConstants.MESSAGE_STATUS_SENDED) {
+                chatMessage.setDeliveryStatus(XMPPConstants.MESSAGE_STATUS_SENDED);
             }
             XMPPMessageListener.addMessageToSystem(chatMessage, chatModel, false);
         }

@@ -12,6 +12,7 @@ import com.caltevan.akario.model.JIDObject;
 import com.caltevan.common.ChatMessagesCache;
 import com.caltevan.common.CurrentSession;
 import com.caltevan.common.CurrentSessionController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.StringUtil;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
@@ -168,7 +169,7 @@ public class MessageService {
                         // for the same thread. The lookup filters on the session user, not on the
                         // message's own local user.
                         ChatMessage savedChatMessage = getSavedMessagesByMessageId(chatMessage.getMessageID());
-                        int deliveryStatus = 0;
+                        int deliveryStatus = XMPPConstants.MESSAGE_STATUS_NONE;
                         BareJID savedLocalBareJID = null;
                         if (savedChatMessage != null) {
                             deliveryStatus = savedChatMessage.getDeliveryStatus();
@@ -744,7 +745,7 @@ public class MessageService {
                 public void doWork(SQLiteDatabase db) {
                     String currentUserBareJID = CurrentSession.getCurrentUser().getBareJIDString();
                     contentValues.clear();
-                    contentValues.put("delivery_status", 2);
+                    contentValues.put("delivery_status", XMPPConstants.MESSAGE_STATUS_UNSENDED);
                     String whereClause = "localuser_jid=? and delivery_status=0 and fromme=0";
                     String[] whereArgs = {currentUserBareJID};
                     if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {

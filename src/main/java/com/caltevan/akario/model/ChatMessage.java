@@ -5,6 +5,7 @@ import com.caltevan.akario.model.contentdata.ContentData;
 import com.caltevan.akario.model.contentdata.FileContentData;
 import com.caltevan.akario.model.contentdata.GroupChatEventData;
 import com.caltevan.common.CurrentSessionController;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.StringUtil;
 
 import java.io.Serializable;
@@ -163,11 +164,11 @@ public class ChatMessage implements Serializable {
 
     // 0 when the local user sent it, 1 otherwise (XMPPConstants.MESSAGE_IS_FROM_ME)
     public int getFromMeStatus() {
-        return CurrentSessionController.isOnePeople(getSenderBareJID(), getLocalUserBareJID()) ? 0 : 1;
+        return CurrentSessionController.isOnePeople(getSenderBareJID(), getLocalUserBareJID()) ? XMPPConstants.MESSAGE_IS_FROM_ME : XMPPConstants.MESSAGE_NOT_FROM_ME;
     }
 
     public Boolean getIsFromMe() {
-        return getFromMeStatus() == 0;
+        return getFromMeStatus() == XMPPConstants.MESSAGE_IS_FROM_ME;
     }
 
     public int getIsGepMessage() {

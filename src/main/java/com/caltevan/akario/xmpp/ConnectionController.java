@@ -12,6 +12,7 @@ import com.caltevan.akario.controller.AsyncTaskController;
 import com.caltevan.akario.group_chats.GroupChatXMPPServiceListener;
 import com.caltevan.akario.model.ChatMessage;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.StringUtil;
 
 import java.util.concurrent.ExecutionException;
@@ -148,7 +149,7 @@ public class ConnectionController {
         if (chatMessage != null) {
             // The delivery status is reset to 0 even when a media message is then skipped for
             // lacking a download URL.
-            chatMessage.setDeliveryStatus(0);
+            chatMessage.setDeliveryStatus(XMPPConstants.MESSAGE_STATUS_NONE);
 
             if (chatMessage.isGroupMessage()) {
                 if (chatMessage.isMediaMessage()) {

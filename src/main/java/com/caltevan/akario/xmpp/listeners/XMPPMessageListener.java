@@ -725,9 +725,9 @@ public class XMPPMessageListener extends XMPPServiceListener
 
 
 					boolean delayMessage = XMPPMessageListener.initMessageRemoteTime(message, messageExtras, chatMessage);
-					if ((delayMessage || isHistory) && chatMessage.getDeliveryStatus() <= 1)
+					if ((delayMessage || isHistory) && chatMessage.getDeliveryStatus() <= XMPPConstants.MESSAGE_STATUS_SENDED)
 					{
-						chatMessage.setDeliveryStatus(1);
+						chatMessage.setDeliveryStatus(XMPPConstants.MESSAGE_STATUS_SENDED);
 					}
 					if (groupChatModel != null && !CurrentSessionController.isMe(fromJid))
 					{
@@ -1355,9 +1355,9 @@ public class XMPPMessageListener extends XMPPServiceListener
 							.setHistoryMessageStatus(chatMessage, formJid, messageExtras.type, fromIsMe);
 
 					boolean delayMessage = XMPPMessageListener.initMessageRemoteTime(forwardedMessage, messageExtras, chatMessage);
-					if (delayMessage && chatMessage.getDeliveryStatus() <= 1)
+					if (delayMessage && chatMessage.getDeliveryStatus() <= XMPPConstants.MESSAGE_STATUS_SENDED)
 					{
-						chatMessage.setDeliveryStatus(1);
+						chatMessage.setDeliveryStatus(XMPPConstants.MESSAGE_STATUS_SENDED);
 					}
 
 					if (groupChatModel != null && !fromIsMe)
