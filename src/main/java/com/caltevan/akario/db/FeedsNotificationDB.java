@@ -42,7 +42,7 @@ public class FeedsNotificationDB extends SQLiteOpenHelper{
 		// "id integer primary key" is auto-assigned, so inserts need not supply it. The object
 		// column has no declared type.
 		if (db instanceof  android.database.sqlite.SQLiteDatabase){
-			NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) db,
+			NBSSQLiteInstrumentation.execSQL(db,
 					"create table " + DB_TABLE_FEEDS_NOTIFICATIONS + " " +
 							"(id integer primary key, " + DB_TABLE_FEEDS_NOTIFICATIONS_COLUMN_ITEM_NAME + ")"
 			);
@@ -58,7 +58,7 @@ public class FeedsNotificationDB extends SQLiteOpenHelper{
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (db instanceof  android.database.sqlite.SQLiteDatabase){
-			NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) db,
+			NBSSQLiteInstrumentation.execSQL(db,
 					"DROP TABLE IF EXISTS " + DB_TABLE_FEEDS_NOTIFICATIONS);
 		}else{
 
@@ -83,7 +83,7 @@ public class FeedsNotificationDB extends SQLiteOpenHelper{
 		contentValues.put(DB_TABLE_FEEDS_NOTIFICATIONS_COLUMN_ITEM_NAME,
 				!(data instanceof JSONObject)?data.toString():NBSJSONObjectInstrumentation.toString(data));
 		if (db instanceof  android.database.sqlite.SQLiteDatabase){
-			NBSSQLiteInstrumentation.insert((android.database.sqlite.SQLiteDatabase) db,
+			NBSSQLiteInstrumentation.insert(db,
 					DB_TABLE_FEEDS_NOTIFICATIONS, null, contentValues);
 		}else{
 			// This is a plain insert with no conflict handling, so each call adds a new row even
@@ -141,7 +141,7 @@ public class FeedsNotificationDB extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res;
 		if (db instanceof  android.database.sqlite.SQLiteDatabase){
-			res = NBSSQLiteInstrumentation.rawQuery((android.database.sqlite.SQLiteDatabase) db,
+			res = NBSSQLiteInstrumentation.rawQuery(db,
 					"select * from " + DB_TABLE_FEEDS_NOTIFICATIONS, null);
 		}else{
 
@@ -170,7 +170,7 @@ public class FeedsNotificationDB extends SQLiteOpenHelper{
 		int result;
 		if (db instanceof SQLiteDatabase){
 			// A null whereClause removes every row in the table.
-			result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, DB_TABLE_FEEDS_NOTIFICATIONS, null, null);
+			result = NBSSQLiteInstrumentation.delete(db, DB_TABLE_FEEDS_NOTIFICATIONS, null, null);
 		}else{
 
 			result = db.delete(DB_TABLE_FEEDS_NOTIFICATIONS, null, null);

@@ -156,7 +156,7 @@ public class ContentDataController {
                 : ContentType.TYPE_EMAIL.equals(contentType) ? new EmailContentData(contentJson)
                 : ContentType.TYPE_MESSAGE.equals(contentType) ? new ContentData(contentJson)
                 : ContentType.TYPE_VOIP.equals(contentType) ? new VoipContentData(contentJson)
-                : new ContentData(null, contentJson instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) contentJson) : contentJson.toString(), null);
+                : new ContentData(null, contentJson instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(contentJson) : contentJson.toString(), null);
     }
 
     /**

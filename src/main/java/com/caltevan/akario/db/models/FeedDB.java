@@ -83,7 +83,7 @@ public class FeedDB extends DBModel{
                     KEY_NODE_TYPE + " varchar(100)," +
                     "CONSTRAINT uc_LocalFeedId UNIQUE (" + KEY_FEED_ID + "," + KEY_NODE_TYPE + "))");
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"CREATE TABLE IF NOT EXISTS " + TABLE_FEEDS + " (" +
                     KEY_ID + " integer primary key autoincrement, " +
                     KEY_LOCALUSER_JID + " varchar(100), " +
@@ -102,7 +102,7 @@ public class FeedDB extends DBModel{
         if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_FEEDS);
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb, "DROP TABLE IF EXISTS " + TABLE_FEEDS);
         }
         // This must run after the drop. Otherwise CREATE TABLE IF NOT EXISTS would leave the old

@@ -72,7 +72,7 @@ public class GroupDB extends DBModel {
                     KEY_AVATAR + " text,"+
                     KEY_ROOMID + " varchar(100))");
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"CREATE TABLE IF NOT EXISTS " + TABLE_GROUP + " (" +
                     KEY_ID + " integer primary key autoincrement, " +
                     KEY_BARE_JID + " varchar(100) UNIQUE, " +
@@ -91,7 +91,7 @@ public class GroupDB extends DBModel {
         if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_GROUP);
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"DROP TABLE IF EXISTS " + TABLE_GROUP);
         }
         // This runs after the drop so the table is rebuilt with the current columns.

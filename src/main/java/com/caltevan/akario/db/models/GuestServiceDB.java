@@ -98,7 +98,7 @@ public class GuestServiceDB extends DBModel {
                     KEY_CREATIONDATE + " varchar(100)," +
                     KEY_MODIFICATIONDATE + " varchar(100))");
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"CREATE TABLE IF NOT EXISTS " + TABLE_MESSAGE + " (" +
                     KEY_ID + " integer primary key autoincrement, " +
                     KEY_LOCALUSER_JID + " varchar(100), " +
@@ -123,7 +123,7 @@ public class GuestServiceDB extends DBModel {
         if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_MESSAGE);
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"DROP TABLE IF EXISTS " + TABLE_MESSAGE);
         }
         // This runs after the drop, because CREATE TABLE IF NOT EXISTS alone would keep the

@@ -57,7 +57,7 @@ public class GuestTagDB extends DBModel {
                     KEY_VALUE + " varchar(100), " +
                     KEY_COMPANY_ID + " varchar(100))");
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"CREATE TABLE IF NOT EXISTS " + TABLE_GUEST_TAG + " (" +
                     KEY_ID + " varchar(100) UNIQUE, " +
                     KEY_VALUE + " varchar(100), " +
@@ -71,7 +71,7 @@ public class GuestTagDB extends DBModel {
         if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_GUEST_TAG);
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"DROP TABLE IF EXISTS " + TABLE_GUEST_TAG);
         }
         // This rebuilds the table after the drop. Without the drop, the IF NOT EXISTS clause would

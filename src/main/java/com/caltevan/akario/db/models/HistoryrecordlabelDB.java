@@ -71,7 +71,7 @@ public class HistoryrecordlabelDB extends DBModel {
                     KEY_WITH_ID + " varchar(100) UNIQUE,"+
                     KEY_COMPLETE + " varchar(100))");
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"CREATE TABLE IF NOT EXISTS " + TABLE_HISTORY + " (" +
                     KEY_ID + " integer primary key autoincrement, " +
                     KEY_LOCALUSER_JID + " varchar(100), " +
@@ -86,7 +86,7 @@ public class HistoryrecordlabelDB extends DBModel {
         if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY);
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"DROP TABLE IF EXISTS " + TABLE_HISTORY);
         }
         // This runs after the drop so the current column set takes effect.

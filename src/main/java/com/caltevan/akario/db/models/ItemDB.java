@@ -63,7 +63,7 @@ public class ItemDB extends DBModel{
                     KEY_ITEM + " text " + ")");
         } else
         {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"CREATE TABLE IF NOT EXISTS " + TABLE_ITEMS + " (" +
                     KEY_ID + " integer primary key autoincrement, " +
                     KEY_LOCALUSER_JID + " varchar(100), " +
@@ -80,7 +80,7 @@ public class ItemDB extends DBModel{
         if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_ITEMS);
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"DROP TABLE IF EXISTS " + TABLE_ITEMS);
         }
         // This recreates the table after the drop. CREATE TABLE IF NOT EXISTS would otherwise keep

@@ -72,7 +72,7 @@ public class ListDB extends DBModel {
                     KEY_LIST + " text)"
             );
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"CREATE TABLE IF NOT EXISTS " + TABLE_LIST_DATA + " (" +
                     KEY_ID + " integer primary key autoincrement, " +
                     KEY_LIST_ID + " varchar(100) UNIQUE, " +
@@ -88,7 +88,7 @@ public class ListDB extends DBModel {
         if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_LIST_DATA);
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb,"DROP TABLE IF EXISTS " + TABLE_LIST_DATA);
         }
         // This runs after the drop so the table is rebuilt with the current columns.

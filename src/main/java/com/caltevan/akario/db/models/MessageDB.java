@@ -94,7 +94,7 @@ public class MessageDB extends DBModel {
                     "CONSTRAINT uc_LocalMessageId UNIQUE (" + KEY_LOCALUSER_JID + "," + KEY_MESSAGE_ID + "))"
             );
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb, "CREATE TABLE IF NOT EXISTS " + TABLE_MESSAGE + " (" +
                     KEY_ID + " integer primary key autoincrement, " +
                     KEY_LOCALUSER_JID + " varchar(100), " +
@@ -119,7 +119,7 @@ public class MessageDB extends DBModel {
         if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_MESSAGE);
         } else {
-            net.sqlcipher.database.SQLiteDatabase nBdb = (net.sqlcipher.database.SQLiteDatabase) db;
+            net.sqlcipher.database.SQLiteDatabase nBdb = db;
             NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) nBdb, "DROP TABLE IF EXISTS " + TABLE_MESSAGE);
         }
         // This must follow the drop, because CREATE TABLE IF NOT EXISTS alone would keep the

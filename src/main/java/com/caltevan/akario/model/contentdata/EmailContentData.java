@@ -95,7 +95,7 @@ public class EmailContentData extends ContentData {
             }
         }
 
-        return !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject);
+        return !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject);
     }
 
     @Override

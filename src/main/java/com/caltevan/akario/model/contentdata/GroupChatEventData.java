@@ -144,7 +144,7 @@ public class GroupChatEventData extends ContentData{
             }
         }
 
-        return !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject);
+        return !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject);
     }
 
     protected void addMember(JIDObject member) {

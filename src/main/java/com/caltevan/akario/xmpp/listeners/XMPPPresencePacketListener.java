@@ -127,7 +127,7 @@ public class XMPPPresencePacketListener extends XMPPServiceListener {
     public void processPacket(Presence packet) throws XMLException {
         // False only for a null packet.
         if (packet instanceof Presence) {
-            Presence presence = (Presence) packet;
+            Presence presence = packet;
             JID senderJIDObject = presence.getFrom();
 
             if(StringUtil.isNull(senderJIDObject)) return;

@@ -74,7 +74,7 @@ public class NotificationModelDB extends SQLiteOpenHelper implements Notificatio
 					+ PROPERTY_ALERT_ZH + " VARCHAR(64))"
 			);
 		}else {
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,"CREATE TABLE IF NOT EXISTS " + TABLE_NOTIFICATION_MODELS + " ("
+			NBSSQLiteInstrumentation.execSQL(db,"CREATE TABLE IF NOT EXISTS " + TABLE_NOTIFICATION_MODELS + " ("
 					+ PROPERTY_ID + " INTEGER PRIMARY KEY NOT NULL, "
 					+ PROPERTY_USERNAME + " VARCHAR(64), "
 					+ PROPERTY_TYPE + " INTEGER, "
@@ -98,7 +98,7 @@ public class NotificationModelDB extends SQLiteOpenHelper implements Notificatio
 		if(!(db instanceof SQLiteDatabase)){
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIFICATION_MODELS);
 		}else{
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db,"DROP TABLE IF EXISTS " + TABLE_NOTIFICATION_MODELS);
+			NBSSQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS " + TABLE_NOTIFICATION_MODELS);
 		}
 		onCreate(db);
 	}
@@ -167,7 +167,7 @@ public class NotificationModelDB extends SQLiteOpenHelper implements Notificatio
 		if(!(db instanceof SQLiteDatabase)){
 			rowId = db.insertWithOnConflict(TABLE_NOTIFICATION_MODELS, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 		}else{
-			rowId = NBSSQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase)db,TABLE_NOTIFICATION_MODELS, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+			rowId = NBSSQLiteInstrumentation.insertWithOnConflict(db,TABLE_NOTIFICATION_MODELS, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 		}
 		// insertWithOnConflict signals failure by returning -1, so false means the row was not stored.
 		return rowId != -1;
@@ -220,7 +220,7 @@ public class NotificationModelDB extends SQLiteOpenHelper implements Notificatio
 		if(!(db instanceof SQLiteDatabase)){
 			res = db.query(TABLE_NOTIFICATION_MODELS, null, PROPERTY_USERNAME + "=?", selectionArgs, null, null, PROPERTY_NAME);
 		}else{
-			res = NBSSQLiteInstrumentation.query((SQLiteDatabase)db,TABLE_NOTIFICATION_MODELS, null, PROPERTY_USERNAME + "=?", selectionArgs, null, null, PROPERTY_NAME);
+			res = NBSSQLiteInstrumentation.query(db,TABLE_NOTIFICATION_MODELS, null, PROPERTY_USERNAME + "=?", selectionArgs, null, null, PROPERTY_NAME);
 		}
 		// Results are ordered by name. On an empty result moveToFirst leaves the cursor after the
 		// last row, so the loop is skipped and an empty list is returned.
@@ -250,7 +250,7 @@ public class NotificationModelDB extends SQLiteOpenHelper implements Notificatio
 		if(!(db instanceof SQLiteDatabase)){
 			res = db.query(TABLE_NOTIFICATION_MODELS, null, PROPERTY_USERNAME + "=? AND " + PROPERTY_NAME + "=?", selectionArgs, null, null, null);
 		}else{
-			res = NBSSQLiteInstrumentation.query((SQLiteDatabase)db,TABLE_NOTIFICATION_MODELS, null, PROPERTY_USERNAME + "=? AND " + PROPERTY_NAME + "=?", selectionArgs, null, null, null);
+			res = NBSSQLiteInstrumentation.query(db,TABLE_NOTIFICATION_MODELS, null, PROPERTY_USERNAME + "=? AND " + PROPERTY_NAME + "=?", selectionArgs, null, null, null);
 		}
 		// name is not unique, so only the first matching row is returned; null when nothing
 		// matches.
@@ -277,7 +277,7 @@ public class NotificationModelDB extends SQLiteOpenHelper implements Notificatio
 		if(!(db instanceof SQLiteDatabase)){
 			return db.delete(TABLE_NOTIFICATION_MODELS, PROPERTY_ID + "=? AND " + PROPERTY_USERNAME + "=?", whereArgs);
 		}else{
-			return NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,TABLE_NOTIFICATION_MODELS, PROPERTY_ID + "=? AND " + PROPERTY_USERNAME + "=?", whereArgs);
+			return NBSSQLiteInstrumentation.delete(db,TABLE_NOTIFICATION_MODELS, PROPERTY_ID + "=? AND " + PROPERTY_USERNAME + "=?", whereArgs);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class NotificationModelDB extends SQLiteOpenHelper implements Notificatio
 		if(!(db instanceof SQLiteDatabase)){
 			return db.delete(TABLE_NOTIFICATION_MODELS, PROPERTY_USERNAME + "=?", selectionArgs);
 		}else{
-			return NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,TABLE_NOTIFICATION_MODELS, PROPERTY_USERNAME + "=?", selectionArgs);
+			return NBSSQLiteInstrumentation.delete(db,TABLE_NOTIFICATION_MODELS, PROPERTY_USERNAME + "=?", selectionArgs);
 		}
 	}
 }
