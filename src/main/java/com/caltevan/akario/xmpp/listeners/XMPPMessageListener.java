@@ -78,8 +78,8 @@ import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 public class XMPPMessageListener extends XMPPServiceListener
 {
 
-	static final int defaultMessageStatus = 0;
-	static final int ackSuccessWhat = 205;
+	static final int defaultMessageStatus = XMPPConstants.MESSAGE_STATUS_NONE;
+	static final int ackSuccessWhat = XMPPConstants.CMD_MESSAGE_RECIEVE_SUCCESS;
 	private static XMPPMessageListener messageListener = null;
 	private static String TAG = XMPPMessageListener.class.getSimpleName();
 	private static MutedGroupChatsDB db = new MutedGroupChatsDB(
@@ -542,7 +542,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 		}
 		else
 		{
-			if (readedStatus == 6)
+			if (readedStatus == XMPPConstants.MESSAGE_STATUS_READED)
 			{
 				oldChatMessage.setDeliveryStatus(readedStatus);
 				XMPPMessageListener.addMessageToSystem(oldChatMessage, currentChat, isHistory);
@@ -809,18 +809,18 @@ public class XMPPMessageListener extends XMPPServiceListener
 						int cmd = -1;
 						if ("add".equals(action))
 						{
-							cmd = 171;
+							cmd = XMPPConstants.CMD_FRIEND_ADD;
 							AsyncTaskController.startTask(new ListFriendsTask(null));
 						}
 						else if ("remove".equals(action))
 						{
-							cmd = 172;
+							cmd = XMPPConstants.CMD_FRIEND_REMOVE;
 							CurrentSession.removeFriend(xmppUserNameBareJIDString);
 							AsyncTaskController.startTask(new ListFriendsTask(null));
 						}
 						else if ("request".equals(action))
 						{
-							cmd = 170;
+							cmd = XMPPConstants.CMD_FRIEND_REQUEST;
 							AsyncTaskController.startTask(new ListFriendRequestsTask(null));
 						}
 
@@ -1534,7 +1534,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 
 	public static void removeGroupChat(Context context, String roomJid)
 	{
-		removeGroupChat(context, roomJid, 215);
+		removeGroupChat(context, roomJid, XMPPConstants.CMD_GROUPCHAT_KICKED_OUT);
 	}
 
 	public static void removeGroupChat(Context context, String roomJid, Integer cmd)
@@ -1550,7 +1550,7 @@ public class XMPPMessageListener extends XMPPServiceListener
 
 	public static void closeGroupChat(Context context, String roomJid)
 	{
-		removeGroupChat(context, roomJid, 219);
+		removeGroupChat(context, roomJid, XMPPConstants.CMD_GROUPCHAT_CLOSE);
 	}
 	private static void processGroupPusubEvent(Element pubSubEvent) throws XMLException
 	{
