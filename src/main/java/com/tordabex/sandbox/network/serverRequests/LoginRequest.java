@@ -80,23 +80,23 @@ public class LoginRequest extends ServerRequest{
 	 * 
 	 * @param context
 	 * @param loginInterface
-	 * @param code user name
-	 * @param phone password
-	 * @param nation_code
+	 * @param userName
+	 * @param password
+	 * @param nationCode
 	 */
-	public static void login(Context context, final LoginInterface loginInterface, String code,  String phone, String nation_code) {
+	public static void login(Context context, final LoginInterface loginInterface, String userName,  String password, String nationCode) {
 
 		CurrentSession.setInstanceModel(InstanceModel.getInstance());
 
-		// Example: nation_code "86" and code "abc" give "86-abc"; an empty or null nation_code
-		// leaves code alone, which also avoids "null-abc".
-		String username = nation_code + "-" + code;
-		if (TextUtils.isEmpty(nation_code)) {
-			username = code;
+		// Example: nationCode "86" and userName "abc" give "86-abc"; an empty or null nationCode
+		// leaves userName alone, which also avoids "null-abc".
+		String account = nationCode + "-" + userName;
+		if (TextUtils.isEmpty(nationCode)) {
+			account = userName;
 		}
-		// Only the mmd5 result of phone goes into the header, never phone itself.
-		String password = MD5Util.mmd5(phone);
-		String login =  username + ":" + password;
+		// Only the mmd5 result of password goes into the header, never password itself.
+		String passwordHash = MD5Util.mmd5(password);
+		String login =  account + ":" + passwordHash;
 		// getBytes() uses the platform default charset, so non-ASCII user names depend on it.
 		byte[] loginBytes = login.getBytes();
 		// Sent as the bare Base64 text under SANDBOX_AUTH, with no "Basic " prefix, unlike
