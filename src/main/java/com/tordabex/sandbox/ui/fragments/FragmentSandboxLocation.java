@@ -565,23 +565,22 @@ public class FragmentSandboxLocation extends BaseFragment implements LocationSou
     }
 
     /**
-     * The caller passes longitude into latitude and latitude into longitude, and the format below
-     * takes lng before lat. The two swaps cancel out, so the URI gets latitude first and longitude
-     * second. For example, position 31.2, 121.5 named "A" gives "geo:31.2,121.5?q=31.2,121.5(A)".
+     * Takes longitude first, but the URI gets latitude first and longitude second. For example,
+     * position 31.2, 121.5 named "A" gives "geo:31.2,121.5?q=31.2,121.5(A)".
      */
-    private void openThirdPartyMaps(double latitude, double longitude, String markerName) {
+    private void openThirdPartyMaps(double longitude, double latitude, String markerName) {
         Intent gd_Nav_Intent;
         String strAmapUri;
 
-        String lng = String.valueOf(longitude);
         String lat = String.valueOf(latitude);
+        String lng = String.valueOf(longitude);
 
-        if (TextUtils.isEmpty(lng) || TextUtils.isEmpty(lat)) {
+        if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
             return;
         }
 
-        String lngLat = "geo:%s,%s?q=%s,%s(%s)";
-        strAmapUri = String.format(Locale.ENGLISH, lngLat, lng, lat, lng, lat, markerName);
+        String geoUriFormat = "geo:%s,%s?q=%s,%s(%s)";
+        strAmapUri = String.format(Locale.ENGLISH, geoUriFormat, lat, lng, lat, lng, markerName);
         gd_Nav_Intent = new Intent(Intent.ACTION_VIEW, Uri
                 .parse(strAmapUri));
         startActivity(gd_Nav_Intent);
