@@ -840,9 +840,9 @@ public class FragmentWebView extends BaseFragment
         }
 
         @JavascriptInterface
-        public void onOrderPayment(String id, int order_id) {
+        public void onOrderPayment(String channel, int order_id) {
             FragmentWebView.this.order_id = order_id;
-            PaymentRequest.order(context, FragmentWebView.this, id, order_id);
+            PaymentRequest.order(context, FragmentWebView.this, channel, order_id);
         }
 
         @JavascriptInterface
@@ -852,9 +852,9 @@ public class FragmentWebView extends BaseFragment
         }
 
         @JavascriptInterface
-        public void onCoffeePayment(String subject, String body, String amount, String channel) {
-            FragmentWebView.this.order_id = Integer.valueOf(body);
-            PaymentRequest.food(context, FragmentWebView.this, subject, body, channel, amount);
+        public void onCoffeePayment(String subject, String orderNo, String amount, String channel) {
+            FragmentWebView.this.order_id = Integer.valueOf(orderNo);
+            PaymentRequest.food(context, FragmentWebView.this, subject, orderNo, channel, amount);
         }
 
         @JavascriptInterface
@@ -915,10 +915,10 @@ public class FragmentWebView extends BaseFragment
          * Pay a shop order with PingPP channel.
          */
         @JavascriptInterface
-        public void onShopOrderPayment(String id, String orderId) {
-            FragmentWebView.this.order_id = Integer.valueOf(id);
+        public void onShopOrderPayment(String orderId, String channel) {
+            FragmentWebView.this.order_id = Integer.valueOf(orderId);
             FragmentWebView.this.current_payment_code = NEW_FOOD_PAYMENT_CODE;
-            PaymentRequest.shopOrder(context, FragmentWebView.this, id, orderId);
+            PaymentRequest.shopOrder(context, FragmentWebView.this, orderId, channel);
         }
 
         /**
