@@ -18,6 +18,6 @@ public interface NetworkResponseInterface {
 
     void onError(String tag, Object Key, int errorCode, VolleyError e);
 
-    void onNetworkUnAvailable(String tag, Object Key, boolean showDialog);
+    void onNetworkUnAvailable(String tag, Object Key, boolean isConnectedToInternet);
 
 }

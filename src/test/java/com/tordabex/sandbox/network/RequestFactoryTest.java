@@ -83,8 +83,8 @@ public class RequestFactoryTest extends AppTest {
         }
 
         @Override
-        public void onNetworkUnAvailable(String tag, Object key, boolean showDialog) {
-            connected = showDialog;
+        public void onNetworkUnAvailable(String tag, Object key, boolean isConnectedToInternet) {
+            connected = isConnectedToInternet;
             done = true;
         }
     }

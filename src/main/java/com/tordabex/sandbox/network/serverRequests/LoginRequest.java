@@ -131,7 +131,7 @@ public class LoginRequest extends ServerRequest{
 					}
 
 					@Override
-					public void onNetworkUnAvailable(String tag, Object caller, boolean isRetry) {
+					public void onNetworkUnAvailable(String tag, Object caller, boolean isConnectedToInternet) {
 						// -1 with a null error means no network, so LoginInterface.onError must
 						// accept a null VolleyError.
 						loginInterface.onError(-1, null);
@@ -171,7 +171,7 @@ public class LoginRequest extends ServerRequest{
 					}
 
 					@Override
-					public void onNetworkUnAvailable(String tag, Object caller, boolean isRetry) {
+					public void onNetworkUnAvailable(String tag, Object caller, boolean isConnectedToInternet) {
 						loginInterface.onError(-1, null);
 					}
 				}, TAG_STANDARD_LOGIN, null, null);
@@ -224,7 +224,7 @@ public class LoginRequest extends ServerRequest{
 					}
 
 					@Override
-					public void onNetworkUnAvailable(String tag, Object caller, boolean isRetry) {
+					public void onNetworkUnAvailable(String tag, Object caller, boolean isConnectedToInternet) {
 						loginInterface.onError(-1, null);
 					}
 				}, TAG_STANDARD_LOGIN, null, headers);

@@ -112,7 +112,7 @@ public class LoadingActivity extends BaseActivity implements NetworkResponseInte
 
     // offline: the service tries the stored login
     @Override
-    public void onNetworkUnAvailable(String tag, Object key, boolean showDialog) {
+    public void onNetworkUnAvailable(String tag, Object key, boolean isConnectedToInternet) {
         load.run();
     }
 }

@@ -454,5 +454,5 @@ public class MainActivity extends BaseActivity implements MainMenu, NetworkRespo
     public void onError(String tag, Object key, int errorCode, VolleyError e) {}
 
     @Override
-    public void onNetworkUnAvailable(String tag, Object key, boolean showDialog) {}
+    public void onNetworkUnAvailable(String tag, Object key, boolean isConnectedToInternet) {}
 }

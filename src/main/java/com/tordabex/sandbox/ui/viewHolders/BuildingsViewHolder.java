@@ -126,7 +126,7 @@ public class BuildingsViewHolder extends BaseViewHolder implements View.OnClickL
     }
 
     @Override
-    public void onNetworkUnAvailable(String tag, Object responseTag, boolean shouldShow) {
+    public void onNetworkUnAvailable(String tag, Object responseTag, boolean isConnectedToInternet) {
         hideWaitDialog();
         // The snackbar is anchored on tv_name, so this holder's views must still be attached.
         SnackUtils.showSnackToast(tv_name, R.string.str_no_connected_to_internet, true);

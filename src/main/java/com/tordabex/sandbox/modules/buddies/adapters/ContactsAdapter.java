@@ -224,7 +224,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
     }
 
     @Override
-    public void onNetworkUnAvailable(String TAG, Object model, boolean tryToCache) {
+    public void onNetworkUnAvailable(String TAG, Object model, boolean isConnectedToInternet) {
 
     }
 

@@ -129,7 +129,7 @@ public class CompanyAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
     }
 
     @Override
-    public void onNetworkUnAvailable(String tag, Object object, boolean isConnectedToWifi) {
+    public void onNetworkUnAvailable(String tag, Object object, boolean isConnectedToInternet) {
 
     }
 

@@ -206,8 +206,8 @@ public abstract class CompaniesBaseFragment extends BaseFragment implements Swip
     }
 
     @Override
-    public void onNetworkUnAvailable(String tag, Object object, boolean isConnectedToWifi) {
-        super.onNetworkUnAvailable(tag, object, isConnectedToWifi);
+    public void onNetworkUnAvailable(String tag, Object object, boolean isConnectedToInternet) {
+        super.onNetworkUnAvailable(tag, object, isConnectedToInternet);
         srl_refresh_layout.setRefreshing(false);
     }
 

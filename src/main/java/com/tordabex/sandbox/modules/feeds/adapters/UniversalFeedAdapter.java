@@ -172,7 +172,7 @@ public class UniversalFeedAdapter extends RecyclerView.Adapter<BaseViewHolder>
     }
 
     @Override
-    public void onNetworkUnAvailable(String tag, Object feedId, boolean showDialog) {
+    public void onNetworkUnAvailable(String tag, Object feedId, boolean isConnectedToInternet) {
         requestFailed(feedId, R.string.connection_not_avalible);
     }
 

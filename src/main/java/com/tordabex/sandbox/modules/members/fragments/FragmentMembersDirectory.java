@@ -113,9 +113,9 @@ public class FragmentMembersDirectory extends FragmentRecommendedMembers impleme
             }
 
             @Override
-            public void onNetworkUnAvailable(String tag, Object key, boolean showDialog) {
+            public void onNetworkUnAvailable(String tag, Object key, boolean isConnectedToInternet) {
                 if (sentTab == tab) {
-                    FragmentMembersDirectory.this.onNetworkUnAvailable(tag, key, showDialog);
+                    FragmentMembersDirectory.this.onNetworkUnAvailable(tag, key, isConnectedToInternet);
                 }
             }
         };
