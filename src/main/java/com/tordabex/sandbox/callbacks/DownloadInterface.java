@@ -10,7 +10,7 @@ public interface DownloadInterface {
 
     void onDownloadFinish(Bitmap bitmap);
 
-    void onDownloadFinish(String error);
+    void onDownloadFinish(String filePath);
 
     void onDownloadStarted();
 }

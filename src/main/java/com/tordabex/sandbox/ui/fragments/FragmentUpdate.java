@@ -170,15 +170,15 @@ public class FragmentUpdate extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDownloadFinish(String fileName) {
+    public void onDownloadFinish(String filePath) {
         bt_update.setText(R.string.str_install);
-        File file = fileName == null ? null : new File(fileName);
+        File file = filePath == null ? null : new File(filePath);
         // Success is judged by canRead. On failure the stored path is cleared so an old file
         // cannot count as downloaded.
         if (file != null && file.canRead()) {
             bt_update.setText(R.string.str_install);
-            sandboxPreferences.setUpdatePath(fileName);
-            showUpdatePopup(fileName);
+            sandboxPreferences.setUpdatePath(filePath);
+            showUpdatePopup(filePath);
         } else {
             bt_update.setText(R.string.button_download);
             sandboxPreferences.setUpdatePath("");

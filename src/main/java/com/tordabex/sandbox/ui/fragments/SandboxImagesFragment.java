@@ -154,21 +154,21 @@ public class SandboxImagesFragment extends FragmentMedia implements AdapterView.
     }
 
     @Override
-    public void onDownloadFinish(String downFile) {
+    public void onDownloadFinish(String filePath) {
         // A null path means the download failed. The screen is left, and the dialog opened in
         // onDownloadStarted is closed.
-        if (downFile == null) {
+        if (filePath == null) {
             activity.onBackPressed();
             hideWaitDialog();
             SnackUtils.showSnackToast(parentView, R.string.attachment_upload_failed, false);
         } else {
-            file = new File(downFile);
+            file = new File(filePath);
             // The second argument false makes the file readable by everyone, not only the owner.
             file.setReadable(true, false);
             String fileMimeType = FileTypeTable.imageMimeTypeMap.get("jpg");
             // The upload is owned by the current REST user. The target type and file type come
             // from the fragment arguments.
-            sendFile(downFile, fileMimeType, TargetType.getType(targetType), Integer.valueOf(0), String.valueOf(CurrentSession.getCurrentRestUserId()), FileType.getType(fileType));
+            sendFile(filePath, fileMimeType, TargetType.getType(targetType), Integer.valueOf(0), String.valueOf(CurrentSession.getCurrentRestUserId()), FileType.getType(fileType));
         }
     }
 
