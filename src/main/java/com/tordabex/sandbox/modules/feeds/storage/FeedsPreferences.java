@@ -69,20 +69,20 @@ public class FeedsPreferences extends CommonPreferences {
     public JSONArray getUserFeedsResponse(final int user_id) {
         // The key must be formatted exactly as in saveUserFeedsRespone or the saved entry is never
         // found.
-        final String obj =
+        final String feedsJson =
                 sharedPreferences.getString(String.format(Locale.ENGLISH, USER_FEEDS, user_id), "");
 
-        JSONArray obj2 = null;
+        JSONArray feeds = null;
 
         try {
             // A missing key gives "" here. If init throws for that or for the stored text, the
             // exception is dropped and null is returned, so callers must treat null as "nothing
             // cached".
-            obj2 = NBSJSONArrayInstrumentation.init(obj);
+            feeds = NBSJSONArrayInstrumentation.init(feedsJson);
         } catch (Exception e) {
         }
 
-        return obj2;
+        return feeds;
     }
 
     /**
@@ -99,16 +99,16 @@ public class FeedsPreferences extends CommonPreferences {
      * @return saved all feeds
      */
     public JSONArray getAllFeedsResponse() {
-        final String obj = sharedPreferences.getString(ALL_FEEDS, "");
-        JSONArray obj2 = null;
+        final String feedsJson = sharedPreferences.getString(ALL_FEEDS, "");
+        JSONArray feeds = null;
 
         try {
             // Returns null when nothing is stored or the stored text cannot be read.
-            obj2 = NBSJSONArrayInstrumentation.init(obj);
+            feeds = NBSJSONArrayInstrumentation.init(feedsJson);
         } catch (Exception e) {
         }
 
-        return obj2;
+        return feeds;
     }
 
     /**
@@ -124,17 +124,17 @@ public class FeedsPreferences extends CommonPreferences {
      * @return saved building feeds
      */
     public JSONArray getBuildingFeedsResponse() {
-        final String obj = sharedPreferences.getString(BUILDING_FEEDS, "");
+        final String feedsJson = sharedPreferences.getString(BUILDING_FEEDS, "");
 
-        JSONArray obj2 = null;
+        JSONArray feeds = null;
 
         try {
             // Returns null when nothing is stored or the stored text cannot be read.
-            obj2 = NBSJSONArrayInstrumentation.init(obj);
+            feeds = NBSJSONArrayInstrumentation.init(feedsJson);
         } catch (Exception e) {
         }
 
-        return obj2;
+        return feeds;
     }
 
     /**
@@ -150,16 +150,16 @@ public class FeedsPreferences extends CommonPreferences {
      * @return saved company feeds
      */
     public JSONArray getCompanyFeedsResponse() {
-        final String obj = sharedPreferences.getString(COMPANY_FEEDS, "");
+        final String feedsJson = sharedPreferences.getString(COMPANY_FEEDS, "");
 
-        JSONArray obj2 = null;
+        JSONArray feeds = null;
 
         try {
             // Returns null when nothing is stored or the stored text cannot be read.
-            obj2 = NBSJSONArrayInstrumentation.init(obj);
+            feeds = NBSJSONArrayInstrumentation.init(feedsJson);
         } catch (Exception e) {
         }
-        return obj2;
+        return feeds;
     }
 
     /**
@@ -175,16 +175,16 @@ public class FeedsPreferences extends CommonPreferences {
      * @return saved nearby feeds
      */
     public JSONArray getNearbyFeedsResponse() {
-        final String obj = sharedPreferences.getString(NEARBY_FEEDS, "");
-        JSONArray obj2 = null;
+        final String feedsJson = sharedPreferences.getString(NEARBY_FEEDS, "");
+        JSONArray feeds = null;
 
         try {
             // Returns null when nothing is stored or the stored text cannot be read.
-            obj2 = NBSJSONArrayInstrumentation.init(obj);
+            feeds = NBSJSONArrayInstrumentation.init(feedsJson);
         } catch (Exception e) {
         }
 
-        return obj2;
+        return feeds;
     }
 
     /**
@@ -200,15 +200,15 @@ public class FeedsPreferences extends CommonPreferences {
      * @return saved buddy feeds
      */
     public JSONArray getBuddyFeedsResponse() {
-        final String obj = sharedPreferences.getString(BUDDY_FEEDS, "");
-        JSONArray obj2 = null;
+        final String feedsJson = sharedPreferences.getString(BUDDY_FEEDS, "");
+        JSONArray feeds = null;
 
         try {
             // Returns null when nothing is stored or the stored text cannot be read.
-            obj2 = NBSJSONArrayInstrumentation.init(obj);
+            feeds = NBSJSONArrayInstrumentation.init(feedsJson);
         } catch (Exception e) {
         }
 
-        return obj2;
+        return feeds;
     }
 }
