@@ -50,9 +50,9 @@ public class SandboxSharedPreferences {
 
         // An unsaved value defaults to 0 bits, which decodes to 0.0 and cannot be told apart from
         // a saved 0.0.
-        long dataTime = sandboxPreferences.getLong(LATITUDE, 0);
+        long latitudeBits = sandboxPreferences.getLong(LATITUDE, 0);
 
-        latitude = Double.longBitsToDouble(dataTime);
+        latitude = Double.longBitsToDouble(latitudeBits);
 
         return latitude;
     }
@@ -67,9 +67,9 @@ public class SandboxSharedPreferences {
         double longitude;
 
         // Same encoding as latitude; unsaved also reads as 0.0.
-        long dataTime = sandboxPreferences.getLong(LONGITUDE, 0);
+        long longitudeBits = sandboxPreferences.getLong(LONGITUDE, 0);
 
-        longitude = Double.longBitsToDouble(dataTime);
+        longitude = Double.longBitsToDouble(longitudeBits);
 
         return longitude;
     }
