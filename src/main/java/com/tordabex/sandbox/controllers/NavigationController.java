@@ -46,28 +46,28 @@ public class NavigationController {
     /**
      * go to Fragment in DetailActivityNoCollapsing
      */
-    public static void goToFragmentInDetailActivityWithNoCollapsing(Context context, int FragmentType,
+    public static void goToFragmentInDetailActivityWithNoCollapsing(Context context, int fragmentType,
                                                                Bundle childBundle, ActivityOptions options) {
-        goToFragmentInDetailActivity(DetailActivityNoCollapsing.class, context, FragmentType, childBundle, options, true);
+        goToFragmentInDetailActivity(DetailActivityNoCollapsing.class, context, fragmentType, childBundle, options, true);
     }
 
     /**
      * go to Fragment in DetailActivityNoCollapsing without keeping it in the back stack
      */
-    public static void goToFragmentInDetailActivityWithNoCollapsingWithoutMemory(Context context, int FragmentType,
+    public static void goToFragmentInDetailActivityWithNoCollapsingWithoutMemory(Context context, int fragmentType,
                                                                     Bundle childBundle, ActivityOptions options) {
-        goToFragmentInDetailActivity(DetailActivityNoCollapsing.class, context, FragmentType, childBundle, options, false);
+        goToFragmentInDetailActivity(DetailActivityNoCollapsing.class, context, fragmentType, childBundle, options, false);
     }
 
     /**
      * go to Fragment in DetailActivityNoCollapsing
      */
-    public static void goToFragmentInDetailActivityWithNoCollapsing(Context context, int FragmentType,
+    public static void goToFragmentInDetailActivityWithNoCollapsing(Context context, int fragmentType,
                                                                     Bundle childBundle) {
-        goToFragmentInDetailActivity(DetailActivityNoCollapsing.class, context, FragmentType, childBundle, null, true);
+        goToFragmentInDetailActivity(DetailActivityNoCollapsing.class, context, fragmentType, childBundle, null, true);
     }
 
-    private static void goToFragmentInDetailActivity(Class cls, Context context, int FragmentType,
+    private static void goToFragmentInDetailActivity(Class cls, Context context, int fragmentType,
                                                                     Bundle childBundle, ActivityOptions options, boolean isRemember) {
 
         if (cls != null && context != null) {
@@ -77,7 +77,7 @@ public class NavigationController {
             if (context instanceof DetailActivity && context.getClass().getSimpleName().equals(currentClassName)) {
 
                 BaseFragment fragmentToOpen = (BaseFragment) FragmentController.getFragment(
-                        FragmentType);
+                        fragmentType);
 
                 if (childBundle != null) {
                     fragmentToOpen.setArguments(childBundle);
@@ -114,7 +114,7 @@ public class NavigationController {
             } else {
                 Intent myIntent = new Intent(context, cls);
                 Bundle bundle = new Bundle();
-                bundle.putInt("fragment_type", FragmentType);
+                bundle.putInt("fragment_type", fragmentType);
                 bundle.putBoolean("WITH_MEMORY", isRemember);
                 if (childBundle != null) {
                     bundle.putParcelable("child_bundle", childBundle);
@@ -123,7 +123,7 @@ public class NavigationController {
                 context.startActivity(myIntent);
 
                 MLog.d(TAG, "Class = " + cls.getSimpleName() + " , context = " + context.toString() + " , Fragment type # " + String.valueOf(
-                        FragmentType) + " , Bundle = " + bundle.toString());
+                        fragmentType) + " , Bundle = " + bundle.toString());
             }
         }
     }
