@@ -23,7 +23,7 @@ public class UpdateController {
      */
     public static boolean isUpdateAvailable(List<AppModel> appVersionsList, SandboxPreferences preferences) {
 
-        AppModel latestAppModel = isNewVersionAvailable(appVersionsList);
+        AppModel latestAppModel = findNewVersion(appVersionsList);
 
         boolean isUpdateAvailable = latestAppModel != null ? true : false;
 
@@ -39,7 +39,7 @@ public class UpdateController {
      *
      * @return the first android app whose version differs from the current one, or null
      */
-    public static AppModel isNewVersionAvailable(List<AppModel> appVersionsList) {
+    public static AppModel findNewVersion(List<AppModel> appVersionsList) {
         if (CollectionUtils.isEmpty(appVersionsList)) {
             return null;
         }

@@ -144,7 +144,7 @@ public class FragmentUpdate extends BaseFragment implements View.OnClickListener
             // Clearing first makes each response replace the list instead of adding to it.
             apps.clear();
             apps.addAll(AppParser.parseApps(response));
-            newVersionModel = UpdateController.isNewVersionAvailable(apps);
+            newVersionModel = UpdateController.findNewVersion(apps);
             isNewVersionAvailable = newVersionModel != null;
             // Persisted so the next onCreate starts with this result.
             sandboxPreferences.setIsUpdateAvailable(newVersionModel != null);
