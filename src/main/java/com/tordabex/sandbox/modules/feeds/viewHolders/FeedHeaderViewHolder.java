@@ -17,7 +17,7 @@ public class FeedHeaderViewHolder extends FeedViewHolder {
 
         super(itemView, activity, adapter);
         // Detail mode loads non-video attachments as full images.
-        isDetail(true);
+        setDetail(true);
     }
 
     @Override

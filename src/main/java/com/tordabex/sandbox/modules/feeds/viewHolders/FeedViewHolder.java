@@ -72,7 +72,7 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
         this.activity = activity;
     }
 
-    public void isDetail(final boolean isDetail) {
+    public void setDetail(final boolean isDetail) {
         this.isDetail = isDetail;
     }
 
