@@ -43,7 +43,7 @@ public class BuildingsViewHolder extends BaseViewHolder implements View.OnClickL
     protected void showWaitDialog() {
         waitDialog = ProgressDialog.show(activity, activity.getString(R.string.str_wait), null, false);
     }
-    public void isCompanyBuilding(boolean isCompany){
+    public void setCompanyBuilding(boolean isCompany){
         this.isCompany = isCompany ;
     }
 
