@@ -61,20 +61,20 @@ public class IndustryRequests extends ServerRequest  {
      * The hobbies parser rules apply: a null list gives [], a JSONException returns what was built
      * so far, and elements must be non-null.
      */
-    public static JSONArray parseIndustriesToJson(List<BasicInfoModel> hobbyList){
-        JSONArray hobitesJson = new JSONArray();
-        if(hobbyList!=null) {
+    public static JSONArray parseIndustriesToJson(List<BasicInfoModel> industries){
+        JSONArray industriesJson = new JSONArray();
+        if(industries!=null) {
             try {
-                for (BasicInfoModel hobby : hobbyList) {
-                    JSONObject hobbyJson = new JSONObject();
-                    hobbyJson.put("id", hobby.getId());
-                    hobitesJson.put(hobbyJson);
+                for (BasicInfoModel industry : industries) {
+                    JSONObject industryJson = new JSONObject();
+                    industryJson.put("id", industry.getId());
+                    industriesJson.put(industryJson);
                 }
             } catch (JSONException e) {
                 MLog.e("Server_request", e);
             }
         }
-        return hobitesJson;
+        return industriesJson;
     }
 
 
