@@ -378,14 +378,14 @@ public class FragmentCompanyProfile extends BaseFragment implements View.OnClick
         if (industries == null) {
             return new ArrayList<>();
         }
-        List<String> hobbiesStrings = new ArrayList<>();
+        List<String> industryNames = new ArrayList<>();
         for (BasicInfoModel model : industries) {
             String name = model.getName();
             if (!TextUtils.isEmpty(name)) {
-                hobbiesStrings.add(name);
+                industryNames.add(name);
             }
         }
-        return hobbiesStrings;
+        return industryNames;
     }
 
     /**
