@@ -62,19 +62,19 @@ public class FeedsRequests extends ServerRequest
 	protected final static String	URL_DELETE_COMMENT	= URL_BASE_FEEDS + "/%d/comments/%d";
 	protected final static String	URL_FEED_LIKES	= URL_FEED + "/likes";
 
-	public static void getFeeds (final Context context, final NetworkResponseInterface caller, final String feedType, final Integer last_comment_id)
+	public static void getFeeds (final Context context, final NetworkResponseInterface caller, final String feedType, final Integer last_feed_id)
 	{
 		final String url = String.format(Locale.ENGLISH, URL_FEEDS, feedType);
 
 		Uri uri = Uri.parse(url);
 		Uri.Builder builder = uri.buildUpon();
-		// last_comment_id is unboxed here, so null throws. A value of 0 or less means the first
+		// last_feed_id is unboxed here, so null throws. A value of 0 or less means the first
 		// page, sent without "last_id".
-		if(last_comment_id > 0)
+		if(last_feed_id > 0)
 		{
-			builder.appendQueryParameter("last_id", last_comment_id.toString());
+			builder.appendQueryParameter("last_id", last_feed_id.toString());
 		}
-		RequestFactory.makeArrayRequest(context, Request.Method.GET, builder.toString(), null, caller, TAG_GET_FEEDS, last_comment_id, null);
+		RequestFactory.makeArrayRequest(context, Request.Method.GET, builder.toString(), null, caller, TAG_GET_FEEDS, last_feed_id, null);
 	}
 
 	/**
@@ -254,19 +254,19 @@ public class FeedsRequests extends ServerRequest
 
 	/**
 	 * Responses carry TAG_GET_FEEDS like getFeeds, so the two can't be told apart by tag.
-	 * last_comment_id is unboxed and user_id is converted, so null in either throws.
+	 * last_feed_id is unboxed and user_id is converted, so null in either throws.
 	 */
-	public static void getFeedsByUserid (final Context context, final NetworkResponseInterface caller, final Integer last_comment_id, final Integer user_id)
+	public static void getFeedsByUserid (final Context context, final NetworkResponseInterface caller, final Integer last_feed_id, final Integer user_id)
 	{
 		final Uri uri = Uri.parse(URL_FEEDS_BY_ID);
 		Uri.Builder builder = uri.buildUpon();
-		if(last_comment_id > 0)
+		if(last_feed_id > 0)
 		{
-			builder.appendQueryParameter("last_id", last_comment_id.toString());
+			builder.appendQueryParameter("last_id", last_feed_id.toString());
 		}
 		builder.appendQueryParameter("user_id", user_id.toString());
 
-		RequestFactory.makeArrayRequest(context, Request.Method.GET, builder.toString(), null, caller, TAG_GET_FEEDS, last_comment_id, null);
+		RequestFactory.makeArrayRequest(context, Request.Method.GET, builder.toString(), null, caller, TAG_GET_FEEDS, last_feed_id, null);
 	}
 
 }
