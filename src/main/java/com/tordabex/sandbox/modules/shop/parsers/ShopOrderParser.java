@@ -25,12 +25,12 @@ public class ShopOrderParser extends BaseParser {
         return shopOrder;
     }
 
-    public static List<ShopOrder> parseArray(JSONArray jsonObject) {
+    public static List<ShopOrder> parseArray(JSONArray jsonArray) {
         // Never returns null: a null array gives an empty list.
         List<ShopOrder> shopOrders = new ArrayList<>();
-        if (jsonObject != null) {
-            for (int i = 0; i < jsonObject.length(); i++) {
-                ShopOrder shopOrder = parseObject(JsonUtils.getJSONObjectFromArray(i, jsonObject), null);
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                ShopOrder shopOrder = parseObject(JsonUtils.getJSONObjectFromArray(i, jsonArray), null);
                 shopOrders.add(shopOrder);
             }
         }

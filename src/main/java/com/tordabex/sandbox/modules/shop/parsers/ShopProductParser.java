@@ -26,13 +26,13 @@ public class ShopProductParser extends BaseParser {
         return shopProduct;
     }
 
-    public static List<ShopProduct> parseArray(JSONArray jsonObject) {
+    public static List<ShopProduct> parseArray(JSONArray jsonArray) {
         List<ShopProduct> shopProducts = new ArrayList<>();
-        if (jsonObject != null) {
-            for (int i = 0; i < jsonObject.length(); i++) {
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 // A null element still adds a null entry, so the list size matches the array
                 // length.
-                ShopProduct shopProduct = parseObject(JsonUtils.getJSONObjectFromArray(i, jsonObject), null);
+                ShopProduct shopProduct = parseObject(JsonUtils.getJSONObjectFromArray(i, jsonArray), null);
                 shopProducts.add(shopProduct);
             }
         }

@@ -25,13 +25,13 @@ public class ShopProductSpecItemParser extends BaseParser {
         return shopProductSpecItem;
     }
 
-    public static List<ShopProductSpecItem> parseArray(JSONArray jsonObject) {
+    public static List<ShopProductSpecItem> parseArray(JSONArray jsonArray) {
         List<ShopProductSpecItem> shopProductSpecItems = new ArrayList<>();
-        if (jsonObject != null) {
-            for (int i = 0; i < jsonObject.length(); i++) {
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 // Null results are added too, keeping one entry per array index; an absent array
                 // yields an empty list.
-                ShopProductSpecItem shopProduct = parseObject(JsonUtils.getJSONObjectFromArray(i, jsonObject), null);
+                ShopProductSpecItem shopProduct = parseObject(JsonUtils.getJSONObjectFromArray(i, jsonArray), null);
                 shopProductSpecItems.add(shopProduct);
             }
         }

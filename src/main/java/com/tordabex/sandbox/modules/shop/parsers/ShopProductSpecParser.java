@@ -27,13 +27,13 @@ public class ShopProductSpecParser extends BaseParser {
         return shopProductSpec;
     }
 
-    public static List<ShopProductSpec> parseArray(JSONArray jsonObject) {
+    public static List<ShopProductSpec> parseArray(JSONArray jsonArray) {
         List<ShopProductSpec> shopProductSpecs = new ArrayList<>();
-        if (jsonObject != null) {
-            for (int i = 0; i < jsonObject.length(); i++) {
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 // A null element becomes a null entry, so callers must expect nulls but get one
                 // slot per index.
-                ShopProductSpec shopProductSpec = parseObject(JsonUtils.getJSONObjectFromArray(i, jsonObject), null);
+                ShopProductSpec shopProductSpec = parseObject(JsonUtils.getJSONObjectFromArray(i, jsonArray), null);
                 shopProductSpecs.add(shopProductSpec);
             }
         }
