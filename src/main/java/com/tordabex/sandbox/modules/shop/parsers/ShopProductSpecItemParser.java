@@ -31,8 +31,8 @@ public class ShopProductSpecItemParser extends BaseParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Null results are added too, keeping one entry per array index; an absent array
                 // yields an empty list.
-                ShopProductSpecItem shopProduct = parseObject(JsonUtils.getJSONObjectFromArray(i, jsonArray), null);
-                shopProductSpecItems.add(shopProduct);
+                ShopProductSpecItem specItem = parseObject(JsonUtils.getJSONObjectFromArray(i, jsonArray), null);
+                shopProductSpecItems.add(specItem);
             }
         }
         return shopProductSpecItems;
