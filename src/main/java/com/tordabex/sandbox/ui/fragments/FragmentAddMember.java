@@ -134,9 +134,9 @@ public class FragmentAddMember extends BaseFragment implements SwipeRefreshLayou
     private  void checkExisttingMembers(final List<MemberModel> members){
         if(members != null){
             for(MemberModel existingmember:members){
-                for(MemberModel allMembers:this.members){
-                    if(existingmember.getProfile().getUser_id()==allMembers.getProfile().getUser_id()){
-                        allMembers.setIsChecked(true);
+                for(MemberModel member:this.members){
+                    if(existingmember.getProfile().getUser_id()==member.getProfile().getUser_id()){
+                        member.setIsChecked(true);
                         break;
                     }
                 }
