@@ -125,10 +125,10 @@ public class EventMessageController
      * Example: actor "you" with members A and B gives the template with "you" and "A<sep>B"
      * substituted.
      */
-    private static String getMemberUpdateText(Context context, JIDObject actor, Collection<JIDObject> addMembers, boolean isRemove)
+    private static String getMemberUpdateText(Context context, JIDObject actor, Collection<JIDObject> members, boolean isRemove)
     {
         String actorName = getActorName(context, actor);
-        String nameList = getMembersName(context, addMembers);
+        String nameList = getMembersName(context, members);
         int resId = R.string.event_groupchat_addmember;
         if(isRemove)
             resId = R.string.event_groupchat_removemember;
