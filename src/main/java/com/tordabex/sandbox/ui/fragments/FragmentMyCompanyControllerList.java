@@ -175,8 +175,8 @@ public class FragmentMyCompanyControllerList extends CompaniesBaseFragment imple
     }
 
     @Override
-    public void onError(String tag, Object object, int operationType, VolleyError error) {
-        super.onError(tag, object, operationType, error);
+    public void onError(String tag, Object object, int errorCode, VolleyError error) {
+        super.onError(tag, object, errorCode, error);
         srl_refresh_layout.setRefreshing(false);
         VolleyUtils.showVolleyErrorLogAndSnack(context, parentView, error);
     }

@@ -212,8 +212,8 @@ public abstract class CompaniesBaseFragment extends BaseFragment implements Swip
     }
 
     @Override
-    public void onError(String tag, Object object, int operationType, VolleyError error) {
-        super.onError(tag, object, operationType, error);
+    public void onError(String tag, Object object, int errorCode, VolleyError error) {
+        super.onError(tag, object, errorCode, error);
         if ("get_companies".equals(tag) ||
                 "my_companies".equals(tag))
             srl_refresh_layout.setRefreshing(false);
