@@ -403,10 +403,10 @@ public class DateUtils {
         int c_year;
         // This local dd/MM/yyyy format shadows the static dateFormat field inside this method.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        Date Created_convertedDate = null, Expire_CovertedDate = null, todayWithZeroTime = null;
+        Date toDate = null, todayDate = null, todayWithZeroTime = null;
         try {
-            Created_convertedDate = dateFormat.parse(toDateString);
-            Expire_CovertedDate = DateUtils.dateFormat.parse(todayString);
+            toDate = dateFormat.parse(toDateString);
+            todayDate = DateUtils.dateFormat.parse(todayString);
 
             Date today = new Date();
 
@@ -417,9 +417,9 @@ public class DateUtils {
             e.printStackTrace();
         }
 
-        if (Created_convertedDate.after(todayWithZeroTime)) {
+        if (toDate.after(todayWithZeroTime)) {
             Calendar c_cal = Calendar.getInstance();
-            c_cal.setTime(Created_convertedDate);
+            c_cal.setTime(toDate);
             c_year = c_cal.get(Calendar.YEAR);
             c_month = c_cal.get(Calendar.MONTH);
             c_day = c_cal.get(Calendar.DAY_OF_MONTH);
@@ -433,7 +433,7 @@ public class DateUtils {
         }
 
         Calendar e_cal = Calendar.getInstance();
-        e_cal.setTime(Expire_CovertedDate);
+        e_cal.setTime(todayDate);
 
         int endDate_year = e_cal.get(Calendar.YEAR);
         int endDate_month = e_cal.get(Calendar.MONTH);
