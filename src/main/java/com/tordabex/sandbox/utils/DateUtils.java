@@ -79,35 +79,35 @@ public class DateUtils {
     }
 
     public static String getDate24Time(String date) {
-        String Date = "";
+        String formatted = "";
         try {
             Date parsedDate = getDateFromISO8601String(date);
             // 24-hour clock, so 14:05 stays "14:05".
-            Date = outputDayTimeFormat.format(parsedDate);
+            formatted = outputDayTimeFormat.format(parsedDate);
         } catch (Exception e) {
         }
-        return Date;
+        return formatted;
     }
 
     public static String getDateAmPmTime(String date) {
-        String Date = "";
+        String formatted = "";
         try {
             Date parsedDate = getDateFromISO8601String(date);
             // 12-hour clock with an English marker, so 14:05 becomes "02:05 PM".
-            Date = outputDayTimeAmPmFormat.format(parsedDate);
+            formatted = outputDayTimeAmPmFormat.format(parsedDate);
         } catch (Exception e) {
         }
-        return Date;
+        return formatted;
     }
 
     public static String getCalendarDay(String date) {
-        String Date = "";
+        String formatted = "";
         try {
             Date parsedDate = getDateFromISO8601String(date);
-            Date = outputCalendarDayFormat.format(parsedDate);
+            formatted = outputCalendarDayFormat.format(parsedDate);
         } catch (Exception e) {
         }
-        return Date;
+        return formatted;
     }
 
     public static String getDateMonth(String date) {
@@ -151,13 +151,13 @@ public class DateUtils {
     }
 
     public static String getDateWeekDay(String date) {
-        String Date = "";
+        String formatted = "";
         try {
             Date parsedDate = getDateFromISO8601String(date);
-            Date = weekDayNameFormat.format(parsedDate);
+            formatted = weekDayNameFormat.format(parsedDate);
         } catch (Exception e) {
         }
-        return Date;
+        return formatted;
     }
 
     public static final String getOfficeOrderFormattedTime(String start_time, String end_time) {
