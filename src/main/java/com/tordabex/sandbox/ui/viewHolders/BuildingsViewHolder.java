@@ -44,7 +44,7 @@ public class BuildingsViewHolder extends BaseViewHolder implements View.OnClickL
     protected void showWaitDialog() {
         waitDialog = ProgressDialog.show(activity, activity.getString(R.string.str_wait), null, false);
     }
-    public void isCompanyBuilding(boolean isCompany){
+    public void setCompanyBuilding(boolean isCompany){
         this.isCompany = isCompany ;
     }
 
@@ -127,7 +127,7 @@ public class BuildingsViewHolder extends BaseViewHolder implements View.OnClickL
     }
 
     @Override
-    public void onNetworkUnAvailable(String tag, Object responseTag, boolean shouldShow) {
+    public void onNetworkUnAvailable(String tag, Object responseTag, boolean isConnectedToInternet) {
         hideWaitDialog();
         // The snackbar is anchored on tv_name, so this holder's views must still be attached.
         SnackUtils.showSnackToast(tv_name, R.string.str_no_connected_to_internet, true);

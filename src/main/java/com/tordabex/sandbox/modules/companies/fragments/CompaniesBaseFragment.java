@@ -206,14 +206,14 @@ public abstract class CompaniesBaseFragment extends BaseFragment implements Swip
     }
 
     @Override
-    public void onNetworkUnAvailable(String tag, Object object, boolean isConnectedToWifi) {
-        super.onNetworkUnAvailable(tag, object, isConnectedToWifi);
+    public void onNetworkUnAvailable(String tag, Object object, boolean isConnectedToInternet) {
+        super.onNetworkUnAvailable(tag, object, isConnectedToInternet);
         srl_refresh_layout.setRefreshing(false);
     }
 
     @Override
-    public void onError(String tag, Object object, int operationType, VolleyError error) {
-        super.onError(tag, object, operationType, error);
+    public void onError(String tag, Object object, int errorCode, VolleyError error) {
+        super.onError(tag, object, errorCode, error);
         if ("get_companies".equals(tag) ||
                 "my_companies".equals(tag))
             srl_refresh_layout.setRefreshing(false);
