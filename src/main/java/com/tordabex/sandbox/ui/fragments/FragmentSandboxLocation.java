@@ -570,10 +570,10 @@ public class FragmentSandboxLocation extends BaseFragment implements LocationSou
         Intent gd_Nav_Intent;
         String strAmapUri;
 
-        String lat = String.valueOf(latitude);
         String lng = String.valueOf(longitude);
+        String lat = String.valueOf(latitude);
 
-        if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
+        if (TextUtils.isEmpty(lng) || TextUtils.isEmpty(lat)) {
             return;
         }
 
