@@ -206,17 +206,24 @@ public class ChatServiceTest extends AppTest {
         assertEquals("subscribe", prompt.getData().getString("PRESENCE_TYPE"));
     }
 
-    @Test
-    public void groupChatInvitationJoinsTheRoomAndItsMessagesGoBothWays() throws Exception {
+    /**
+     * Logs in, has lee create a room and invite the user; the invitation puts the room in the
+     * roster, and the app takes it as a group chat and joins.
+     */
+    private Room roomOfLeeWithMe() throws Exception {
         logIn();
         MucModule muc = lee.xmpp.getModule(MucModule.class);
         Room room = muc.join("team-" + UUID.randomUUID().toString().substring(0, 8),
                 "conference." + XMPPServiceController.getDomainString(), "lee");
         waitUntil(() -> room.getState() == Room.State.joined);
         muc.invite(room, JID.jidInstance(me), "Team room");
-
-        // the invitation puts the room in the roster; the app takes it as a group chat and joins
         waitUntil(() -> lee.occupants.contains(me.getLocalpart()));
+        return room;
+    }
+
+    @Test
+    public void groupChatInvitationJoinsTheRoomAndItsMessagesGoBothWays() throws Exception {
+        Room room = roomOfLeeWithMe();
         assertEquals("Team room", CurrentSession.getGroupChatModelByRoomJID(room.getRoomJid()).getDisplayName());
 
         String id = UUID.randomUUID().toString();
@@ -237,13 +244,7 @@ public class ChatServiceTest extends AppTest {
 
     @Test
     public void anotherMemberRemovedFromAGroupChatIsToldToTheClient() throws Exception {
-        logIn();
-        MucModule muc = lee.xmpp.getModule(MucModule.class);
-        Room room = muc.join("team-" + UUID.randomUUID().toString().substring(0, 8),
-                "conference." + XMPPServiceController.getDomainString(), "lee");
-        waitUntil(() -> room.getState() == Room.State.joined);
-        muc.invite(room, JID.jidInstance(me), "Team room");
-        waitUntil(() -> lee.occupants.contains(me.getLocalpart()));
+        Room room = roomOfLeeWithMe();
 
         // lee, the room's creator, removes carol: the app refreshes the members but stays in the room
         String id = UUID.randomUUID().toString();
