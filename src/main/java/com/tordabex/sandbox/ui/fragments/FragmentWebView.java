@@ -533,10 +533,22 @@ public class FragmentWebView extends BaseFragment
             if (isGuestUser) {
                 cookieManager.setCookie(url, SB_TOKEN + "=\"" + "" + "\"");
             }
-            else {
+            else if (isOwnServer(url)) {
                 cookieManager.setCookie(url, SB_TOKEN + "=\"" + AuthController.getBasicAuth(activity) + "\"");
             }
         }
+    }
+
+    /**
+     * The user's token goes only to the app's own servers, not to a page on another host that a
+     * followed link loads.
+     */
+    private static boolean isOwnServer(String url) {
+        String host = Uri.parse(url).getHost();
+        InstanceModel instance = InstanceModel.getInstance();
+        return host != null && (host.equals(Uri.parse(instance.getMobileWeb()).getHost())
+                || host.equals(Uri.parse(instance.getCrm()).getHost())
+                || host.equals(Uri.parse(instance.getRESTApiUrl()).getHost()));
     }
 
     private String getVersion() {
@@ -668,7 +680,7 @@ public class FragmentWebView extends BaseFragment
                 DetailActivityNoCollapsing.openWithFragment(activity, FragmentWebView.class.getName(), makeArguments(url, null, false, null), true);
             }
             else {
-                view.loadUrl(url, map);
+                view.loadUrl(url, isOwnServer(url) ? map : new HashMap<String, String>());
                 isOverride = false;
             }
             return isOverride;

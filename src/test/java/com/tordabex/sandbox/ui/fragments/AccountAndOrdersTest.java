@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.caltevan.akario.controller.AuthController;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.tordabex.sandbox.AppTest;
 import com.tordabex.sandbox.LocalServers;
@@ -294,6 +296,21 @@ public class AccountAndOrdersTest extends AppTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
         assertEquals("Seat booked", text(shown, android.R.id.message));
+    }
+
+    @Test
+    public void aLinkToAnotherHostGetsNeitherTheTokenCookieNorItsHeader() {
+        Activity about = account(main(), R.id.twdap_about);
+        WebView web = (WebView) about.findViewById(R.id.wb_main);
+        String token = AuthController.getBasicAuth(about);
+        assertTrue(CookieManager.getInstance().getCookie(web.getUrl()).contains("sb_token=\"" + token));
+
+        String elsewhere = "http://elsewhere.example/page";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, elsewhere);
+        assertEquals(elsewhere, web.getUrl());
+        String cookies = CookieManager.getInstance().getCookie(elsewhere);
+        assertTrue(cookies == null || !cookies.contains(token));
+        assertNull(shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
     }
 
     /* ---------- helpers ---------- */
