@@ -90,6 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static final String TAG = BaseActivity.class.getSimpleName();
     public static String LOGOUT_ACTION = "com.tordabex.sandbox.LOGOUT";
     public static String LOGOUT_DATA_TYPE = "*";
+    public static String LOGOUT_PERMISSION = "com.tordabex.sandbox.permission.LOGOUT";
     public static String PARAM_LOGGED_IN_ANOTHER_DEVICE = "PARAM_LOGGED_IN_ANOTHER_DEVICE";
     protected BaseActivity baseActivity;
     protected FragmentManager fragmentManager;
@@ -292,7 +293,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LOGOUT_ACTION);
-        registerReceiver(logoutIntentReceiver, intentFilter);
+        registerReceiver(logoutIntentReceiver, intentFilter, LOGOUT_PERMISSION, null);
     }
 
     private void unregisterLogoutIntentReceiver() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import com.caltevan.utils.BstXMPPPreferences;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The app's start from its launcher: login, guest, a wrong password, the next start and logout; WeChat's login answer. */
 public class StartTest extends AppTest {
@@ -78,6 +80,22 @@ public class StartTest extends AppTest {
         ((MainActivity) main).logout(false);
         assertEquals(LoginActivity.class, next(main).getClass());
         // the user's REST id goes with the credentials
+        assertEquals(0, (int) prefs.getRestUserId());
+    }
+
+    @Test
+    public void onlyTheAppItselfLogsOutByBroadcast() throws Exception {
+        Activity main = next(login((LoginActivity) next(launch()), "demo@sandbox.test", "sandbox1"));
+        BstXMPPPreferences prefs = BstXMPPPreferences.getInstance(main);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(main.getPackageManager()).installPackage(other);
+        main.createPackageContext(other.packageName, 0).sendBroadcast(BaseActivity.makeLogoutIntent(false));
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(0, (int) prefs.getRestUserId());
+
+        main.sendBroadcast(BaseActivity.makeLogoutIntent(false));
+        assertEquals(LoginActivity.class, next(main).getClass());
         assertEquals(0, (int) prefs.getRestUserId());
     }
 
