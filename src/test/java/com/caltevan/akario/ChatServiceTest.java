@@ -30,6 +30,7 @@ import com.caltevan.akario.group_chats.manager.MessageCountManager;
 import com.caltevan.akario.model.ChatMessage;
 import com.caltevan.akario.model.ChatModel;
 import com.caltevan.akario.model.FileModel;
+import com.caltevan.akario.model.InstanceModel;
 import com.caltevan.akario.xmpp.ConnectionController;
 import com.caltevan.akario.xmpp.listeners.XMPPConnectionListener;
 import com.caltevan.common.CurrentSession;
@@ -46,6 +47,7 @@ import com.tordabex.sandbox.ui.activities.MainActivity;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -321,6 +323,27 @@ public class ChatServiceTest extends AppTest {
         assertFalse(ConnectionController.isServiceLogOn());
         idle(6000);
         assertFalse(ConnectionController.isServiceLogOn());
+    }
+
+    @Test
+    public void aLoginThatCannotReachTheChatServerIsToldToTheClient() throws Exception {
+        logIn();
+        // the first login's task has told its success (503), so it is done
+        waitUntil(() -> told(503) != null);
+        InstanceModel instance = CurrentSession.getInstanceModel();
+        int port = instance.getInstancePort();
+        try (ServerSocket free = new ServerSocket(0)) {
+            instance.setInstancePort(free.getLocalPort());
+        }
+        try {
+            XMPPConnectionListener.getInstance().setReconnect(false);
+            CurrentSession.getConnection().disconnect();
+            CurrentSession.getService().onStartCommand(new Intent("com.caltevan.akario.XMPPService.KEEP_ALIVE"), 0, 1);
+            waitUntil(() -> told(XMPPConstants.CMD_LOGIN_FAIL) != null);
+            assertFalse(ConnectionController.isServiceLogOn());
+        } finally {
+            instance.setInstancePort(port);
+        }
     }
 
     // ---------- the app's side ----------

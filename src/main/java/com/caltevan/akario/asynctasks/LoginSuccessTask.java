@@ -18,6 +18,7 @@ import com.caltevan.akario.xmpp.listeners.XMPPPresencePacketListener;
 import com.caltevan.akario.xmpp.listeners.XMPPRosterListener;
 import com.caltevan.akario.xmpp.listeners.XMPPRosterPacketListener;
 import com.caltevan.common.CurrentSession;
+import com.caltevan.common.XMPPConstants;
 import com.caltevan.utils.BstXMPPPreferences;
 import com.caltevan.utils.MD5Util;
 import com.caltevan.utils.Utils;
@@ -46,6 +47,11 @@ public class LoginSuccessTask extends XMPPAsyncTask<Object, Void, Boolean> {
     @Override
     protected int getSuccessResult() {
         return 503;
+    }
+
+    @Override
+    protected int getFailResult() {
+        return XMPPConstants.CMD_LOGIN_FAIL;
     }
 
     protected boolean connection(){
@@ -196,6 +202,8 @@ public class LoginSuccessTask extends XMPPAsyncTask<Object, Void, Boolean> {
     protected void onPostExecute(Boolean res) {
         if (res) {
             reportSuccess();
+        } else {
+            reportError();
         }
     }
 }
