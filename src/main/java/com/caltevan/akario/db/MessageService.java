@@ -698,7 +698,7 @@ public class MessageService {
 
     public Collection<ChatMessage> getUnreadChatMessagesByRemoteJid
             (Long lastTime, JID remoteJIDModel) {
-        return getSavedMessages(remoteJIDModel, lastTime, true);
+        return getUnreadSavedMessagesByRemoteJid(remoteJIDModel);
     }
 
     public boolean markMessageStatus(JID remoteJIDModel, Integer receivedStatus) {

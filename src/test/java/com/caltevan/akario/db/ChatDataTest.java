@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -89,6 +91,9 @@ public class ChatDataTest extends AppTest {
         assertEquals(2, MessageDBController.getUnreadMessageCountByReceiver(context, bob));
         assertEquals(1, MessageDBController.getUnreadMessageCountByReceiver(context, room));
         assertEquals(3, MessageDBController.getAllUnreadMessageCount(context));
+        assertEquals(new HashSet<>(Arrays.asList("b1", "b2")), DBController.getDbMessageModels(context)
+                .getUnreadChatMessagesByRemoteJid(System.currentTimeMillis(), bob).stream()
+                .map(ChatMessage::getMessageID).collect(Collectors.toSet()));
 
         // The newest message of each chat, read back from the table (not the memory cache).
         MessageDBController.clearMemoryCache(context);
