@@ -3,6 +3,7 @@ package com.tordabex.sandbox.modules.members;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -47,6 +50,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.tordabex.sandbox.AppTest;
 import com.tordabex.sandbox.R;
 import com.tordabex.sandbox.controllers.QRController;
+import com.tordabex.sandbox.modules.members.fragments.FragmentMembersDirectory;
 import com.tordabex.sandbox.network.serverRequests.ServerRequest;
 import com.tordabex.sandbox.ui.activities.LoadingActivity;
 import com.tordabex.sandbox.ui.activities.LoginActivity;
@@ -167,6 +171,26 @@ public class MembersTest extends AppTest {
         waitUntil(() -> directory.findViewById(R.id.bt_add_contact) != null
                 && findText(directory.findViewById(R.id.bmv_header), sage) != null);
         assertEquals(View.VISIBLE, directory.findViewById(R.id.bt_add_contact).getVisibility());
+    }
+
+    @Test
+    public void aLateReplyFromTheTabLeftIsNotShownUnderTheNewTab() throws Exception {
+        JSONObject viewer = signUp("Viewer");
+        String rowan = signUp("Rowan").getString("name");
+        Activity directory = open(login(viewer), "Members");
+        View list = directory.findViewById(R.id.rv_items);
+        waitUntil(() -> findText(list, rowan) != null);
+        // a pull asks for the recommended members again; the search tab, still empty, is chosen before they come
+        for (Fragment shown : ((FragmentActivity) directory).getSupportFragmentManager().getFragments()) {
+            if (shown instanceof FragmentMembersDirectory) {
+                ((FragmentMembersDirectory) shown).onRefresh();
+            }
+        }
+        ((TabLayout) directory.findViewById(R.id.tl_tabs)).getTabAt(3).select();
+        long replied = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > replied);
+        assertNull(findText(list, rowan));
+        assertEquals(0, ((RecyclerView) list).getAdapter().getItemCount());
     }
 
     @Test
