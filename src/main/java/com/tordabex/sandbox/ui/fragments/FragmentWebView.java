@@ -351,7 +351,7 @@ public class FragmentWebView extends BaseFragment
         mURL = setURLContent(URL);
         // set the default Http headers
         map = RequestHeaderUtils.createDefaultHeaders(activity);
-        wb_main.loadUrl(mURL, map);
+        wb_main.loadUrl(mURL, isOwnServer(mURL) ? map : new HashMap<String, String>());
     }
 
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
@@ -541,7 +541,7 @@ public class FragmentWebView extends BaseFragment
 
     /**
      * The user's token goes only to the app's own servers, not to a page on another host that a
-     * followed link loads.
+     * followed link or a page's openURL loads.
      */
     private static boolean isOwnServer(String url) {
         String host = Uri.parse(url).getHost();

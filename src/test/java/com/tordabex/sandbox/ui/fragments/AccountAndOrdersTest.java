@@ -304,6 +304,7 @@ public class AccountAndOrdersTest extends AppTest {
         WebView web = (WebView) about.findViewById(R.id.wb_main);
         String token = AuthController.getBasicAuth(about);
         assertTrue(CookieManager.getInstance().getCookie(web.getUrl()).contains("sb_token=\"" + token));
+        assertEquals("Bearer " + token, shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
 
         String elsewhere = "http://elsewhere.example/page";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, elsewhere);
@@ -311,6 +312,12 @@ public class AccountAndOrdersTest extends AppTest {
         String cookies = CookieManager.getInstance().getCookie(elsewhere);
         assertTrue(cookies == null || !cookies.contains(token));
         assertNull(shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
+
+        // the same for a page that the page opens through the bridge
+        bridge(about).openURL(elsewhere, null, null, "Elsewhere", null, null, false);
+        WebView opened = (WebView) next(about).findViewById(R.id.wb_main);
+        assertTrue(opened.getUrl().startsWith(elsewhere));
+        assertNull(shadowOf(opened).getLastAdditionalHttpHeaders().get("Authorization"));
     }
 
     /* ---------- helpers ---------- */
