@@ -16,7 +16,7 @@ import tigase.jaxmpp.core.client.JID;
 public class AuthController {
 
     /**
-     * The backend token, which web pages receive as the sb_token cookie.
+     * The backend token, which the web pages of the app's own servers receive as the sb_token cookie.
      */
     public static String getBasicAuth(Context context) {
         return BstXMPPPreferences.getInstance(context).getToken();
